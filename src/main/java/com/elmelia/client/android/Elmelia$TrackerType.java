@@ -1,0 +1,5 @@
+package com.elmelia.client.android;
+
+enum Elmelia$TrackerType {
+	cui, ato, apl
+}

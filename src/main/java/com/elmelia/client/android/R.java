@@ -1,0 +1,4 @@
+package com.elmelia.client.android;
+
+public final class R {
+}

@@ -1,0 +1,18 @@
+package com.prirevik.flyer;
+
+import android.os.Handler;
+
+class GameActivity$36 implements Runnable {
+   final GameActivity activity;
+
+   GameActivity$36(GameActivity activity) {
+      this.activity = activity;
+   }
+
+   public void run() {
+      this.activity.bombWhiteOut.setVisibility(0);
+      Handler handler = new Handler();
+      // Waits 500 ms after the white overlay becomes visible before starting its animation.
+      handler.postDelayed(new GameActivity$36$1(this), 500L);
+   }
+}

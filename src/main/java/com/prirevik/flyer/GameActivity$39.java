@@ -1,0 +1,26 @@
+package com.prirevik.flyer;
+
+class GameActivity$39 implements Runnable {
+   final GameActivity activity;
+
+   GameActivity$39(GameActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The selector is enabled only with at least one shotgun; both count labels show the same
+    * value.
+    */
+   public void run() {
+      boolean state = GameActivity.SHOTGUNS > 0;
+      this.activity.shotgunSelector.setEnabled(state);
+      this.activity.boostsShotgunCount.setText(String.valueOf(GameActivity.SHOTGUNS));
+      this.activity.shotgunSelectorCount.setText(String.valueOf(GameActivity.SHOTGUNS));
+      if(!state) {
+         this.activity.shotgunSelector.setBackgroundResource(2130837543);
+      } else {
+         this.activity.shotgunSelector.setBackgroundResource(2130837540);
+      }
+
+   }
+}

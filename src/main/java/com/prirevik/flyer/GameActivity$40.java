@@ -1,0 +1,25 @@
+package com.prirevik.flyer;
+
+class GameActivity$40 implements Runnable {
+   final GameActivity activity;
+
+   GameActivity$40(GameActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The selector is enabled only with at least one bomb; both count labels show the same value.
+    */
+   public void run() {
+      boolean state = GameActivity.BOMBS > 0;
+      this.activity.bombSelector.setEnabled(state);
+      this.activity.boostsBombCount.setText(String.valueOf(GameActivity.BOMBS));
+      this.activity.bombSelectorCount.setText(String.valueOf(GameActivity.BOMBS));
+      if(!state) {
+         this.activity.bombSelector.setBackgroundResource(2130837525);
+      } else {
+         this.activity.bombSelector.setBackgroundResource(2130837522);
+      }
+
+   }
+}

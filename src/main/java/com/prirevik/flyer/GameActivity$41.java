@@ -1,0 +1,26 @@
+package com.prirevik.flyer;
+
+class GameActivity$41 implements Runnable {
+   final GameActivity activity;
+
+   GameActivity$41(GameActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The selector is enabled only with at least one automatic; both count labels show the same
+    * value, including zero.
+    */
+   public void run() {
+      boolean state = GameActivity.AUTOMATICS > 0;
+      this.activity.automaticSelector.setEnabled(state);
+      this.activity.boostsAutomaticCount.setText(String.valueOf(GameActivity.AUTOMATICS));
+      this.activity.automaticSelectorCount.setText(String.valueOf(GameActivity.AUTOMATICS));
+      if(!state) {
+         this.activity.automaticSelector.setBackgroundResource(2130837515);
+      } else {
+         this.activity.automaticSelector.setBackgroundResource(2130837512);
+      }
+
+   }
+}

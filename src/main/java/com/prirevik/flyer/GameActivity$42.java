@@ -1,0 +1,26 @@
+package com.prirevik.flyer;
+
+class GameActivity$42 implements Runnable {
+   final GameActivity activity;
+
+   GameActivity$42(GameActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The selector is enabled only with at least one shield; both count labels show the same value,
+    * including zero.
+    */
+   public void run() {
+      boolean state = GameActivity.SHIELDS > 0;
+      this.activity.shieldSelector.setEnabled(state);
+      this.activity.boostsShieldCount.setText(String.valueOf(GameActivity.SHIELDS));
+      this.activity.shieldSelectorCount.setText(String.valueOf(GameActivity.SHIELDS));
+      if(!state) {
+         this.activity.shieldSelector.setBackgroundResource(2130837534);
+      } else {
+         this.activity.shieldSelector.setBackgroundResource(2130837533);
+      }
+
+   }
+}

@@ -1,0 +1,6 @@
+package com.prirevik.flyer.network.messages;
+
+public enum ErrorType {
+	DEFAULT,
+	RETRY
+	}

@@ -1,0 +1,38 @@
+package com.prirevik.grunt.translate.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
+
+public class GruntOutputStream extends ByteArrayOutputStream {
+    private static final byte[] ZERO = new byte[] {0,0,0,0};
+    private List lengthPos = new LinkedList();
+    
+    public GruntOutputStream() {
+        super();
+    }
+    
+    public void enterGroup() throws IOException {
+        lengthPos.add(0, Integer.valueOf(count));
+        write(ZERO);
+    }
+    
+    public void exitGroup() {
+        int posCount = (Integer) lengthPos.remove(0);
+        int dataSize = count - posCount - 4;
+        byte[] data = buf;
+        
+        data[posCount] = (byte) (dataSize);
+        posCount++;
+        data[posCount] = (byte) (dataSize >> 8);
+        posCount++;
+        data[posCount] = (byte) (dataSize >> 16);
+        posCount++;
+        data[posCount] = (byte) (dataSize >> 24);
+    }
+    
+    public byte[] getBytes() {
+        return buf;
+    }
+}

@@ -1,0 +1,8 @@
+package com.prirevik.promoter.network;
+
+public interface WebDownloadListener {
+	//callback for listeners of async download operations
+	public void onFinished();
+	public void onFailed();
+	public void onProgress(int bytesRead, int fileSize, int percentRead);
+}
