@@ -5,7 +5,7 @@ import java.net.SocketAddress;
 /**
  * An interface defining methods required for a grunt connection (TCP, UDP, or otherwise)
  */
-public interface GruntConnection {
+public interface GruntConnection<T extends GruntMessage> {
     /**
      * Open this connection. This is guaranteed to be called before further actions are done
      */

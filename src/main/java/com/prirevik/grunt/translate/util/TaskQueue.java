@@ -74,7 +74,7 @@ public class TaskQueue {
         queue.clear();
     }
 
-    public interface TaskHandler {
-        public void handle(Object task) throws IOException;
+    public interface TaskHandler<T> {
+        public void handle(T task) throws IOException;
     }
 }
