@@ -2,7 +2,7 @@ package com.prirevik.flyer;
 
 import android.view.View;
 
-import com.prirevik.flyer.game.Game$ItemType;
+import com.prirevik.flyer.game.Game;
 
 class GameActivity$9 implements View.OnClickListener {
    final GameActivity activity;
@@ -13,6 +13,6 @@ class GameActivity$9 implements View.OnClickListener {
 
    public void onClick(View v) {
       // Buys a shotgun when this view is clicked.
-      this.activity.buyItem(Game$ItemType.SHOTGUN);
+      this.activity.buyItem(Game.ItemType.SHOTGUN);
    }
 }

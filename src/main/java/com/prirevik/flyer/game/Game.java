@@ -2,18 +2,19 @@ package com.prirevik.flyer.game;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.prirevik.flyer.GameActivity;
 import com.prirevik.flyer.IActivityRequestHandler;
 import com.prirevik.flyer.game.components.Background;
 import com.prirevik.flyer.game.components.Opening;
 import com.prirevik.flyer.game.components.PlayerCharacter;
 import com.prirevik.flyer.game.components.Tutorial;
+import com.prirevik.flyer.structures.GameComponent;
 import com.prirevik.flyer.structures.SmartMean;
 
 import org.acra.ErrorReporter;
@@ -92,13 +93,11 @@ public final class Game implements ApplicationListener, AssetErrorListener {
 	@Override
     public final void create() {
 		DEVICE_HELPER = new DeviceHelper();
+		GameComponent.DEVICE_HELPER = DEVICE_HELPER;
 
 		// The speed is scaled like the textures so objects cross the screen in the same time on
 		// every density.
 		SPEED = 420.0f * DEVICE_HELPER.getTextureXScaleFactor();
-		
-		//  Force libgdx to convert all textures to Power of Two
-		FileTextureData.copyToPOT = true;
 		
 		assetManager = new AssetManager();
 		assetManager.setErrorListener(this);
@@ -241,6 +240,13 @@ public final class Game implements ApplicationListener, AssetErrorListener {
 	 */
 	public final boolean isPaused() {
 		return this.paused;
+	}
+
+	/**
+	 * Returns if a run is in progress: the world has moved and the player is still alive
+	 */
+	public final boolean isPlaying() {
+		return player != null && !atStart() && !player.isDead();
 	}
 
 	/**
@@ -395,7 +401,9 @@ public final class Game implements ApplicationListener, AssetErrorListener {
 	 * Error listener so that error is logged to ACRA
 	 */
 	@Override
-	public final void error(String StringValue, Class ClassValue, Throwable throwable) {
+	public final void error(AssetDescriptor asset, Throwable throwable) {
+		String StringValue = asset.fileName;
+		Class ClassValue = asset.type;
 		// Assumes that the Throwable passed in is an Exception.
 		Gdx.app.error("Game", "couldn't load asset '" + StringValue + "' '" + ClassValue.toString() + "'", (Exception) throwable);
 		// log error to ACRA

@@ -1,12 +1,12 @@
 package com.prirevik.flyer.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
-import com.badlogic.gdx.assets.AssetLoaderParameters$LoadedCallback;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.assets.loaders.MusicLoader$MusicParameter;
-import com.badlogic.gdx.assets.loaders.SoundLoader$SoundParameter;
+import com.badlogic.gdx.assets.loaders.MusicLoader;
+import com.badlogic.gdx.assets.loaders.SoundLoader;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
@@ -59,10 +59,10 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	}
 
 	@Override
-	public synchronized Object get(String fileName, Class type) {
+	public synchronized <T> T get(String fileName, Class<T> type) {
 		// Look up the stored asset file name from the asset itself so the cache key matches the
 		// one added in load.
-		Object result = super.get(fileName, type);
+		T result = super.get(fileName, type);
 		String assetFileName = getAssetFileName(result);
 		getCache(type).touch(assetFileName, 0);
 		return result;
@@ -89,11 +89,11 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	 * Returns null while the sound is not loaded; a non-null callback starts a load and is told
 	 * when it finishes.
 	 */
-	public Sound lookupSound(String file, AssetLoaderParameters$LoadedCallback loadCallback) {
+	public Sound lookupSound(String file, AssetLoaderParameters.LoadedCallback loadCallback) {
 		Sound snd = null;
 		if (!isLoaded(file, Sound.class)) {
 			if(loadCallback!=null) {
-				SoundLoader$SoundParameter params = new SoundLoader$SoundParameter();
+				SoundLoader.SoundParameter params = new SoundLoader.SoundParameter();
 				params.loadedCallback = loadCallback;
 				load(file, Sound.class, params);
 			}
@@ -104,11 +104,11 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 		return snd;
 	}
 	
-	public Music lookupMusic(String file, AssetLoaderParameters$LoadedCallback loadCallback) {
+	public Music lookupMusic(String file, AssetLoaderParameters.LoadedCallback loadCallback) {
 		Music music = null;
 		if (!isLoaded(file, Music.class)) {
 			if(loadCallback!=null) {
-				MusicLoader$MusicParameter params = new MusicLoader$MusicParameter();
+				MusicLoader.MusicParameter params = new MusicLoader.MusicParameter();
 				params.loadedCallback = loadCallback;
 				load(file, Music.class, params);
 			}
@@ -176,7 +176,9 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	}
 
 	@Override
-	public void error(String fileName, Class type, Throwable exception) {
+	public void error(AssetDescriptor asset, Throwable exception) {
+		String fileName = asset.fileName;
+		Class type = asset.type;
 		Gdx.app.error("Game", "couldn't load asset '" + fileName + "' '" + type.toString() + "'", (Exception) exception);
 		ErrorReporter.getInstance().handleSilentException(exception);
 	}

@@ -1,6 +1,6 @@
 package com.prirevik.flyer.game.components;
 
-import com.prirevik.flyer.game.components.pooled.Projectile$ProjectileType;
+import com.prirevik.flyer.game.components.pooled.Projectile;
 
 public class BeetleArmor implements Vulnerability {
 	
@@ -8,7 +8,7 @@ public class BeetleArmor implements Vulnerability {
 	private int hitsTaken = 0;
 	
 	@Override
-	public boolean shouldDieOnHit(Projectile$ProjectileType type) {
+	public boolean shouldDieOnHit(Projectile.ProjectileType type) {
 		boolean dies = false;
 		hitsTaken++;
 		if (hitsTaken >= HITS_TO_KILL) {

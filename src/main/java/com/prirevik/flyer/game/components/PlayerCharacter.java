@@ -703,7 +703,7 @@ public class PlayerCharacter extends GameComponent {
 			if (detonatedBomb) detonatedBomb = false;
 		}
 		
-		sprite.setRegion(getAnimation().getKeyFrame(stateTime, true));
+		sprite.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) getAnimation().getKeyFrame(stateTime, true));
 		
 		if (isDead) {
 			
@@ -750,7 +750,7 @@ public class PlayerCharacter extends GameComponent {
 		deadTime += delta;
 		
 		if (deadTime < MAX_DEATH_TIME) {
-			sprite.setRegion(getAnimation().getKeyFrame(deadTime, true));
+			sprite.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) getAnimation().getKeyFrame(deadTime, true));
 		}
 		
 		else {

@@ -254,7 +254,7 @@ public class Obstacle extends PooledComponent {
 				lastUpdated = currentTime;
 				if (animation != null) {
 					stateTime += delta;
-					sprite.setRegion(animation.getKeyFrame(stateTime, true));
+					sprite.setRegion((TextureRegion) animation.getKeyFrame(stateTime, true));
 				}
 				move(delta);
 				playerRectangle.setX((sprite.getWidth() * 3 * DEVICE_HELPER.getTextureXScaleFactor()) / 8 + sprite.getX());
@@ -292,7 +292,7 @@ public class Obstacle extends PooledComponent {
 		if (obstacleType.isBug() && !obstacleType.isSwarm()) {
 			effect.setPosition(sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
 			effect.update(delta);
-			sprite.setRegion(deathAnimation.getKeyFrame(deadTime, false));
+			sprite.setRegion((TextureRegion) deathAnimation.getKeyFrame(deadTime, false));
 		}
 	}
 	

@@ -164,7 +164,7 @@ public class Projectile extends PooledComponent {
 		stateTime += delta;
 
 		if ( animation != null ) {
-			sprite.setRegion( animation.getKeyFrame( stateTime, true ) );
+			sprite.setRegion( (TextureRegion) animation.getKeyFrame( stateTime, true ) );
 		}
 
 		float speedModifier = 0;

@@ -278,7 +278,7 @@ public class Reward extends PooledComponent {
 		deadTime += delta;
 		
 		if(rewardType == RewardType.COIN) {
-			sprite.setRegion( coinDeathAnimation.getKeyFrame( deadTime, false ) );
+			sprite.setRegion( (TextureRegion) coinDeathAnimation.getKeyFrame( deadTime, false ) );
 		}
 		
 	}

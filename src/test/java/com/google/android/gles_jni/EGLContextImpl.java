@@ -1,0 +1,32 @@
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+/**
+ * Test-side replacement of the platform class, of the same shape, that never creates the native
+ * GL implementation.
+ */
+public class EGLContextImpl extends EGLContext {
+
+	long mEGLContext;
+
+	public EGLContextImpl(long ctx) {
+		mEGLContext = ctx;
+	}
+
+	@Override
+	public GL getGL() {
+		return null;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof EGLContextImpl && ((EGLContextImpl) o).mEGLContext == mEGLContext;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(mEGLContext);
+	}
+}

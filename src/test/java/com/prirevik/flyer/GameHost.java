@@ -1,0 +1,92 @@
+package com.prirevik.flyer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Does the device's part for GameActivity under Robolectric, where no GL surface is ever made: it
+ * creates and sizes the surface, draws frame after frame (at least 4 ms apart, as the obstacles
+ * need) while running the main looper, and touches the game's view.
+ */
+public final class GameHost {
+
+	public static final int WIDTH = 800;
+	public static final int HEIGHT = 480;
+
+	private static final GL10 GL = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+				if (method.getName().equals("glGetString")) {
+					return "OpenGL ES 2.0";
+				}
+				Class<?> type = method.getReturnType();
+				return type == int.class ? 0 : type == boolean.class ? false : null;
+			});
+
+	public final ActivityController<GameActivity> controller;
+	public final GameActivity activity;
+	private final AndroidGraphics graphics;
+
+	public GameHost(ActivityController<GameActivity> controller) {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		this.controller = controller;
+		this.activity = controller.setup().get();
+		graphics = (AndroidGraphics) activity.getGraphics();
+		graphics.onSurfaceCreated(GL, null);
+		graphics.onSurfaceChanged(GL, WIDTH, HEIGHT);
+	}
+
+	public GameHost() {
+		this(Robolectric.buildActivity(GameActivity.class));
+	}
+
+	public void frame() {
+		try {
+			Thread.sleep(4);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		graphics.onDrawFrame(GL);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	/** Draws frames until the condition holds; fails after the given number of frames. */
+	public void framesUntil(java.util.function.BooleanSupplier condition, int maxFrames) {
+		for (int i = 0; i < maxFrames; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			frame();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("condition not reached in " + maxFrames + " frames");
+		}
+	}
+
+	public void touch(int action, float x, float y) {
+		View view = graphics.getView();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
