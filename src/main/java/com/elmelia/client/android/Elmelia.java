@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,11 +102,11 @@ final class Elmelia {
 			String val = map.get(key);
 			rtnStr = rtnStr.replaceAll(key, val);
 		}
-		Elmelia$VLog.x("Elmelia", s + " converted to " + rtnStr);
+		Elmelia.VLog.x("Elmelia", s + " converted to " + rtnStr);
 		return rtnStr;
 	}
 
-	static Map<String, String> createInitReplaceMap(String cId, String adId, Elmelia$AdType adType, String vdokey) {
+	static Map<String, String> createInitReplaceMap(String cId, String adId, Elmelia.AdType adType, String vdokey) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(REPLACE_STR_KEY_VER, PLAYLIST_VER);
 		map.put(REPLACE_STR_KEY_AK, vdokey);
@@ -121,7 +122,7 @@ final class Elmelia {
 		return map;
 	}
 
-	static Map<String, String> createInitReplaceMap(String cId, String adId, Elmelia$AdType adType, String vdokey, Context context) {
+	static Map<String, String> createInitReplaceMap(String cId, String adId, Elmelia.AdType adType, String vdokey, Context context) {
 		Map<String, String> map = createInitReplaceMap(cId, adId, adType, vdokey);
 		ConnectivityManager connectivityManager;
 		String networkType;
@@ -137,16 +138,16 @@ final class Elmelia {
 			else
 				networkType = "unknown";
 		} catch (Exception ex) {
-			Elmelia$VLog.d("ELMELIA", "No permission to access network state");
+			Elmelia.VLog.d("ELMELIA", "No permission to access network state");
 			networkType = "unknown";
 		}
-		Elmelia$VLog.d("ELMELIA", Build.VERSION.RELEASE);
-		Elmelia$VLog.d("ELMELIA", "network type = " + networkType);
-		Elmelia$VLog.d("ELMELIA", "StartTime = " + VDO.getStartTimeSec(context));
+		Elmelia.VLog.d("ELMELIA", Build.VERSION.RELEASE);
+		Elmelia.VLog.d("ELMELIA", "network type = " + networkType);
+		Elmelia.VLog.d("ELMELIA", "StartTime = " + VDO.getStartTimeSec(context));
 		long currTime = System.currentTimeMillis() / 1000;
 		long startTime = VDO.getStartTimeSec(context);
 		long duration = currTime - startTime;
-		Elmelia$VLog.d("ELMELIA", "Duration " + duration);
+		Elmelia.VLog.d("ELMELIA", "Duration " + duration);
 		map.put(REPLACE_STR_KEY_NT, networkType);
 		map.put(REPLACE_STR_KEY_ST, "" + VDO.getStartTimeSec(context));
 		currTime = System.currentTimeMillis() / 1000;
@@ -165,7 +166,7 @@ final class Elmelia {
 		return map;
 	}
 
-	static void updateReplaceMap(Map<String, String> map, Elmelia$TrackerType type) {
+	static void updateReplaceMap(Map<String, String> map, Elmelia.TrackerType type) {
 		map.put(REPLACE_STR_KEY_MEAS, type.toString());
 	}
 
@@ -189,9 +190,9 @@ final class Elmelia {
 
 				MessageDigest digest = MessageDigest.getInstance("MD5");
 				md5 = convertDigest(digest.digest(subStr.getBytes()));
-				Elmelia$VLog.x("Elmelia:signTrk", "substr:" + subStr + ". md5:" + md5 + ". str:" + url);
+				Elmelia.VLog.x("Elmelia:signTrk", "substr:" + subStr + ". md5:" + md5 + ". str:" + url);
 			} catch (Exception e) {
-				Elmelia$VLog.i("Elmelia", "Exception while creating digest");
+				Elmelia.VLog.i("Elmelia", "Exception while creating digest");
 			}
 		}
 		return url.replaceFirst(REPLACE_STR_KEY_SIGN, md5);
@@ -229,7 +230,7 @@ final class Elmelia {
 		try {
 			cacheDir.mkdir();
 		} catch (Exception ignore) {
-			Elmelia$VLog.w("", "Exception while creating Elmelia cache dir: " + cacheDir);
+			Elmelia.VLog.w("", "Exception while creating Elmelia cache dir: " + cacheDir);
 		}
 
 		File f = new File(cacheDir, filename);
@@ -246,12 +247,12 @@ final class Elmelia {
 				fileValid = true;
 				throw new Throwable("We won't check the signature for the file.");
 			} else {
-				Elmelia$VLog.d("checkAdFileValidity", "fileValid=false. bytes = 0");
+				Elmelia.VLog.d("checkAdFileValidity", "fileValid=false. bytes = 0");
 			}
 		} catch (Exception ex) {
-			Elmelia$VLog.i("checkAdFileValidity", "Exception while checking file " + filename + ": " + ex);
+			Elmelia.VLog.i("checkAdFileValidity", "Exception while checking file " + filename + ": " + ex);
 		} catch (Throwable t) {
-			Elmelia$VLog.x("checkAdFileValidity", "Throwable: " + t);
+			Elmelia.VLog.x("checkAdFileValidity", "Throwable: " + t);
 		}
 		if (!fileValid) {
 			deleteFile(context, filename);
@@ -262,7 +263,7 @@ final class Elmelia {
 	static boolean isCheckValid(byte[] buf, String crc) {
 		String bufCrc = convertDigest(buf);
 		boolean match = bufCrc.equalsIgnoreCase(crc);
-		Elmelia$VLog.d("isCheckValid", "match = " + match + "(" + bufCrc + "," + crc + ")");
+		Elmelia.VLog.d("isCheckValid", "match = " + match + "(" + bufCrc + "," + crc + ")");
 		return match;
 	}
 
@@ -272,11 +273,11 @@ final class Elmelia {
 	}
 
 	static String getPlaylistUrl(String vdokey) {
-		return signUrl(replaceVars(Elmelia.PLAYLIST_URL, createInitReplaceMap("cid", "adid", Elmelia$AdType.preapp, vdokey)));
+		return signUrl(replaceVars(Elmelia.PLAYLIST_URL, createInitReplaceMap("cid", "adid", Elmelia.AdType.preapp, vdokey)));
 	}
 
 	static String getPlaylistUrl(String vdokey, Context ctx) {
-		return signUrl(replaceVars(Elmelia.PLAYLIST_URL, createInitReplaceMap("cid", "adid", Elmelia$AdType.preapp, vdokey, ctx)));
+		return signUrl(replaceVars(Elmelia.PLAYLIST_URL, createInitReplaceMap("cid", "adid", Elmelia.AdType.preapp, vdokey, ctx)));
 	}
 
 	static String convertDigest(byte[] digest) {
@@ -287,5 +288,70 @@ final class Elmelia {
 			digestStr.append(Integer.toHexString((int) digest[i] & 0xff));
 		}
 		return digestStr.toString();
+	}
+
+	public enum AdType {
+		preapp {
+			@Override
+			public String toString() {
+				return "preapp";
+			}
+		},
+		inapp {
+			@Override
+			public String toString() {
+				return "inapp";
+			}
+		},
+		banner {
+			@Override
+			public String toString() {
+				return "banner";
+			}
+		},
+		na {
+			@Override
+			public String toString() {
+				return "na";
+			}
+		};
+	}
+
+	enum TrackerType {
+		cui, ato, apl
+	}
+
+	static class VLog {
+		static int level = Log.ERROR;
+
+		static void e(Object obj, String msg) {
+			log(Log.ERROR, obj, msg);
+		}
+
+		static void w(Object obj, String msg) {
+			log(Log.WARN, obj, msg);
+		}
+
+		static void i(Object obj, String msg) {
+			log(Log.INFO, obj, msg);
+		}
+
+		static void d(Object obj, String msg) {
+			log(Log.DEBUG, obj, msg);
+		}
+
+		static void v(Object obj, String msg) {
+			log(Log.VERBOSE, obj, msg);
+		}
+
+		public static void x(Object obj, String msg) {
+			return;
+		}
+
+		private static void log(int type, Object obj, String msg) {
+			if (type >= level) {
+				Log.println(type, "VDO", Elmelia.getName(obj) + ":" + msg);
+			}
+		}
 	}
 }

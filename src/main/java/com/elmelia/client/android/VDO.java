@@ -210,13 +210,13 @@ public final class VDO {
         // Returns null when initialize has never stored a key.
         String apiKey = preferences.getString(PREF_KEY_API_KEY, null);
 
-        Elmelia$VLog.d("VDO", "getting the api key");
+        Elmelia.VLog.d("VDO", "getting the api key");
 
         return apiKey;
     }
 
     private static void setApiKey(String apiKey, Context ctx) {
-        Elmelia$VLog.d("VDO", "Setting apikey into the preferences");
+        Elmelia.VLog.d("VDO", "Setting apikey into the preferences");
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
@@ -227,7 +227,7 @@ public final class VDO {
 
 
     protected static void setProcessPid(Context context) {
-        Elmelia$VLog.d("VDO", "Setting process pid into prefernces");
+        Elmelia.VLog.d("VDO", "Setting process pid into prefernces");
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 

@@ -116,7 +116,7 @@ class VDOAdController$1 extends Handler {
 		        }
 		        
 			    	} catch (Exception e) {
-		        		Elmelia$VLog.d(this, "Exception in message handler " + e);
+		        		Elmelia.VLog.d(this, "Exception in message handler " + e);
 			    	}
 	        }
 	    }

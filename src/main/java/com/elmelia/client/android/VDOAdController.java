@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-public class VDOAdController implements AdsFetchHelper$AdFetchEventListener,VDOParser$AdParseEventListener {
+public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOParser.AdParseEventListener {
 	Context acContext;
 	int type,bannerLocation;
 	double timeOut;
@@ -106,7 +106,7 @@ public class VDOAdController implements AdsFetchHelper$AdFetchEventListener,VDOP
 					message.what = 8;
 					messageHandler.sendMessageAtFrontOfQueue(message);
 				} catch (Exception ex) {
-					Elmelia$VLog.d(this, "Exception in adParseStatus" + Elmelia.getExceptionStack(ex) + ex);
+					Elmelia.VLog.d(this, "Exception in adParseStatus" + Elmelia.getExceptionStack(ex) + ex);
 				}
 			}else{
 				Bundle b = null;
@@ -204,7 +204,7 @@ public class VDOAdController implements AdsFetchHelper$AdFetchEventListener,VDOP
 				status = connManager.getActiveNetworkInfo()
 						.isConnectedOrConnecting();
 		} catch (Exception ex) {
-			Elmelia$VLog.d(this, "Exception in isOnline" + Elmelia.getExceptionStack(ex) + ex);
+			Elmelia.VLog.d(this, "Exception in isOnline" + Elmelia.getExceptionStack(ex) + ex);
 		}
 		return status;
 	}

@@ -19,7 +19,7 @@ public class VDOWebActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Elmelia$VLog.d(this, "Activity onCreate()");
+		Elmelia.VLog.d(this, "Activity onCreate()");
 
 		helper = new InterstitialHelper(this, "interstitial", getIntent().getExtras().getInt("adCode"));
 
@@ -31,7 +31,7 @@ public class VDOWebActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Elmelia$VLog.d(this, "Activity onStart()");
+		Elmelia.VLog.d(this, "Activity onStart()");
 
 		if (helper == null)
 			finish();
@@ -46,14 +46,14 @@ public class VDOWebActivity extends Activity {
 			finish();
 		else {
 			helper.onPause();
-			Elmelia$VLog.d(this, "Activity onPause()");
+			Elmelia.VLog.d(this, "Activity onPause()");
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Elmelia$VLog.d(this, "Activity onStop()");
+		Elmelia.VLog.d(this, "Activity onStop()");
 		if (helper == null)
 			finish();
 		else
@@ -63,7 +63,7 @@ public class VDOWebActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Elmelia$VLog.d(this, "Activity onResume()");
+		Elmelia.VLog.d(this, "Activity onResume()");
 		if (helper == null)
 			finish();
 		else
@@ -72,7 +72,7 @@ public class VDOWebActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Elmelia$VLog.d(this, "Configuration change received for " + newConfig);
+		Elmelia.VLog.d(this, "Configuration change received for " + newConfig);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -96,7 +96,7 @@ public class VDOWebActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Elmelia$VLog.d(this, "ACTIVITY is being detroyed");
+		Elmelia.VLog.d(this, "ACTIVITY is being detroyed");
 		if (helper != null) {
 			helper.onDestroy();
 			helper = null;
@@ -115,7 +115,7 @@ public class VDOWebActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Elmelia$VLog.d(this, "FINISING ACTIVITY requestCOde = " + requestCode + "\tresultCOde = " + resultCode);
+		Elmelia.VLog.d(this, "FINISING ACTIVITY requestCOde = " + requestCode + "\tresultCOde = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -17,7 +17,7 @@ import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.component.networkcomponent.DelayedCallbackExecutor;
 import com.elmelia.client.android.VDO;
-import com.elmelia.client.android.VDO.AdEventListener;
+import com.elmelia.client.android.VDO$AdEventListener;
 import com.elmelia.client.android.VDOAdObject;
 import com.elmelia.client.android.VDOBannerView;
 import com.elmelia.client.android.VDOWebActivity;
@@ -216,7 +216,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
      * The adaptor is held weakly so that SDK callbacks do not keep it alive. Each callback does
      * nothing once the adaptor is collected.
      */
-    static class VdoListener implements AdEventListener {
+    static class VdoListener implements VDO$AdEventListener {
         private final WeakReference mBanner;
         private boolean mIsInterstitial;
 

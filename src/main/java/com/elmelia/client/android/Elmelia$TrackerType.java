@@ -1,5 +1,0 @@
-package com.elmelia.client.android;
-
-enum Elmelia$TrackerType {
-	cui, ato, apl
-}
