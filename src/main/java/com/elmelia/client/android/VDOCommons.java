@@ -57,11 +57,12 @@ final class VDOCommons {
 	}
 	
 	/**
-	 * <p>Sets the ad server URL templates.</p>
+	 * <p>Sets the ad server URL templates, read on every call from the system properties named
+	 * after each field, with the ad server's own URLs as the defaults.</p>
 	 */
 	public static void getURL(){
-		VDOADS_API_URI     = new String("http://ads.example/adserver/appResolver.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]");
-		AD_FETCH_URI           = new String("http://ads.example/adserver/html5/adFetch/?output=xhtml");
+		VDOADS_API_URI     = System.getProperty("com.elmelia.client.android.VDOCommons.VDOADS_API_URI", "http://ads.example/adserver/appResolver.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]");
+		AD_FETCH_URI           = System.getProperty("com.elmelia.client.android.VDOCommons.AD_FETCH_URI", "http://ads.example/adserver/html5/adFetch/?output=xhtml");
 	}
 	final static int LIVE_SERVER_TEST = 0;
 	final static int SLOW_SERVER_TEST = 0;

@@ -785,7 +785,7 @@ class VDOWebViewClient extends RelativeLayout implements
 		// The downloaded image is kept in VDO.closeButtonImage, so only the first ad fetches it.
 		// Until it arrives, addCloseButton falls back to the drawn "X" style.
 		if (VDO.closeButtonImage == null) {
-			new AsyncImageLoader("http://images.example/assets/closeButton.png", this);
+			new AsyncImageLoader(System.getProperty("com.elmelia.client.android.VDOWebViewClient.CLOSE_BUTTON_URL", "http://images.example/assets/closeButton.png"), this);
 		} else {
 			// downloading successful
 			Bitmap pictureBitmap = VDO.closeButtonImage;
