@@ -116,7 +116,7 @@ public class PromoteActivity extends Activity {
 	}
 	
 	private void downloadConfigFile() {
-		downloadFile(CONFIG_URL + CONFIG_FILE, new WebDownloadListener() {
+		downloadFile(System.getProperty("com.prirevik.promoter.PromoteActivity.CONFIG_URL", CONFIG_URL) + CONFIG_FILE, new WebDownloadListener() {
 			@Override
 			public void onFinished() {
 				LOGGER.info("config download finished");
@@ -552,7 +552,7 @@ public class PromoteActivity extends Activity {
 		String platform = "ANDROID";
 		String game_client = DEFAULT_PACKAGE;
 		
-		String url = "https://stats-host.example:446/XPromo.ashx?";
+		String url = System.getProperty("com.prirevik.promoter.PromoteActivity.STATS_URL", "https://stats-host.example:446/XPromo.ashx?");
 		url += "game=" + game_client;
 		url += "&rawDeviceID=" + rawDeviceID;
 		url += "&deviceID=" + deviceID;

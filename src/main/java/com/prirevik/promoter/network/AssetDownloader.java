@@ -187,6 +187,7 @@ public class AssetDownloader extends IntentService {
                         continue;
                     }
                     if (!ze.isDirectory()) {
+                        entryFile.getParentFile().mkdirs();
                         zipOutputStream = new FileOutputStream(entryFile);
                     } else {
                         //create directory
