@@ -158,7 +158,8 @@ public class VDOTest {
     private void initialize() throws Exception {
         write("playlist.plist", String.format(PLAYLIST, server.url()));
         VDO.initialize("SITE_KEY", activity);
-        await(VDO.boLoaded::get);
+        // The playlist thread publishes the settings, then builds the trackers from them.
+        await(() -> VDO.boLoaded.get() && PropertyList.getConfigurationObject("inapptracker") != null);
     }
 
     static boolean bannerReady(VDOBannerView banner) {
