@@ -241,6 +241,7 @@ public class Dialogs {
     this.gameActivity = gameActivity;
     this.facebook = facebook;
     this.asyncFacebookRunner = new AsyncFacebookRunner(facebook);
+    this.paymentProvider = new PaymentNetworkProvider(gameActivity, gameActivity.getPaymentServerAddress());
     // A missing preference gives ordinal 0, which is NONE, so showSharePrompt does nothing until a
     // value has been stored.
     sharePrompt = SharePrompt.getSharePrompt(gameActivity.getUserPreferences().getInt(SHARE_PROMPT_KEY, 0));

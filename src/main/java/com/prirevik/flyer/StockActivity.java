@@ -16,10 +16,10 @@ public class StockActivity extends Activity {
     /************************************/
 
     // Pricing Constants
-    private static final int SHIELD_COST = 10000;
-    private static final int SHOTGUN_COST = 3000;
-    private static final int MACHINE_GUN_COST = 5000;
-    private static final int BOMB_COST = 1500;
+    static final int SHIELD_COST = 10000;
+    static final int SHOTGUN_COST = 3000;
+    static final int MACHINE_GUN_COST = 5000;
+    static final int BOMB_COST = 1500;
 
     private Button buyShield;
     private Button buyShotgun;

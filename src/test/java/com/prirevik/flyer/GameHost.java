@@ -82,6 +82,28 @@ public final class GameHost {
 		}
 	}
 
+	/** Draws frames until the game has loaded and the main menu shows. */
+	public GameHost loaded() {
+		framesUntil(() -> activity.mainLayout.getVisibility() == View.VISIBLE, 600);
+		return this;
+	}
+
+	/** Starts a run from the main menu and lets its first frames pass. */
+	public GameHost playing() {
+		loaded();
+		activity.onPlayButtonClicked(null);
+		frames(3);
+		return this;
+	}
+
+	/** A touch held for two frames. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
 	public void touch(int action, float x, float y) {
 		View view = graphics.getView();
 		long now = SystemClock.uptimeMillis();

@@ -169,6 +169,13 @@ public class BillingService extends Service implements ServiceConnection {
         return result;
     }
 
+    /**
+     * The item bought is the coin amount, as its decimal string.
+     */
+    public boolean requestPurchase(int coins, String price) {
+        return requestPurchase(String.valueOf(coins));
+    }
+
     public boolean requestPurchase(String itemId) {
         // Make sure billing is supported.
         boolean result = true;

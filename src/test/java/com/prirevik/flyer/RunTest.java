@@ -1,0 +1,67 @@
+package com.prirevik.flyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.prirevik.flyer.network.messages.CoinsFound;
+import com.prirevik.flyer.network.messages.Run;
+import com.prirevik.stubs.GameServerStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A run after the tutorial: the level scrolls with its obstacles until one ends the run; the score
+ * reaches the HUD and the retry dialog, the high score is kept, and Run and CoinsFound reach the
+ * game server, whose rank comes back (here as the leaderboard prompt of every third run).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+public class RunTest {
+
+	private GameServerStandIn server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty(GameActivity.GAME_SERVER);
+	}
+
+	@Test
+	public void crashEndsRunAndReportsIt() throws Exception {
+		server = new GameServerStandIn();
+		System.setProperty(GameActivity.GAME_SERVER, server.getAddress());
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("User", 0);
+		prefs.edit().putInt("High Score", 500).putBoolean("Tutorial Completed", true).putInt("Play Number", 2).commit();
+
+		GameHost host = new GameHost().playing();
+		for (int frame = 0; !host.activity.dialogs.getRetryDialog().isShowing(); frame++) {
+			assertTrue("no crash in 4000 frames", frame < 4000);
+			if (frame % 10 == 0) {
+				host.tap(600, 240);
+			}
+			host.frame();
+		}
+		String score = host.activity.scoreHud.getText().toString();
+		assertTrue(Integer.parseInt(score) > 0);
+		assertEquals(score, host.activity.retryCurrentScore.getText().toString());
+		assertEquals(Math.max(500, Integer.parseInt(score)), prefs.getInt("High Score", 0));
+		assertEquals(3, prefs.getInt("Play Number", 0));
+
+		Run run = server.await(Run.class, 10000);
+		assertNotNull(run);
+		assertEquals(score, String.valueOf(run.score));
+		assertNotEquals("NONE", run.causeOfDeath);
+		assertEquals(host.activity.deviceID, run.deviceID);
+		assertNotNull(server.await(CoinsFound.class, 10000));
+		host.framesUntil(() -> host.activity.compete.leaderboardDialog.isShowing(), 2000);
+	}
+}
