@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 
+import com.prirevik.flyer.game.components.PlayerCharacter;
 import com.prirevik.flyer.network.messages.CoinsFound;
 import com.prirevik.flyer.network.messages.Run;
 import com.prirevik.stubs.GameServerStandIn;
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A run after the tutorial: the level scrolls with its obstacles until one ends the run; the score
+ * A run after the tutorial: the left half flies, the right half shoots; the level scrolls with its obstacles until one ends the run; the score
  * reaches the HUD and the retry dialog, the high score is kept, and Run and CoinsFound reach the
  * game server, whose rank comes back (here as the leaderboard prompt of every third run).
  */
@@ -43,6 +45,16 @@ public class RunTest {
 		prefs.edit().putInt("High Score", 500).putBoolean("Tutorial Completed", true).putInt("Play Number", 2).commit();
 
 		GameHost host = new GameHost().playing();
+		PlayerCharacter player = GameActivity.game.getPlayerCharacter();
+		float ground = player.getY();
+		host.touch(MotionEvent.ACTION_DOWN, 200, 240);
+		host.frames(20);
+		assertTrue(player.getY() > ground);
+		host.touch(MotionEvent.ACTION_UP, 200, 240);
+		host.touch(MotionEvent.ACTION_DOWN, 600, 240);
+		host.frame();
+		assertEquals(1, player.getProjectiles().length);
+		host.touch(MotionEvent.ACTION_UP, 600, 240);
 		for (int frame = 0; !host.activity.dialogs.getRetryDialog().isShowing(); frame++) {
 			assertTrue("no crash in 4000 frames", frame < 4000);
 			if (frame % 10 == 0) {
