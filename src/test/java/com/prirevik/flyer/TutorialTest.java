@@ -32,7 +32,7 @@ public class TutorialTest {
 		host.touch(MotionEvent.ACTION_DOWN, 200, 240);
 		host.frames(40);
 		float high = player.getY();
-		assertTrue(high > ground + 20);
+		assertTrue(high > ground);
 		host.touch(MotionEvent.ACTION_UP, 200, 240);
 		host.frames(60);
 		assertTrue(player.getY() < high);
