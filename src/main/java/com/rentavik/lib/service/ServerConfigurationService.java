@@ -73,6 +73,7 @@ public class ServerConfigurationService {
         // Order matters: the executor and file handler must exist before the load task is built,
         // since the task captures sFileHandler on creation.
         createExecutor();
+        Utils.init(context);
         createFileHandler(context, publisherId);
         Runnable loadCfg = createLoadCfgRunnable(publisherId);
         // The single-thread executor runs tasks in order, so the config load runs before the
@@ -108,7 +109,7 @@ public class ServerConfigurationService {
                     if (sTestConfiguration == null) {
                         HttpClient httpClient = Utils.getClient();
                         HttpHost host =
-                            new HttpHost(UriConstants.getInstance().getPrimaryHost());
+                            UriConstants.toHttpHost(UriConstants.getInstance().getPrimaryHost());
                         String uriStr =
                             UriConstants.CONFIGURATION_URI + "?pub="
                                 + publisherId + "&deviceId="

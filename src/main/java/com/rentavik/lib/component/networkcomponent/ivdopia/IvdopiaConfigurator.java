@@ -108,10 +108,11 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator {
     }
 
     /**
-     * Must be called after initConfigurator, because mAdType is null before then.
+     * Must be called after initConfigurator, because mAdType is null before then. Every type
+     * but the banner (44291) is an interstitial.
      */
     boolean isInterstitial() {
-        return !mAdType.equals(AD_TYPE_BANNER);
+        return mAdType.intValue() != 44291;
     }
 
     Integer getAdType() {

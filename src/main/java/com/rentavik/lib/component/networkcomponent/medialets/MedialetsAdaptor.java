@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.rentavik.lib.component.AbstractAdaptor;
-import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
+import com.rentavik.lib.component.IRentavikAdaptor;
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.medialets.advertising.AdManager;
 import com.medialets.advertising.AdManagerService;
@@ -87,8 +87,8 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 
 
     @Override
-    public final IRentavikAdaptor$RentavikAdType getAdType() {
-        return IRentavikAdaptor$RentavikAdType.BANNER_AD_TYPE;
+    public final IRentavikAdaptor.RentavikAdType getAdType() {
+        return IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
     }
 
 
@@ -167,6 +167,7 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 
     @Override
     public final void resume() {
+        super.resume();
         mAdManager.resume((Activity) getContext());
     }
     
