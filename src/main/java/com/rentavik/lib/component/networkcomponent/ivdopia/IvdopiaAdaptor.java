@@ -79,8 +79,8 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         relativeLayout.addView(mVdoView, layoutParams);
-        // The RelativeLayout is not returned. The banner keeps it as its parent, and the banner
-        // itself is what getNewAd wraps.
+        // The banner keeps the RelativeLayout as its parent, which places it at the top or bottom;
+        // getNewAd wraps that parent, since a view that has a parent can't be added again.
         relativeLayout.requestFocus();
     }
 
@@ -144,7 +144,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
         // is returned.
         if (!mConfigurator.isInterstitial()) {
             createComponent();
-            rootView = wrap(mVdoView);
+            rootView = wrap((View) mVdoView.getParent());
         } else {
             VDO.requestInApp(getContext()).loadAndDisplayAd(null, 30.00);
         }
