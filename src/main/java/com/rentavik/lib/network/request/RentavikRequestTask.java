@@ -14,6 +14,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Sends a request to the hosts of its host provider in turn until one answers with 200, maps the
@@ -53,7 +54,7 @@ public class RentavikRequestTask extends AbortableAsyncTask {
     protected Object doInBackground(Void... params) {
         Utils.lowerCurrentThreadPriority();
         Object result = null;
-        for (Iterator it = mHostProvider.getHosts().iterator(); result == null && it.hasNext() && !isAborted();) {
+        for (Iterator it = getHosts().iterator(); result == null && it.hasNext() && !isAborted();) {
             result = request((String) it.next());
         }
         if (!isAborted() && mCallback != null) {
@@ -71,6 +72,11 @@ public class RentavikRequestTask extends AbortableAsyncTask {
         if (!isAborted() && result != null && mCallback != null) {
             mCallback.onSuccessUi(result);
         }
+    }
+
+    /** @return the hosts to try in turn */
+    protected List getHosts() {
+        return mHostProvider.getHosts();
     }
 
     /** @return the mapped answer of the host, or null when it fails */
