@@ -36,7 +36,18 @@ public class PurchaseComplete extends GruntMessage {
 	 * tagged layout, other first bytes throw.
 	 */
 	public PurchaseComplete(GruntInputStream in) throws IOException {
-		super("PurchaseComplete1", in);
+		this("PurchaseComplete1", in);
+	}
+
+	/**
+	 * For messages that carry the same fields under another name.
+	 */
+	protected PurchaseComplete(String fullName) {
+		super(fullName);
+	}
+
+	protected PurchaseComplete(String fullName, GruntInputStream in) throws IOException {
+		super(fullName, in);
 		if (in.available() == 0) {
 			setVersion(GruntVersion.V1);
 		} else {
