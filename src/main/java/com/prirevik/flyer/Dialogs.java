@@ -103,8 +103,8 @@ public class Dialogs {
   final Dialog itemsDialog;
   private PaymentNetworkProvider paymentProvider;
 
-  private String userEmail;
-  private long userID;
+  String userEmail;
+  long userID;
 
   public Dialog getOptionsDialog() {
     return optionsDialog;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.prirevik.flyer.network.XORConnectionWrapper;
+import com.prirevik.grunt.translate.DummyGruntConnectionListener;
 import com.prirevik.grunt.translate.GruntBuilder;
 import com.prirevik.grunt.translate.GruntConnection;
 import com.prirevik.grunt.translate.GruntException;
@@ -46,6 +47,8 @@ public class PaymentNetworkProvider {
                     connection = new GruntBuilder(MessageFactory.getInstance())
                             .setAddress(host)
                             .setPort(port)
+                            .setExecutor(sendExecutor)
+                            .setConnectionListener(DummyGruntConnectionListener.getInstance())
                             .setConnectTimeout(40000)
                             .setSendTimeout(40000)
                             .setConnectionWrapper(XORConnectionWrapper.class)
