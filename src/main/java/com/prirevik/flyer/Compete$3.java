@@ -18,6 +18,8 @@ class Compete$3 implements View.OnClickListener {
       this.activity.playClickSound();
       this.compete.trialDialog.dismiss();
       GameActivity.MENU_SHOWING = false;
+      // After a round the player lies dead; the next round starts afresh.
+      GameActivity.game.reset();
       GameActivity.game.start();
       this.activity.onPageView(Pages.TRIAL_MENU, Pages.GAME);
    }
