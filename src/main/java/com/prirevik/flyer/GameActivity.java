@@ -22,7 +22,10 @@ import com.prirevik.flyer.game.Game;
 import com.prirevik.flyer.game.LayoutInformation;
 import com.prirevik.flyer.network.NetworkProvider;
 import com.prirevik.flyer.network.messages.Challenger;
+import com.prirevik.flyer.network.messages.CheckForAwards;
+import com.prirevik.flyer.network.messages.CheckForAwardsResponse;
 import com.prirevik.flyer.network.messages.ClientInfo;
+import com.prirevik.flyer.network.messages.ErrorReport;
 import com.prirevik.flyer.network.messages.PageView;
 import com.prirevik.flyer.network.messages.Platform;
 import com.prirevik.flyer.network.messages.Round;
@@ -33,6 +36,11 @@ import com.prirevik.promoter.DeviceManager;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+
+import org.acra.ErrorReporter;
+import org.acra.ReportField;
+import org.acra.collector.CrashReportData;
 
 /**
  * Hosts the game: the libGDX view under the HUD, the main menu (play, compete and boosts pages)
@@ -170,14 +178,34 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 		refreshCoins();
 		refreshItems();
 
-		// The server's answer names the session that the runs are recorded under.
+		// Crash reports go to the game server, or wait in its message buffer.
+		ErrorReporter.getInstance().setReportSender(this::sendErrorReport);
+
+		// The server's answer names the session that the runs are recorded under, and the user that
+		// coin purchases are made for.
 		ClientInfo clientInfo = new ClientInfo();
 		clientInfo.deviceID = deviceID;
 		clientInfo.platform = Platform.ANDROID;
 		networkProvider.sendMessage(clientInfo, false, (connection, message) -> {
-			sessionID = ((UserInfoUpdate) message).sessionID;
+			UserInfoUpdate update = (UserInfoUpdate) message;
+			sessionID = update.sessionID;
+			dialogs.userEmail = update.userEmail;
+			dialogs.userID = update.userID;
 			connection.close();
 		}, UserInfoUpdate.class);
+	}
+
+	private void sendErrorReport(CrashReportData data) {
+		ErrorReport report = new ErrorReport();
+		report.deviceID = deviceID;
+		report.platform = Platform.ANDROID;
+		report.errorTime = new Date();
+		for (Map.Entry<ReportField, String> field : data.entrySet()) {
+			if (field.getValue() != null) {
+				report.reportData.put(field.getKey().name(), field.getValue());
+			}
+		}
+		networkProvider.sendMessage(report);
 	}
 
 	private void findViews() {
@@ -301,7 +329,8 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 	}
 
 	/**
-	 * Page views are sent with the messages of the next finished run.
+	 * While a run is going on, or the server can't be reached, the page view waits in the message
+	 * buffer for the next message that gets through.
 	 */
 	void onPageView(Pages from, Pages to) {
 		PageView pageView = new PageView();
@@ -310,7 +339,7 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 		pageView.page = to.name();
 		pageView.source = from.name();
 		pageView.viewTime = new Date();
-		cachedMessages.add(pageView);
+		networkProvider.sendMessage(pageView);
 	}
 
 	// Coins, items and scores
@@ -323,6 +352,9 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 	void setHighScore(int score) {
 		if (score > HIGH_SCORE) {
 			HIGH_SCORE = score;
+			// A new high score is when the player is asked to rate the game and to share the score.
+			dialogs.showRateDialog(Pages.RETRY_MENU);
+			dialogs.showSharePrompt(Pages.RETRY_MENU);
 		}
 		// Saved after every run, as the run may also have finished the tutorial.
 		saveState();
@@ -447,6 +479,11 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 		onPageView(Pages.ANDROID, Pages.GAME);
 	}
 
+	public void onBuyCoinsButtonClicked(View view) {
+		playClickSound();
+		dialogs.showBuyCoinsDialog(Pages.ANDROID);
+	}
+
 	public void onOptionsButtonClicked(View view) {
 		playClickSound();
 		dialogs.showOptionsDialog(Pages.ANDROID);
@@ -540,7 +577,42 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 		runOnUiThread(() -> {
 			dialogs.cancelSplash();
 			showMainMenu(Pages.SPLASH);
+			CheckForAwards check = new CheckForAwards();
+			check.deviceID = deviceID;
+			check.platform = Platform.ANDROID;
+			networkProvider.sendMessage(check, false, (connection, message) -> {
+				onAwards((CheckForAwardsResponse) message);
+				connection.close();
+			}, CheckForAwardsResponse.class);
 		});
+	}
+
+	/**
+	 * Adds the coins and items that the server awards, and tells the player of them.
+	 */
+	private void onAwards(CheckForAwardsResponse awards) {
+		StringBuilder message = new StringBuilder();
+		int[] deltas = { awards.coinDelta, awards.shotgunsDelta, awards.bombsDelta, awards.automaticsDelta,
+				awards.shieldsDelta };
+		String[] names = { "coins", "shotguns", "bombs", "automatics", "shields" };
+		Game.ItemType[] items = { null, Game.ItemType.SHOTGUN, Game.ItemType.BOMB, Game.ItemType.AUTOMATIC,
+				Game.ItemType.SHIELD };
+		for (int i = 0; i < deltas.length; i++) {
+			if (deltas[i] == 0) {
+				continue;
+			}
+			if (items[i] == null) {
+				setCoinTotal(COINS + deltas[i]);
+				refreshCoins();
+			} else {
+				updateItem(items[i], deltas[i]);
+			}
+			message.append(message.length() == 0 ? "You have been awarded " : ", ").append(deltas[i]).append(' ')
+					.append(names[i]);
+		}
+		if (message.length() > 0) {
+			dialogs.showAwardedDialog(Pages.ANDROID, message.append('!').toString());
+		}
 	}
 
 	public void showPauseDialog() {
