@@ -33,6 +33,8 @@ public class Facebook {
 	public static void signOut() {
 		user = null;
 		friends = new JSONArray();
+		lastDialog = null;
+		lastDialogParameters = null;
 	}
 
 	static JSONObject getUser() {
