@@ -8,6 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.prirevik.flyer.network.XORConnectionWrapper;
+import com.prirevik.flyer.network.messages.MessageFactory;
+import com.prirevik.grunt.translate.DummyGruntConnectionListener;
+import com.prirevik.grunt.translate.GruntBuilder;
+import com.prirevik.grunt.translate.GruntConnection;
+import com.prirevik.grunt.translate.GruntMessage;
 
 import java.lang.reflect.Proxy;
 
@@ -94,6 +100,33 @@ public final class GameHost {
 		activity.onPlayButtonClicked(null);
 		frames(3);
 		return this;
+	}
+
+	/** Ends the run in progress as a crash does, and draws frames until the game has handled it. */
+	public GameHost crash() {
+		GameActivity.game.getPlayerCharacter().die();
+		framesUntil(() -> GameActivity.game.isPaused(), 1000);
+		return this;
+	}
+
+	/** host:port of a loopback port that nothing listens on. */
+	public static String unreachableServer() throws java.io.IOException {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return "127.0.0.1:" + socket.getLocalPort();
+		}
+	}
+
+	/** Another player's device sends the messages to the game server at address (host:port). */
+	public static void sendAsOtherDevice(String address, GruntMessage... messages) throws Exception {
+		String[] parts = address.split(":");
+		GruntConnection connection = new GruntBuilder(MessageFactory.getInstance()).setAddress(parts[0])
+				.setPort(Integer.parseInt(parts[1])).setExecutor(Runnable::run).setConnectionListener(DummyGruntConnectionListener.getInstance())
+				.setConnectionWrapper(XORConnectionWrapper.class).buildConnection();
+		connection.open();
+		for (GruntMessage message : messages) {
+			connection.send(message);
+		}
+		connection.close();
 	}
 
 	/** A touch held for two frames. */

@@ -1,24 +1,28 @@
 package com.prirevik.flyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import com.prirevik.flyer.game.LayoutInformation;
 import com.prirevik.flyer.game.components.PlayerCharacter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * Items are bought with coins on the boosts page at the code's prices, and used in a run from the
- * HUD and from the items dialog; stock and coins persist.
+ * HUD and from the items dialog; stock and coins persist. The store screen offers what the coins
+ * cover.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
@@ -84,5 +88,17 @@ public class ItemsTest {
 		assertEquals(0, prefs.getInt("Automatics", -1));
 		assertEquals(0, prefs.getInt("Bombs", -1));
 		assertEquals(0, GameActivity.BOMBS);
+	}
+
+	@Test
+	public void storeScreenEnablesWhatTheCoinsCover() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putInt("Coins", 4000).commit();
+		Robolectric.buildActivity(GameActivity.class).create();
+		StockActivity store = Robolectric.buildActivity(StockActivity.class).setup().get();
+		assertEquals("COINS: 4000", ((TextView) store.findViewById(R.id.coinsView)).getText().toString());
+		assertTrue(store.findViewById(R.id.buyBombs).isEnabled());
+		assertTrue(store.findViewById(R.id.buyShotgun).isEnabled());
+		assertFalse(store.findViewById(R.id.buyMachineGun).isEnabled());
+		assertFalse(store.findViewById(R.id.buyShield).isEnabled());
 	}
 }
