@@ -156,6 +156,21 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 
 		// Grunt replies are delivered on the looper of the thread that creates the provider.
 		networkProvider = new NetworkProvider(this, getServerAddress(GAME_SERVER, R.string.game_server));
+		// Crash reports go to the game server, or wait in its message buffer.
+		ErrorReporter.getInstance().setReportSender(this::sendErrorReport);
+		// The server's answer names the session that the runs are recorded under, and the user that
+		// coin purchases are made for. Sent first, it also carries the messages that waited: its
+		// connection stays open until the answer has come.
+		ClientInfo clientInfo = new ClientInfo();
+		clientInfo.deviceID = deviceID;
+		clientInfo.platform = Platform.ANDROID;
+		networkProvider.sendMessage(clientInfo, false, (connection, message) -> {
+			UserInfoUpdate update = (UserInfoUpdate) message;
+			sessionID = update.sessionID;
+			dialogs.userEmail = update.userEmail;
+			dialogs.userID = update.userID;
+			connection.close();
+		}, UserInfoUpdate.class);
 		facebook = new Facebook(getString(R.string.facebook_app_id));
 		billingService = new BillingService(this);
 		game = new Game(this);
@@ -177,22 +192,6 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 		showProgressBar(true);
 		refreshCoins();
 		refreshItems();
-
-		// Crash reports go to the game server, or wait in its message buffer.
-		ErrorReporter.getInstance().setReportSender(this::sendErrorReport);
-
-		// The server's answer names the session that the runs are recorded under, and the user that
-		// coin purchases are made for.
-		ClientInfo clientInfo = new ClientInfo();
-		clientInfo.deviceID = deviceID;
-		clientInfo.platform = Platform.ANDROID;
-		networkProvider.sendMessage(clientInfo, false, (connection, message) -> {
-			UserInfoUpdate update = (UserInfoUpdate) message;
-			sessionID = update.sessionID;
-			dialogs.userEmail = update.userEmail;
-			dialogs.userID = update.userID;
-			connection.close();
-		}, UserInfoUpdate.class);
 	}
 
 	private void sendErrorReport(CrashReportData data) {

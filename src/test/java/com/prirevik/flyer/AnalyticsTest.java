@@ -34,9 +34,13 @@ public class AnalyticsTest {
 	private final File buffer = new File(RuntimeEnvironment.getApplication().getFilesDir(), "messageBuffer");
 
 	private boolean buffered(String messageName) {
+		return occurrences(messageName) > 0;
+	}
+
+	private int occurrences(String messageName) {
 		try {
-			return buffer.exists() && new String(Files.readAllBytes(buffer.toPath()), StandardCharsets.ISO_8859_1)
-					.contains(messageName);
+			return buffer.exists() ? new String(Files.readAllBytes(buffer.toPath()), StandardCharsets.ISO_8859_1)
+					.split(messageName, -1).length - 1 : 0;
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
@@ -60,8 +64,9 @@ public class AnalyticsTest {
 		offline.frames(10);
 		offline.crash();
 		String score = offline.activity.retryCurrentScore.getText().toString();
-		// The start-up request to the server failed; ACRA reports it.
-		offline.framesUntil(() -> buffered("Run1") && buffered("ErrorReport1"), 2000);
+		// The start-up and awards requests to the server failed; ACRA reports both. Once both reports
+		// wait in the buffer, this activity writes to it no more.
+		offline.framesUntil(() -> buffered("Run1") && occurrences("ErrorReport1") == 2, 2000);
 
 		System.setProperty(GameActivity.GAME_SERVER, server.getAddress());
 		GameHost online = new GameHost();

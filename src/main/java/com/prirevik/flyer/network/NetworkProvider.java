@@ -126,13 +126,14 @@ public class NetworkProvider {
                 }
                 if (connection != null) {
                     try {
+                        // Buffered messages go first: a reply to these may close the connection.
+                        sendBufferedMessages(connection);
                         for (GruntMessage msg : messages) {
                             if (listener != null) {
                                 msg.setListener(msgType, listener);
                             }
                             connection.send(msg);
                         }
-                        sendBufferedMessages(connection);
                     } catch (GruntException e) {
                         if (saveAndRetry) {
                             Log.i(TAG, "Failed to send messages");
@@ -204,8 +205,9 @@ public class NetworkProvider {
                         if (listener != null) {
                             message.setListener(msgType, listener);
                         }
-                        connection.send(message);
+                        // Buffered messages go first: a reply to this one may close the connection.
                         sendBufferedMessages(connection);
+                        connection.send(message);
                     } catch (GruntException e) {
                         if (saveAndRetry) {
                             Log.i(TAG, "Failed to send message: " + message.getFullName());
