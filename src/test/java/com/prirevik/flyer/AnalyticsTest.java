@@ -82,9 +82,9 @@ public class AnalyticsTest {
 		online.playing();
 		online.framesUntil(() -> buffered("PageView1"), 2000);
 		online.activity.findViewById(R.id.pauseButton).performClick();
-		online.framesUntil(() -> !buffer.exists(), 2000);
-		List<PageViews> groups = server.getReceived(PageViews.class);
-		assertEquals("GAME", pages(groups.get(groups.size() - 1)).get(0));
+		online.framesUntil(() -> server.getReceived(PageViews.class).size() == 2, 2000);
+		assertEquals("GAME", pages(server.getReceived(PageViews.class).get(1)).get(0));
+		assertTrue(!buffer.exists());
 		server.stop();
 		System.clearProperty(GameActivity.GAME_SERVER);
 	}
