@@ -71,7 +71,13 @@ public class GameServerStandIn {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        server = new GruntBuilder(MessageFactory.getInstance()).setPort(port).setExecutor(Executors.newCachedThreadPool())
+        // One thread handles the messages in the order they arrive, so a run is recorded before the
+        // coins found in it are answered with its rank.
+        server = new GruntBuilder(MessageFactory.getInstance()).setPort(port).setExecutor(Executors.newSingleThreadExecutor(task -> {
+                    Thread thread = new Thread(task, "game server stand-in");
+                    thread.setDaemon(true);
+                    return thread;
+                }))
                 .setConnectionWrapper(XORConnectionWrapper.class).setSendTimeout(60000).buildServer();
         for (Class<?> type : RECORDED) {
             server.setListener(type, (connection, message) -> record(message));
