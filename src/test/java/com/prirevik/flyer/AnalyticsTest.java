@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * grouped by kind; the crash reports that ACRA makes of failed requests reach the server that way.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class AnalyticsTest {
 
 	private final File buffer = new File(RuntimeEnvironment.getApplication().getFilesDir(), "messageBuffer");

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
  * nonce from the game server and has it verify the purchase. Coins come only from that verification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class BuyCoinsTest {
 
 	/** The Market's billing service as this test binds it: paid only when the test says so. */

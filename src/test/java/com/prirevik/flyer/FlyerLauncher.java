@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.prirevik.promoter.PromoteActivity;
@@ -26,11 +28,11 @@ import org.robolectric.annotation.Config;
  * Starts the app in Robolectric, its host here: the manifest's launcher activity, which goes on to
  * GameActivity; the game server stand-in on a free loopback port; the game's loop frame by frame.
  * It then plays the commands of the system property launcher.input (";"-separated) and prints what
- * each screen shows. Commands: play, frames N, press X Y, release X Y, tap X Y, click ID-NAME,
- * untilretry. Run: mvn -q test -Dtest=FlyerLauncher [-Dlauncher.input="..."]
+ * each screen shows. Commands: play, frames N, press X Y, release X Y, tap X Y, click ID-NAME or
+ * click BUTTON WORDS, back, untilretry. Run: mvn -q test -Dtest=FlyerLauncher [-Dlauncher.input="..."]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class FlyerLauncher {
 
 	private static final String DEFAULT_INPUT = "play; press 200 240; frames 40; release 200 240; frames 40; "
@@ -76,8 +78,11 @@ public class FlyerLauncher {
 				host.tap(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
 				break;
 			case "click":
-				click(RuntimeEnvironment.getApplication().getResources().getIdentifier(words[1], "id",
-						RuntimeEnvironment.getApplication().getPackageName()));
+				click(command.trim().substring("click".length()).trim());
+				host.frames(2);
+				break;
+			case "back":
+				back();
 				host.frames(2);
 				break;
 			case "untilretry":
@@ -95,15 +100,54 @@ public class FlyerLauncher {
 		web.stop();
 	}
 
-	/** Clicks the view of that id in the showing dialog, else in the activity. */
-	private void click(int id) {
+	/**
+	 * Clicks the shown view of that id name, or else the shown button of those words, in the showing
+	 * dialog, else in the activity.
+	 */
+	private void click(String name) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
 		for (Dialog dialog : dialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(id) != null) {
-				dialog.findViewById(id).performClick();
+			if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), id, name) != null) {
+				find(dialog.getWindow().getDecorView(), id, name).performClick();
 				return;
 			}
 		}
-		host.activity.findViewById(id).performClick();
+		View view = find(host.activity.getWindow().getDecorView(), id, name);
+		if (view == null) {
+			throw new IllegalArgumentException("nothing shown to click: " + name);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, int id, String words) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (id != 0 ? view.getId() == id
+				: view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(words)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id, words);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The back key, to the showing dialog, else to the activity. */
+	private void back() {
+		for (Dialog dialog : dialogs()) {
+			if (dialog.isShowing()) {
+				dialog.onBackPressed();
+				return;
+			}
+		}
+		host.activity.onBackPressed();
 	}
 
 	private Dialog[] dialogs() {
@@ -138,6 +182,9 @@ public class FlyerLauncher {
 			if (GameActivity.game.getPlayerCharacter() != null) {
 				screen.append("distance ").append((int) GameActivity.game.getPlayerCharacter().getDistance()).append("; ");
 			}
+		}
+		if (a.compete.isLeaderboardShowing()) {
+			screen.append("leaderboard; ");
 		}
 		Dialog[] dialogs = dialogs();
 		for (int i = 0; i < dialogs.length; i++) {

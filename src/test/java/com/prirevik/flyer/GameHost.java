@@ -16,6 +16,7 @@ import com.prirevik.grunt.translate.GruntConnection;
 import com.prirevik.grunt.translate.GruntMessage;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Does the device's part for GameActivity under Robolectric, where no GL surface is ever made: it
  * creates and sizes the surface, draws frame after frame (at least 4 ms apart, as the obstacles
- * need) while running the main looper, and touches the game's view.
+ * need) while running the main looper on the frames' time, and touches the game's view.
  */
 public final class GameHost {
 
@@ -45,6 +46,8 @@ public final class GameHost {
 	public final ActivityController<GameActivity> controller;
 	public final GameActivity activity;
 	private final AndroidGraphics graphics;
+	private final long started = System.nanoTime();
+	private long clockAdvanced;
 
 	public GameHost(ActivityController<GameActivity> controller) {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -66,7 +69,10 @@ public final class GameHost {
 			Thread.currentThread().interrupt();
 		}
 		graphics.onDrawFrame(GL);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The main looper's clock follows the frames' wall time, so that delayed work runs.
+		long elapsed = (System.nanoTime() - started) / 1_000_000 - clockAdvanced;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+		clockAdvanced += elapsed;
 	}
 
 	public void frames(int count) {

@@ -21,11 +21,11 @@ import org.robolectric.annotation.Config;
 
 /**
  * Items are bought with coins on the boosts page at the code's prices, and used in a run from the
- * HUD and from the items dialog; stock and coins persist. The store screen offers what the coins
+ * HUD and from the items dialog (a bomb's white-out comes and goes); stock and coins persist. The store screen offers what the coins
  * cover.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class ItemsTest {
 
 	private GameHost host;
@@ -82,6 +82,7 @@ public class ItemsTest {
 		useFromDialog(R.id.dialog_bomb);
 		host.framesUntil(() -> host.activity.bombWhiteOut.getVisibility() == View.VISIBLE, 200);
 		assertTrue(player.detonatedBomb());
+		host.framesUntil(() -> host.activity.bombWhiteOut.getVisibility() == View.GONE, 1000);
 
 		assertEquals(0, prefs.getInt("Shields", -1));
 		assertEquals(0, prefs.getInt("Shotguns", -1));

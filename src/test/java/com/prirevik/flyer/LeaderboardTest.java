@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * another player's row challenges them. Without the server, the kept list is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class LeaderboardTest {
 
 	private GameServerStandIn server;

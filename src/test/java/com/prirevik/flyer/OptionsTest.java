@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** Muting music and sounds in the options persists, and the game plays neither. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class OptionsTest {
 
 	private static Music music(String name) throws Exception {

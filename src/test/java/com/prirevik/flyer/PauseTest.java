@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 /** Pausing a run shows the pause dialog and stops the world; resuming carries the run on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class PauseTest {
 
 	@Test

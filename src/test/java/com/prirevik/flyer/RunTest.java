@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
  * game server, whose rank comes back (here as the leaderboard prompt of every third run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class RunTest {
 
 	private GameServerStandIn server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * shares nothing while nobody is signed in. Back on the main menu asks before exiting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class ShareTest {
 
 	private GameHost host;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Start: splash and spinner while the game loads, then the main menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class StartTest {
 
 	@Test

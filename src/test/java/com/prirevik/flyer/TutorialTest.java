@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** The first run teaches fly, drop and shoot, in that order, and then normal play is on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class TutorialTest {
 
 	@Test

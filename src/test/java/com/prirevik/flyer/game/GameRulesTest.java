@@ -11,6 +11,7 @@ import com.prirevik.flyer.GameHost;
 import com.prirevik.flyer.R;
 import com.prirevik.flyer.ShadowGLES20;
 import com.prirevik.flyer.ShadowLegacyContextImpl;
+import com.prirevik.flyer.ShadowLoopingMediaPlayer;
 import com.prirevik.flyer.game.components.BeetleArmor;
 import com.prirevik.flyer.game.components.Invulnerable;
 import com.prirevik.flyer.game.components.PlayerCharacter;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config;
  * collisions, levels by score, the coin's value, item durations.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class }, qualifiers = "w800dp-h480dp-land")
+@Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
 public class GameRulesTest {
 
 	private GameHost host;
