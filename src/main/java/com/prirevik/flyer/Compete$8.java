@@ -20,7 +20,8 @@ class Compete$8 implements DialogInterface.OnClickListener, Facebook.DialogListe
 
    /**
     * "Yes" on the leaderboard prompt: the prompt only shows to players who are not signed in, so
-    * they sign in first and see the leaderboard once that succeeds.
+    * they sign in first and see the leaderboard once that succeeds; who signed in is then fetched
+    * and kept, so the prompt does not come back.
     */
    public void onClick(DialogInterface dialog, int which) {
       if (this.facebook.isSessionValid()) {
@@ -33,6 +34,7 @@ class Compete$8 implements DialogInterface.OnClickListener, Facebook.DialogListe
    public void onComplete(Bundle values) {
       this.activity.getUserPreferences().edit().putString("Facebook Access Token", this.facebook.getAccessToken())
          .putLong("Facebook Access Expires", this.facebook.getAccessExpires()).commit();
+      this.activity.dialogs.requestProfile();
       this.activity.onPageView(Pages.LEADERBOARD_PROMPT, Pages.LEADERBOARD_MENU);
       this.compete.showLeaderboard(Pages.LEADERBOARD_PROMPT);
    }

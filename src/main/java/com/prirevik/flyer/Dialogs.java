@@ -491,53 +491,7 @@ public class Dialogs {
                 // commit() writes synchronously, so the token is saved before the profile request
                 // starts.
                 edit.commit();
-                asyncFacebookRunner.request("me", new RequestListener() {
-
-                  @Override
-                  public void onComplete(String response, Object state) {
-                    JSONObject json;
-                    try {
-                      // Any missing field makes getString throw JSONException. The whole profile
-                      // message is then skipped, and if the first three fields are missing,
-                      // setIDandName is skipped too.
-                      json = new JSONObject(response);
-                      gameActivity.setIDandName(json.getString("id"), json.getString("first_name"),
-                        json.getString("last_name"));
-                      FacebookInfo facebookMessage = new FacebookInfo();
-                      facebookMessage.deviceID = gameActivity.getDeviceID();
-                      facebookMessage.platform = Platform.ANDROID;
-                      facebookMessage.name = json.getString("name");
-                      facebookMessage.firstName = json.getString("first_name");
-                      facebookMessage.lastName = json.getString("last_name");
-                      facebookMessage.userName = json.getString("username");
-                      facebookMessage.facebookID = json.getString("id");
-                      facebookMessage.email = json.getString("email");
-                      facebookMessage.birthday.setTime(Date.parse(json.getString("birthday")));
-                      facebookMessage.gender = json.getString("gender");
-                      gameActivity.getNetworkProvider().sendMessage(facebookMessage);
-
-                    } catch (JSONException e) {
-                      e.printStackTrace();
-                    }
-                  }
-
-                  @Override
-                  public void onIOException(IOException e, Object state) {
-                  }
-
-                  @Override
-                  public void onFileNotFoundException(FileNotFoundException e, Object state) {
-                  }
-
-                  @Override
-                  public void onMalformedURLException(MalformedURLException e, Object state) {
-                  }
-
-                  @Override
-                  public void onFacebookError(FacebookError e, Object state) {
-                  }
-
-                });
+                requestProfile();
                 // The feed dialog opens right away and does not wait for the "me" request to
                 // finish.
                 showFacebookShare();
@@ -685,6 +639,59 @@ public class Dialogs {
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     facebook.authorizeCallback(requestCode, resultCode, data);
+  }
+
+  /**
+   * Fetches the signed-in user's profile, keeps their id and name, and sends it to the server.
+   */
+  final void requestProfile() {
+    asyncFacebookRunner.request("me", new RequestListener() {
+
+      @Override
+      public void onComplete(String response, Object state) {
+        JSONObject json;
+        try {
+          // Any missing field makes getString throw JSONException. The whole profile
+          // message is then skipped, and if the first three fields are missing,
+          // setIDandName is skipped too.
+          json = new JSONObject(response);
+          gameActivity.setIDandName(json.getString("id"), json.getString("first_name"),
+            json.getString("last_name"));
+          FacebookInfo facebookMessage = new FacebookInfo();
+          facebookMessage.deviceID = gameActivity.getDeviceID();
+          facebookMessage.platform = Platform.ANDROID;
+          facebookMessage.name = json.getString("name");
+          facebookMessage.firstName = json.getString("first_name");
+          facebookMessage.lastName = json.getString("last_name");
+          facebookMessage.userName = json.getString("username");
+          facebookMessage.facebookID = json.getString("id");
+          facebookMessage.email = json.getString("email");
+          facebookMessage.birthday.setTime(Date.parse(json.getString("birthday")));
+          facebookMessage.gender = json.getString("gender");
+          gameActivity.getNetworkProvider().sendMessage(facebookMessage);
+
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+
+      @Override
+      public void onIOException(IOException e, Object state) {
+      }
+
+      @Override
+      public void onFileNotFoundException(FileNotFoundException e, Object state) {
+      }
+
+      @Override
+      public void onMalformedURLException(MalformedURLException e, Object state) {
+      }
+
+      @Override
+      public void onFacebookError(FacebookError e, Object state) {
+      }
+
+    });
   }
 
   /**

@@ -29,6 +29,8 @@ import com.prirevik.flyer.network.messages.ErrorReport;
 import com.prirevik.flyer.network.messages.PageView;
 import com.prirevik.flyer.network.messages.Platform;
 import com.prirevik.flyer.network.messages.Round;
+import com.prirevik.flyer.network.messages.Session;
+import com.prirevik.flyer.network.messages.SuccessResponse;
 import com.prirevik.flyer.network.messages.UserInfoUpdate;
 import com.prirevik.grunt.translate.GruntMessage;
 import com.prirevik.promoter.DeviceManager;
@@ -106,6 +108,7 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 	NetworkProvider networkProvider;
 	int sessionID;
 	Date startTime = new Date();
+	private Date sessionStartTime;
 	private Facebook facebook;
 	private BillingService billingService;
 	private int coinsForRound;
@@ -561,6 +564,28 @@ public class GameActivity extends AndroidApplication implements IActivityRequest
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		dialogs.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		sessionStartTime = new Date();
+	}
+
+	/**
+	 * The player leaves the app: the session, from when they came in until now, goes to the server,
+	 * or waits in the message buffer like a run.
+	 */
+	@Override
+	protected void onStop() {
+		Session session = new Session();
+		session.deviceID = deviceID;
+		session.platform = Platform.ANDROID;
+		session.sessionID = sessionID;
+		session.startTime = sessionStartTime;
+		session.endTime = new Date();
+		networkProvider.sendMessage(session, true, new GameActivity$38(this), SuccessResponse.class);
+		super.onStop();
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import com.prirevik.flyer.network.messages.ErrorReports;
 import com.prirevik.flyer.network.messages.PageView;
 import com.prirevik.flyer.network.messages.PageViews;
 import com.prirevik.flyer.network.messages.Runs;
+import com.prirevik.flyer.network.messages.Session;
+import com.prirevik.flyer.network.messages.Sessions;
 import com.prirevik.stubs.GameServerStandIn;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
  * Each page change is sent as a PageView. What can't be sent (the server is out of reach, or a run
  * is going on) waits in the message buffer and goes with the next message that gets through,
  * grouped by kind; the crash reports that ACRA makes of failed requests reach the server that way.
+ * Leaving the app sends the session, under the server's session ID.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
@@ -67,6 +70,8 @@ public class AnalyticsTest {
 		// The start-up and awards requests to the server failed; ACRA reports both. Once both reports
 		// wait in the buffer, this activity writes to it no more.
 		offline.framesUntil(() -> buffered("Run1") && occurrences("ErrorReport1") == 2, 2000);
+		offline.controller.pause().stop();
+		offline.framesUntil(() -> buffered("Session1"), 2000);
 
 		System.setProperty(GameActivity.GAME_SERVER, server.getAddress());
 		GameHost online = new GameHost();
@@ -77,6 +82,9 @@ public class AnalyticsTest {
 		ErrorReport report = (ErrorReport) server.await(ErrorReports.class, 10000).errorReports.get(0);
 		assertEquals(offline.activity.deviceID, report.deviceID);
 		assertTrue(String.valueOf(report.reportData.get("STACK_TRACE")).contains("GruntException"));
+		Session left = (Session) server.await(Sessions.class, 10000).sessions.get(0);
+		assertEquals(offline.activity.deviceID, left.deviceID);
+		assertTrue(!left.endTime.before(left.startTime) && left.startTime.getTime() > 0);
 
 		// During a run page views wait, and go when the run is paused.
 		online.playing();
@@ -85,6 +93,8 @@ public class AnalyticsTest {
 		online.framesUntil(() -> server.getReceived(PageViews.class).size() == 2, 2000);
 		assertEquals("GAME", pages(server.getReceived(PageViews.class).get(1)).get(0));
 		assertTrue(!buffer.exists());
+		online.controller.pause().stop();
+		assertEquals(Integer.valueOf(1), server.await(Session.class, 10000).sessionID);
 		server.stop();
 		System.clearProperty(GameActivity.GAME_SERVER);
 	}

@@ -29,7 +29,8 @@ import org.robolectric.annotation.Config;
  * GameActivity; the game server stand-in on a free loopback port; the game's loop frame by frame.
  * It then plays the commands of the system property launcher.input (";"-separated) and prints what
  * each screen shows. Commands: play, frames N, press X Y, release X Y, tap X Y, click ID-NAME or
- * click BUTTON WORDS, back, untilretry. Run: mvn -q test -Dtest=FlyerLauncher [-Dlauncher.input="..."]
+ * click BUTTON WORDS, back, leave (the player leaves the app and comes back), untilretry.
+ * Run: mvn -q test -Dtest=FlyerLauncher [-Dlauncher.input="..."]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
@@ -85,6 +86,11 @@ public class FlyerLauncher {
 				back();
 				host.frames(2);
 				break;
+			case "leave":
+				host.controller.pause().stop();
+				host.controller.restart().resume();
+				host.frames(2);
+				break;
 			case "untilretry":
 				host.framesUntil(() -> host.activity.dialogs.getRetryDialog().isShowing(), 20000);
 				host.frames(200);
@@ -95,7 +101,8 @@ public class FlyerLauncher {
 			show(command.trim());
 		}
 		System.out.println("game server received: runs " + gameServer.getReceived(com.prirevik.flyer.network.messages.Run.class).size()
-				+ ", page views " + gameServer.getReceived(com.prirevik.flyer.network.messages.PageView.class).size());
+				+ ", page views " + gameServer.getReceived(com.prirevik.flyer.network.messages.PageView.class).size()
+				+ ", sessions " + gameServer.getReceived(com.prirevik.flyer.network.messages.Session.class).size());
 		gameServer.stop();
 		web.stop();
 	}

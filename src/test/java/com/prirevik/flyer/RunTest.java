@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import com.facebook.android.Facebook;
 import com.prirevik.flyer.game.components.PlayerCharacter;
 import com.prirevik.flyer.network.messages.CoinsFound;
+import com.prirevik.flyer.network.messages.FacebookInfo;
 import com.prirevik.flyer.network.messages.Run;
 import com.prirevik.stubs.GameServerStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,8 @@ import org.robolectric.annotation.Config;
 /**
  * A run after the tutorial: the left half flies, the right half shoots; the level scrolls with its obstacles until one ends the run; the score
  * reaches the HUD and the retry dialog, the high score is kept, and Run and CoinsFound reach the
- * game server, whose rank comes back (here as the leaderboard prompt of every third run).
+ * game server, whose rank comes back (here as the leaderboard prompt of every third run). The
+ * prompt's Yes signs the player in, and who signed in is kept, so the prompt does not come back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGLES20.class, ShadowLegacyContextImpl.class, ShadowLoopingMediaPlayer.class }, qualifiers = "w800dp-h480dp-land")
@@ -33,6 +40,7 @@ public class RunTest {
 
 	@After
 	public void stopServer() {
+		Facebook.signOut();
 		server.stop();
 		System.clearProperty(GameActivity.GAME_SERVER);
 	}
@@ -75,5 +83,13 @@ public class RunTest {
 		assertEquals(host.activity.deviceID, run.deviceID);
 		assertNotNull(server.await(CoinsFound.class, 10000));
 		host.framesUntil(() -> host.activity.compete.leaderboardDialog.isShowing(), 2000);
+
+		Facebook.signIn(new JSONObject("{id:'100', name:'Ann Flyer', first_name:'Ann', last_name:'Flyer', username:'ann',"
+				+ " email:'ann@example.com', birthday:'01/02/1990', gender:'female'}"), new JSONArray());
+		((AlertDialog) host.activity.compete.leaderboardDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.frame();
+		assertTrue(host.activity.compete.isLeaderboardShowing());
+		assertEquals("100", server.await(FacebookInfo.class, 10000).facebookID);
+		assertEquals("100", GameActivity.FACEBOOK_ID);
 	}
 }
