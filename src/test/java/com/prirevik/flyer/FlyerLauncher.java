@@ -114,13 +114,15 @@ public class FlyerLauncher {
 	private void click(String name) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
 				RuntimeEnvironment.getApplication().getPackageName());
+		View view = null;
 		for (Dialog dialog : dialogs()) {
-			if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), id, name) != null) {
-				find(dialog.getWindow().getDecorView(), id, name).performClick();
-				return;
+			if (view == null && dialog.isShowing()) {
+				view = find(dialog.getWindow().getDecorView(), id, name);
 			}
 		}
-		View view = find(host.activity.getWindow().getDecorView(), id, name);
+		if (view == null) {
+			view = find(host.activity.getWindow().getDecorView(), id, name);
+		}
 		if (view == null) {
 			throw new IllegalArgumentException("nothing shown to click: " + name);
 		}
