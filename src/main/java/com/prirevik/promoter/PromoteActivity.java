@@ -155,6 +155,10 @@ public class PromoteActivity extends Activity {
 				{
 					String [] split = line.split("\t");
 					LOGGER.info(line);
+					if(split.length < 5)// blank or short line
+					{
+						return;
+					}
 					ImageData data = new ImageData();
 					
 					if(split[0].equals("-")==false)// image url
@@ -307,7 +311,7 @@ public class PromoteActivity extends Activity {
 	}
 
 	private PreferenceManager preference;
-	private static final String CONFIG_URL = "http://www.promo-assets.example/";
+	private static final String CONFIG_URL = "https://www.promo-assets.example/";
 	private static final String CONFIG_FILE = "bugduster_images.txt";
 	private static final String DEFAULT_PACKAGE = "com.prirevik.flyer";
 	private static final String DEFAULT_ACTIVITY = ".GameActivity";
@@ -384,6 +388,12 @@ public class PromoteActivity extends Activity {
 			e.printStackTrace();
 			listener.onFailed();
 			return;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		listener.onComplete();
@@ -416,7 +426,7 @@ public class PromoteActivity extends Activity {
 				LOGGER.info("have progress: " + file + " " + progress);
 				
 				List<String> removeLaterKeys = new ArrayList<String>();
-				Set<Map.Entry<String, WebDownloadListener>> listeners = activity.downloadListeners.entrySet();
+				Set<Map.Entry<String, WebDownloadListener>> listeners = new HashMap(activity.downloadListeners).entrySet();
 				for (Map.Entry entry : listeners) {
 					if(((String)entry.getKey()).equals(site+file)) 
 					{

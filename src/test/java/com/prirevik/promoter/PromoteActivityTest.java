@@ -136,8 +136,9 @@ public class PromoteActivityTest {
     }
 
     @Test
-    public void dashFieldsAreLeftEmpty() throws Exception {
-        PromoteActivity activity = promotionScreen(line("a.png", "-", "-", "-"));
+    public void dashFieldsAreLeftEmptyAndShortLinesSkipped() throws Exception {
+        PromoteActivity activity = promotionScreen(line("a.png", "-", "-", "-"), "", "b.png\t-");
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
         ((GridView) activity.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertStats(activity, "", "0");

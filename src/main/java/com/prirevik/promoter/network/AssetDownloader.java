@@ -52,6 +52,8 @@ public class AssetDownloader extends IntentService {
         LOGGER.info("Sync Downloading " + site + fileName);
 
         int last_percent = 0;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             URL downloadURL = new URL(site + fileName);
             URLConnection urlConnection = downloadURL.openConnection();
@@ -64,8 +66,8 @@ public class AssetDownloader extends IntentService {
                 return;
             }
 
-            InputStream input = urlConnection.getInputStream();
-            FileOutputStream output = getDownloadForOutput(fileName);
+            input = urlConnection.getInputStream();
+            output = getDownloadForOutput(fileName);
 
             if (output == null) {
                 LOGGER.severe("No output stream, cancelling download");
@@ -117,6 +119,13 @@ public class AssetDownloader extends IntentService {
             notifyFailure(site, fileName);
         } catch (Exception e) {
             notifyFailure(site, fileName);
+        } finally {
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException e) {
+                Log.e(TAG, "IO exception on close", e);
+            }
         }
     }
 
@@ -176,7 +185,7 @@ public class AssetDownloader extends IntentService {
             byte[] buffer = new byte[1024];
             int count;
 
-            try {
+            try (zis) {
                 while ((ze = zis.getNextEntry()) != null) {
                     LOGGER.info("Extracting: " + ze);
                     FileOutputStream zipOutputStream = null;
@@ -201,6 +210,9 @@ public class AssetDownloader extends IntentService {
                         }
                     } catch (IOException ze1) {
                         Log.e(TAG, "IO exception on unzip", ze1);
+                        throw ze1;
+                    } finally {
+                        zipOutputStream.close();
                     }
                     numExtracted++;
                     zis.closeEntry();
@@ -208,6 +220,7 @@ public class AssetDownloader extends IntentService {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "IO exception on unzip", e);
+                numExtracted = 0;
             }
 
         } catch (FileNotFoundException e) {
