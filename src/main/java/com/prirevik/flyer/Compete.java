@@ -294,6 +294,7 @@ public class Compete {
 					while ((bytesRead = fis.read(storageBuf)) != -1) {
 						buf.write(storageBuf, 0, bytesRead);
 					}
+					fis.close();
 					byte[] inBytes = buf.toByteArray();
 					buf.close();
 					GruntInputStream inS = new GruntInputStream(inBytes);
@@ -328,6 +329,7 @@ public class Compete {
 					while ((bytesRead = fis.read(storageBuf)) != -1) {
 						buf.write(storageBuf, 0, bytesRead);
 					}
+					fis.close();
 					byte[] inBytes = buf.toByteArray();
 					buf.close();
 					GruntInputStream inS = new GruntInputStream(inBytes);
@@ -536,9 +538,10 @@ public class Compete {
 					result = convertView;
 				}
 				((TextView) result.findViewById(R.id.yourRank)).setText(String.valueOf(i + 1));
-				// Each row bind also makes the main layout's rank label visible, even when
+				// Each row bind also makes the main layout's rank label visible, unless
 				// loadCompetition hid it for a non-positive position.
-				leaderboardPosition.setVisibility(View.VISIBLE);
+				if (competition == null || competition.leadboardPosition.intValue() > 0)
+					leaderboardPosition.setVisibility(View.VISIBLE);
 				((TextView) result.findViewById(R.id.name)).setText(score.scoreName);
 				((TextView) result.findViewById(R.id.highscore)).setText(String.valueOf(score.scoreValue));
 				long now = System.currentTimeMillis();

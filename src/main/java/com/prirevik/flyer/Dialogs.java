@@ -540,7 +540,11 @@ public class Dialogs {
           gameActivity.getUserPreferences().edit().putBoolean(RATED_KEY, true).commit();
           gameActivity.onPageView(Pages.RATE_PROMPT, Pages.GAME);
           intent.setData(Uri.parse("market://details?id=com.prirevik.flyer"));
-          gameActivity.startActivity(intent);
+          try {
+            gameActivity.startActivity(intent);
+          } catch (ActivityNotFoundException ex) {
+            return;
+          }
         }
       }).setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
@@ -628,7 +632,11 @@ public class Dialogs {
 
           gameActivity.onPageView(Pages.EXIT_PROMPT, Pages.MORE_GAMES);
           intent.setData(Uri.parse("market://developer?id=ExampleStudio"));
-          gameActivity.startActivity(intent);
+          try {
+            gameActivity.startActivity(intent);
+          } catch (ActivityNotFoundException ex) {
+            return;
+          }
         }
       }).create();
   }

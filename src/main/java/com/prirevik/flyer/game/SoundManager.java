@@ -179,7 +179,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	public void error(AssetDescriptor asset, Throwable exception) {
 		String fileName = asset.fileName;
 		Class type = asset.type;
-		Gdx.app.error("Game", "couldn't load asset '" + fileName + "' '" + type.toString() + "'", (Exception) exception);
+		Gdx.app.error("Game", "couldn't load asset '" + fileName + "' '" + type.toString() + "'", exception);
 		ErrorReporter.getInstance().handleSilentException(exception);
 	}
 }

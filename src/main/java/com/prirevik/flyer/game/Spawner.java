@@ -626,7 +626,6 @@ public class Spawner extends GameComponent {
             }
 
             newY = prevRewardHeight + deltaY;
-            prevRewardHeight = newY;
             prevDeltaY = deltaY;
             // Hitting either bound clamps the coin and reverses the acceleration, so the trail
             // bounces back.
@@ -638,6 +637,7 @@ public class Spawner extends GameComponent {
                 newY = groundHeight;
                 currentAcceleration = -currentAcceleration;
             }
+            prevRewardHeight = newY;
         } else {
             newY = MathUtils.random(groundHeight, maxHeight);
             prevRewardHeight = newY;

@@ -89,7 +89,7 @@ public class DeflaterOutputStream2 extends FilterOutputStream {
             if (!deflater.finished()) {
                 deflater.finish();
                 while (!deflater.finished()) {
-                    deflater.deflate(buffer, 0, buffer.length);
+                    deflate();
                 }
             }
             super.flush();

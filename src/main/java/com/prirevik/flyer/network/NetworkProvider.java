@@ -146,14 +146,12 @@ public class NetworkProvider {
                     }
                 }
                 if (saveAndRetry && connection == null) {
-                    try {
-                        FileOutputStream outputStream = gameActivity.openFileOutput(STORAGE_FILE, Context.MODE_APPEND);
+                    try (FileOutputStream outputStream = gameActivity.openFileOutput(STORAGE_FILE, Context.MODE_APPEND)) {
                         outS.reset();
                         for (GruntMessage msg : messages) {
                             msg.writeAll(outS);
                         }
                         outputStream.write(outS.toByteArray());
-                        outputStream.close();
                     } catch (IOException e) {
                         Log.e(TAG, "Failed to save messages", e);
                         ErrorReporter.getInstance().handleSilentException(e);
@@ -220,12 +218,10 @@ public class NetworkProvider {
                     }
                 }
                 if (saveAndRetry && connection == null) {
-                    try {
-                        FileOutputStream outputStream = gameActivity.openFileOutput(STORAGE_FILE, Context.MODE_APPEND);
+                    try (FileOutputStream outputStream = gameActivity.openFileOutput(STORAGE_FILE, Context.MODE_APPEND)) {
                         outS.reset();
                         message.writeAll(outS);
                         outputStream.write(outS.toByteArray());
-                        outputStream.close();
                     } catch (IOException e) {
                         Log.e(TAG, "Failed to save message: " + message.getFullName(), e);
                         ErrorReporter.getInstance().handleSilentException(e);
@@ -257,6 +253,7 @@ public class NetworkProvider {
                 while ((read = inputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, read);
                 }
+                inputStream.close();
                 byte[] data = output.toByteArray();
                 output.close();
                 GruntInputStream inS = new GruntInputStream(data);
@@ -292,7 +289,6 @@ public class NetworkProvider {
                     }
                 }
                 inS.close();
-                gameActivity.deleteFile(STORAGE_FILE);
             } catch (IOException e) {
                 Log.e(TAG, "Failed to read in stored messages", e);
                 ErrorReporter.getInstance().handleSilentException(e);
@@ -315,6 +311,7 @@ public class NetworkProvider {
             if (errorReports != null) {
                 connection.send(errorReports);
             }
+            gameActivity.deleteFile(STORAGE_FILE);
         }
     }
 }

@@ -149,7 +149,6 @@ public class XORConnectionWrapper implements ConnectionWrapper {
 
     public void closeOut() {
         this.closingStackTraceOut = new Exception();
-        this.inf.end();
         this.def.end();
     }
 }

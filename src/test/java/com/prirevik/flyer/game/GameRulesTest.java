@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.prirevik.flyer.GameActivity;
 import com.prirevik.flyer.GameHost;
 import com.prirevik.flyer.R;
@@ -25,6 +28,12 @@ import com.prirevik.flyer.game.components.pooled.Obstacle.ObstacleType;
 import com.prirevik.flyer.game.components.pooled.Projectile;
 import com.prirevik.flyer.game.components.pooled.Projectile.ProjectileType;
 import com.prirevik.flyer.game.components.pooled.Reward;
+import com.prirevik.flyer.game.components.pooled.Tile;
+import com.prirevik.flyer.game.components.pooled.Tile.ElevationType;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,5 +189,39 @@ public class GameRulesTest {
 		player.detonateBomb();
 		assertEquals(3f, player.getTimeLeft(), 0f);
 		assertEquals(0, GameActivity.SHIELDS + GameActivity.SHOTGUNS + GameActivity.AUTOMATICS + GameActivity.BOMBS);
+	}
+
+	@Test
+	public void groundTilesAreDrawnAndHoldThePlayerAtTheirLevel() {
+		Tile cliff = new Tile(player);
+		cliff.reset(ElevationType.CLIFF_1, null, null, player.getX(), 0);
+		assertTrue(cliff.updateGroundHeight());
+		player.update(0.01f);
+		assertEquals(2 * Tile.ELEVATION_HEIGHT, player.getY(), 0.01f);
+
+		final List<Texture> drawn = new ArrayList<>();
+		cliff.draw(new SpriteBatch() {
+			@Override
+			public void draw(Texture texture, float[] vertices, int offset, int count) {
+				drawn.add(texture);
+			}
+		});
+		assertEquals(1, drawn.size());
+	}
+
+	@Test
+	public void aReusedProjectileShowsItsNewType() throws Exception {
+		Projectile reused = new Projectile(player);
+		reused.reset(ProjectileType.BULLET);
+		reused.reset(ProjectileType.PLAYER);
+		reused.update(0.1f);
+		Projectile fresh = new Projectile(player);
+		fresh.reset(ProjectileType.PLAYER);
+		Field sprite = Projectile.class.getDeclaredField("sprite");
+		sprite.setAccessible(true);
+		Sprite shown = (Sprite) sprite.get(reused), expected = (Sprite) sprite.get(fresh);
+		assertEquals(expected.getTexture(), shown.getTexture());
+		assertEquals(expected.getU(), shown.getU(), 0f);
+		assertEquals(expected.getV(), shown.getV(), 0f);
 	}
 }

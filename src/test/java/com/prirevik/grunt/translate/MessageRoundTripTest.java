@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import com.prirevik.grunt.translate.util.GruntInputStream;
 import com.prirevik.grunt.translate.util.GruntOutputStream;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -107,5 +109,15 @@ public class MessageRoundTripTest {
     public void paymentMessagesSurviveV2AndV1() throws Exception {
         roundTrip(com.prirevik.paymentprocessor.messages.MessageFactory.getInstance(), "com.prirevik.paymentprocessor.messages", GruntVersion.V2);
         roundTrip(com.prirevik.paymentprocessor.messages.MessageFactory.getInstance(), "com.prirevik.paymentprocessor.messages", GruntVersion.V1);
+    }
+
+    @Test
+    public void flyerCompressedStreamKeepsItsTailWhenClosed() throws Exception {
+        byte[] data = "tail ".repeat(50).getBytes("UTF-8");
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        com.prirevik.flyer.network.DeflaterOutputStream2 out = new com.prirevik.flyer.network.DeflaterOutputStream2(sent);
+        out.write(data);
+        out.close();
+        assertArrayEquals(data, new com.prirevik.flyer.network.InflaterInputStream2(new ByteArrayInputStream(sent.toByteArray())).readNBytes(data.length));
     }
 }

@@ -851,7 +851,7 @@ public class PlayerCharacter extends GameComponent {
 			
 			// Bar width is the share of the active item's time left, times the inner bar width.
 			// Automatic wins over bomb, bomb over shield, and shield over shotgun.
-			float width = (hasAutomatic ? timeLeft / AUTOMATIC_DURATION : (hasBomb ? timeLeft / BOMB_DURATION : (hasShield ? timeLeft / SHIELD_DURATION : timeLeft / SHOTGUN_DURATION))) * (progressWidth - 2f);
+			float width = (hasAutomatic ? timeLeft / AUTOMATIC_DURATION : (detonatedBomb ? timeLeft / BOMB_DURATION : (hasShield ? timeLeft / SHIELD_DURATION : timeLeft / SHOTGUN_DURATION))) * (progressWidth - 2f);
 		
 			
 			// One patch covers 80% of the bar; each extra copy adds another 20%. With the width at

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -197,7 +198,7 @@ public class ErrorReports extends GruntMessage {
 			PackingUtils.packInt(out, anErrorReport.reportData.size());
 		}
 		// all keys of every report are written first, then all values in the same order
-		Map reportDataVals = new HashMap();
+		Map reportDataVals = new IdentityHashMap();
 		for (Object errorReportsKey : errorReports) {
 			ErrorReport anErrorReport = (ErrorReport)errorReportsKey;
 			reportDataVals.put(anErrorReport.reportData, new ArrayList());

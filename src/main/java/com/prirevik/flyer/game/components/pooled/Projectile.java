@@ -79,7 +79,7 @@ public class Projectile extends PooledComponent {
 		if ( this.projectileType != projectileType ) {
 			// A fresh sprite is built unless both the old and the new type come from the shared
 			// atlas; only then is the existing sprite's region swapped.
-			if ( this.projectileType == null || this.projectileType.isAnimated() || projectileType.isAnimated() || projectileType.isNew() ) {
+			if ( this.projectileType == null || this.projectileType.isAnimated() || this.projectileType.isNew() || projectileType.isAnimated() || projectileType.isNew() ) {
 				// always dump animated sprites
 				if ( projectileType.isAnimated() || projectileType.isNew() ) {
 					// These types have their own atlas, named after the lowercase type, e.g.

@@ -205,11 +205,11 @@ public class Tile extends PooledComponent {
 
     /**
      * Returns whether the player overlaps this tile's full-height column; when it does, the
-     * player's ground height is set to a single elevation height.
+     * player's ground height is set to this tile's elevation.
      */
     public boolean updateGroundHeight() {
         if (player.overlaps(rectangle)) {
-            player.setGroundHeight(ELEVATION_HEIGHT);
+            player.setGroundHeight(elevationType.getLevel() * ELEVATION_HEIGHT);
             return true;
         }
 
@@ -218,7 +218,8 @@ public class Tile extends PooledComponent {
 
     @Override
     public void draw(SpriteBatch batch) {
-        // The obstacle is drawn first so the reward appears on top of it.
+        // The ground is drawn first, then the obstacle, so the reward appears on top of it.
+        elevationSprite.draw(batch);
         if (obstacle != null) {
             obstacle.draw(batch);
         }
