@@ -325,7 +325,7 @@ class GruntNIOTCPConnection implements GruntConnection {
     }
 
     @Override
-    public void send(GruntMessage message) throws GruntException {
+    public synchronized void send(GruntMessage message) throws GruntException {
         if (!socket.isOpen()) {
             throw new GruntException("The socket is closed.");
         }
@@ -335,7 +335,7 @@ class GruntNIOTCPConnection implements GruntConnection {
 
         // Use the protocol version last seen on this connection
         message.setVersion(version);
-        // Numbers start at 1 and are not synchronized. Zero stays reserved for events.
+        // Numbers start at 1 and are taken under the connection's lock. Zero stays reserved for events.
         message.setMessageNumber(nextMessageNumber++);
 
         writeTaskQueue.add(message);

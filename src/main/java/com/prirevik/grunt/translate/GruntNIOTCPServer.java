@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -133,6 +134,18 @@ class GruntNIOTCPServer implements GruntServer {
                         LOG.error("Problem accepting a connection to the server", e);
                     }
                 }
+                // Once stopped, this thread closes the server channel, which releases the port, the
+                // selector, the open connections and the serializing executor.
+                try {
+                    serverChannel.close();
+                    selector.close();
+                } catch (IOException e) {
+                    LOG.warn("Problem closing server channel", e);
+                }
+                for (GruntNIOTCPConnection connection : connections.values()) {
+                    connection.doClose();
+                }
+                ((ExecutorService) serializingExecutor).shutdown();
             }
         }, "Grunt NIO Network Thread");
 
@@ -311,8 +324,8 @@ class GruntNIOTCPServer implements GruntServer {
     @Override
     public void stop() {
         running.set(false);
-        // The interrupt may cut short the current select. Open connections and the serializing
-        // executor are not shut down here.
+        // The interrupt cuts short the current select, so the network thread soon leaves its loop
+        // and shuts down the connections, channels and serializing executor.
         thread.interrupt();
     }
 

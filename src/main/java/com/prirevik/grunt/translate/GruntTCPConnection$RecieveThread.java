@@ -72,12 +72,12 @@ class GruntTCPConnection$RecieveThread extends Thread
                         buffer = Arrays.copyOf( buffer, (int) Math.min( (long) messageSize, 2L * buffer.length ) );
                     }
                     int thisBytesRead = connection.inS.read( buffer, bytesRead, buffer.length - bytesRead );
-                    // On end of stream the partial frame is still passed on, and the next length
-                    // read ends the loop.
+                    // An end of stream inside a frame ends the connection; the partial frame is
+                    // not passed on.
                     if ( thisBytesRead < 0 )
                     {
                         // We hit the end of the stream. We may want to wait, but for now, bail
-                        break;
+                        throw new EOFException( "End of stream in the middle of a message" );
                     }
                     bytesRead += thisBytesRead;
                 }

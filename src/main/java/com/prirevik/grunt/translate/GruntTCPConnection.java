@@ -11,8 +11,10 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -48,7 +50,7 @@ class GruntTCPConnection implements GruntConnection
 	 * The map of message numbers to special callback routers used for synchronous messages
 	 */
 	// @TODO Probably should expire these messages so we don't clog up memory
-	final Map< Integer, MessageRouter >		responseRouters	= new HashMap< Integer, MessageRouter >();
+	final Map< Integer, MessageRouter >		responseRouters	= new ConcurrentHashMap< Integer, MessageRouter >();
 	
 	/**
 	 * The message number that will be used with the next message sent. Each message sent over a connection needs a unique number so that we know
@@ -76,6 +78,12 @@ class GruntTCPConnection implements GruntConnection
 	
 	/** The thread that receives incoming messages and routes them appropriately */
 	private final Thread					thread;
+	
+	/** The timer that closes the socket under a send that takes longer than its send timeout */
+	private static final Timer				SEND_TIMER		= new Timer( "Grunt send timeout", true );
+	
+	/** How long a send may take before the socket is closed and the send fails; 0 means no limit */
+	private final int						sendTimeout;
 	
 	/**
 	 * This connection listener will be notified when this connection is disconnected and closed.
@@ -125,16 +133,9 @@ class GruntTCPConnection implements GruntConnection
 		{
 			throw new GruntException( "Problem creating socket ", e );
 		}
-		try
-		{
-			// SO_TIMEOUT governs blocking reads, so the receive thread's reads on this socket time
-			// out after sendTimeout milliseconds; 0 means reads never time out.
-			socket.setSoTimeout( sendTimeout );
-		}
-		catch ( SocketException e )
-		{
-			throw new GruntException( "Problem seting the send timeout on the socket ", e );
-		}
+		// The send timeout bounds each send() and not the socket's reads (SO_TIMEOUT), so an idle
+		// connection stays open.
+		this.sendTimeout = sendTimeout;
 		try
 		{
 			socket.setKeepAlive( keepAlive );
@@ -180,13 +181,15 @@ class GruntTCPConnection implements GruntConnection
 	 *        connect/disconnect listeners for the connection.
 	 * @param connectionListener This connection listener will be notified when this connection is disconnected and closed.
 	 * @param wrapper The class of the connection wrapper to instantiate for this connection
+	 * @param sendTimeout How long the socket will wait when sending data before timing out and giving an exception
 	 * @throws GruntException if an error occurs creating the connection
 	 */
 	public GruntTCPConnection( Socket socket, GruntMessageFactory factory, MessageRouter router, Executor executor,
-		GruntConnectionListener connectionListener, Class wrapper ) throws GruntException
+		GruntConnectionListener connectionListener, Class wrapper, int sendTimeout ) throws GruntException
 	{
 		this.executor = executor;
 		this.socket = socket;
+		this.sendTimeout = sendTimeout;
 		this.factory = factory;
 		this.connectionRouter = new BasicMessageRouter();
 		// Server-side connections consult their own listeners first and fall back to the server's
@@ -328,7 +331,28 @@ class GruntTCPConnection implements GruntConnection
 			responseRouters.put( message.getMessageNumber(), callbackRouter );
 		}
 
-		// Write the message to the socket
+		// Write the message to the socket. A write still blocked after sendTimeout has its socket
+		// closed under it, so it fails below.
+		TimerTask timeout = new TimerTask()
+		{
+			
+			@Override
+			public void run()
+			{
+				try
+				{
+					socket.close();
+				}
+				catch ( IOException e )
+				{
+					LOG.error( "Problem closing socket.", e );
+				}
+			}
+		};
+		if ( sendTimeout > 0 )
+		{
+			SEND_TIMER.schedule( timeout, sendTimeout );
+		}
 		try
 		{
 			// outS is reused across sends, which is safe only because send is synchronized.
@@ -348,6 +372,10 @@ class GruntTCPConnection implements GruntConnection
 			// stream out of step.
 			close();
 			throw new GruntException( "Problem sending message. The connection has been closed.", e );
+		}
+		finally
+		{
+			timeout.cancel();
 		}
 	}
 	

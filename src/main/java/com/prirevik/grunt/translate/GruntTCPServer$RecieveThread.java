@@ -30,13 +30,13 @@ class GruntTCPServer$RecieveThread extends Thread
             try
             {
             	Socket socket = server.serverSocket.accept();
-    			// These options are set on each accepted socket because the server-side connection
-    			// constructor does not set them.
-    			socket.setSoTimeout( server.sendTimeout );
+    			// Keep-alive is set on each accepted socket because the server-side connection
+    			// constructor does not set it; the send timeout goes to the connection, which bounds
+    			// its sends with it.
     			socket.setKeepAlive( server.keepAlive );
     			// The connection is not kept here; after open() its receive thread and listeners
     			// own it.
-    			GruntConnection connection = new GruntTCPConnection( socket, server.factory, server.router, server.executor, server.connectionListener, server.wrapperClass );
+    			GruntConnection connection = new GruntTCPConnection( socket, server.factory, server.router, server.executor, server.connectionListener, server.wrapperClass, server.sendTimeout );
             	connection.open();
             }
             catch ( GruntException e )
@@ -46,7 +46,11 @@ class GruntTCPServer$RecieveThread extends Thread
             }
             catch ( IOException e )
             {
-                GruntTCPServer.LOG.error( "Problem accepting a connection to the server", e );
+                // stop() closes the server socket, so an error after it is the normal end.
+                if ( server.running.get() )
+                {
+                    GruntTCPServer.LOG.error( "Problem accepting a connection to the server", e );
+                }
             }
         }
     }

@@ -95,9 +95,17 @@ class GruntTCPServer implements GruntServer
 	public void stop()
 	{
 		running.set( false );
-		// Interrupting does not wake a thread blocked in accept(), so the accept loop checks
-		// running again only after the next connection or error.
+		// Interrupting does not wake a thread blocked in accept(); closing the server socket does,
+		// and releases the port, so the accept loop ends without taking another client.
 		thread.interrupt();
+		try
+		{
+			serverSocket.close();
+		}
+		catch ( IOException e )
+		{
+			LOG.error( "Problem closing server socket.", e );
+		}
 	}
 	
 	/**

@@ -39,8 +39,9 @@ class GruntUDPConnection$RecieveThread extends Thread
 					// Look up the callback router registered for the request this message answers
 					MessageRouter responseRouter = message != null ? connection.responseRouters.get( message.getResponseMessageNumber() ) : null;
 					// The response router runs on this receive thread and only a message it does
-					// not route goes to the executor; a null message also goes there.
-					if ( responseRouter == null || !responseRouter.route( connection, message ) )
+					// not route goes to the executor; a null message, of a name the factory does
+					// not know, is dropped.
+					if ( message != null && ( responseRouter == null || !responseRouter.route( connection, message ) ) )
 					{
 						connection.executor.execute( new Runnable()
 						{
@@ -61,8 +62,12 @@ class GruntUDPConnection$RecieveThread extends Thread
                 }
                 catch ( IOException e )
                 {
-                    // An error on one datagram is logged and the loop keeps receiving.
-                    GruntUDPConnection.LOG.error( "Problem in recieve thread.", e );
+                    // An error on one datagram is logged and the loop keeps receiving; after
+                    // close() the closed socket's error ends the loop unlogged.
+                    if ( connection.running.get() )
+                    {
+                        GruntUDPConnection.LOG.error( "Problem in recieve thread.", e );
+                    }
                 }
             }
     }

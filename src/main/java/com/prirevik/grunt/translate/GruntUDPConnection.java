@@ -7,8 +7,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,7 +29,7 @@ class GruntUDPConnection implements GruntConnection
 	private final DatagramPacket			sendPacket		= new DatagramPacket( new byte[4096], 0, 4096 );
 	final AtomicBoolean						running			= new AtomicBoolean(false);
 	final BasicMessageRouter					connectionRouter	= new BasicMessageRouter();
-	final Map< Integer, MessageRouter >	responseRouters	= new HashMap< Integer, MessageRouter >();
+	final Map< Integer, MessageRouter >	responseRouters	= new ConcurrentHashMap< Integer, MessageRouter >();
 	private int								nextMessageNumber	= 1;
 	final Executor							executor;
 	final DatagramSocket					socket;
@@ -60,9 +60,10 @@ class GruntUDPConnection implements GruntConnection
 	public void close()
 	{
 		running.set( false );
-		// Interrupting does not unblock DatagramSocket.receive, so the receive thread stops only
-		// after its next packet arrives.
+		// Interrupting does not unblock DatagramSocket.receive; closing the socket does, so the
+		// receive thread stops.
 		thread.interrupt();
+		socket.close();
 	}
 	
 	@Override
@@ -135,7 +136,7 @@ class GruntUDPConnection implements GruntConnection
 	@Override
 	public SocketAddress getRemoteSocketAddress()
 	{
-		return socket.getRemoteSocketAddress();
+		return sendPacket.getSocketAddress();
 	}
 	
 	@Override

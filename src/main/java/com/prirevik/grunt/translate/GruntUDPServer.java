@@ -10,6 +10,7 @@ import java.net.DatagramSocket;
 import java.net.SocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -49,6 +50,8 @@ class GruntUDPServer implements GruntServer {
     public void stop() {
         running.set(false);
         thread.interrupt();
+        // Closing the socket wakes the receive thread blocked in receive and releases the port.
+        socket.close();
     }
 
     @Override
@@ -92,7 +95,7 @@ class GruntUDPServer implements GruntServer {
 
         public GruntUDPServerConnection(GruntUDPServer server, SocketAddress address) {
             this.server = server;
-            responseRouters = new HashMap();
+            responseRouters = new ConcurrentHashMap();
             open = new AtomicBoolean(false);
             nextMessageNumber = 1;
             this.address = address;
@@ -142,7 +145,7 @@ class GruntUDPServer implements GruntServer {
          */
         public boolean route(GruntMessage message) {
             // first try the message specific router.
-            MessageRouter router = (MessageRouter)responseRouters.get(message.getMessageNumber());
+            MessageRouter router = (MessageRouter)responseRouters.get(message.getResponseMessageNumber());
             return (router != null && router.route(this, message)) || connectionRouter.route(this, message);
         }
 
@@ -183,7 +186,8 @@ class GruntUDPServer implements GruntServer {
                     byte[] buffer = server.recivePacket.getData();
                     GruntInputStream gin = new GruntInputStream(buffer);
                     final GruntMessage message = server.factory.readMessage(gin);
-                    if (!connection.route(message)) {
+                    // A message of a name the factory does not know reads as null and is dropped.
+                    if (message != null && !connection.route(message)) {
                         final GruntUDPServerConnection finalConnection = connection;
                         server.executor.execute(new Runnable() {
                             @Override
@@ -197,7 +201,9 @@ class GruntUDPServer implements GruntServer {
                     GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
                 }
                 catch (IOException gex) {
-                    GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
+                    if (server.running.get()) {
+                        GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
+                    }
                 }
             }
         }

@@ -1,14 +1,19 @@
 package com.prirevik.grunt.translate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.prirevik.flyer.network.XORConnectionWrapper;
+import com.prirevik.flyer.network.messages.ErrorReport;
 import com.prirevik.flyer.network.messages.HighScoresResponse;
 import com.prirevik.flyer.network.messages.MessageFactory;
 import com.prirevik.flyer.network.messages.RequestHighScores;
+import com.prirevik.grunt.translate.util.GruntOutputStream;
 
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,5 +95,125 @@ public class GruntLoopbackTest {
         answerRequests(server);
         assertEquals(55, requestAndAwait(new GruntBuilder(MessageFactory.getInstance()), port));
         server.stop();
+    }
+
+    /** A stopped server or closed UDP connection gives up its port at once (the NIO server's thread soon after). */
+    @Test
+    public void stoppedServersReleaseTheirPorts() throws Exception {
+        int port = freeTcpPort();
+        GruntServer server = new GruntBuilder(MessageFactory.getInstance()).setPort(port).setExecutor(executor).buildServer();
+        server.start();
+        server.stop();
+        new ServerSocket(port).close();
+
+        server = new GruntBuilder(MessageFactory.getInstance()).setUDP(true).setPort(port).setExecutor(executor).buildServer();
+        server.start();
+        server.stop();
+        new DatagramSocket(port).close();
+
+        GruntUDPConnection connection = (GruntUDPConnection) new GruntBuilder(MessageFactory.getInstance()).setUDP(true)
+                .setAddress("127.0.0.1").setPort(port).setExecutor(executor).buildConnection();
+        connection.open();
+        int localPort = connection.socket.getLocalPort();
+        connection.close();
+        new DatagramSocket(localPort).close();
+
+        server = new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor,
+                DummyGruntConnectionListener.getInstance(), XORConnectionWrapper.class, 0, false, 2);
+        answerRequests(server);
+        assertEquals(55, requestAndAwait(new GruntBuilder(MessageFactory.getInstance()), port));
+        Socket client = new Socket("127.0.0.1", port);
+        client.setSoTimeout(5000);
+        Thread.sleep(100);
+        server.stop();
+        assertEquals(-1, client.getInputStream().read());
+        client.close();
+        new ServerSocket(port).close();
+    }
+
+    /** A UDP server passes over a message it does not know, and its own message's listener hears the client's reply. */
+    @Test
+    public void udpServerSkipsUnknownMessagesAndHearsReplies() throws Exception {
+        int port;
+        try (DatagramSocket socket = new DatagramSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        LinkedBlockingQueue<HighScoresResponse> replies = new LinkedBlockingQueue<>();
+        GruntServer server = new GruntBuilder(MessageFactory.getInstance()).setUDP(true).setPort(port)
+                .setExecutor(executor).buildServer();
+        server.setListener(RequestHighScores.class, (connection, message) -> {
+            RequestHighScores question = new RequestHighScores();
+            question.startIndex = 7;
+            question.setListener(HighScoresResponse.class, (conn, reply) -> replies.add((HighScoresResponse) reply));
+            try {
+                connection.send(question);
+            } catch (GruntException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+        GruntConnection connection = new GruntBuilder(MessageFactory.getInstance()).setUDP(true).setAddress("127.0.0.1")
+                .setPort(port).setExecutor(executor).buildConnection();
+        connection.setListener(RequestHighScores.class, (conn, message) -> {
+            HighScoresResponse reply = new HighScoresResponse();
+            reply.startIndex = ((RequestHighScores) message).startIndex;
+            reply.setAsReplyTo(message);
+            try {
+                conn.send(reply);
+            } catch (GruntException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        connection.open();
+        connection.send(new GruntMessage("Unknown1") {
+            @Override
+            public void writeDataV1(GruntOutputStream out) {
+            }
+
+            @Override
+            public void writeData(GruntOutputStream out) {
+            }
+        });
+        connection.send(new RequestHighScores());
+        HighScoresResponse reply = replies.poll(10, TimeUnit.SECONDS);
+        connection.close();
+        server.stop();
+        assertEquals(7, reply == null ? -1 : reply.startIndex);
+    }
+
+    /** The send timeout leaves an idle connection open, and ends a send that the peer never takes in. */
+    @Test(timeout = 30000)
+    public void sendTimeoutBoundsSendsOnly() throws Exception {
+        int port = freeTcpPort();
+        GruntServer server = new GruntBuilder(MessageFactory.getInstance()).setPort(port).setExecutor(executor)
+                .setConnectionWrapper(XORConnectionWrapper.class).setSendTimeout(300).buildServer();
+        answerRequests(server);
+        GruntConnection connection = new GruntBuilder(MessageFactory.getInstance()).setAddress("127.0.0.1").setPort(port)
+                .setExecutor(executor).setSendTimeout(300).setConnectionWrapper(XORConnectionWrapper.class).buildConnection();
+        LinkedBlockingQueue<HighScoresResponse> replies = new LinkedBlockingQueue<>();
+        connection.setListener(HighScoresResponse.class, (conn, message) -> replies.add((HighScoresResponse) message));
+        connection.open();
+        Thread.sleep(1000);
+        connection.send(new RequestHighScores());
+        assertTrue(replies.poll(10, TimeUnit.SECONDS) != null);
+        connection.close();
+        server.stop();
+
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            connection = new GruntBuilder(MessageFactory.getInstance()).setAddress("127.0.0.1").setPort(stalled.getLocalPort())
+                    .setExecutor(executor).setSendTimeout(300).buildConnection();
+            connection.open();
+            ErrorReport report = new ErrorReport();
+            char[] text = new char[1 << 20];
+            Arrays.fill(text, 'x');
+            report.deviceID = new String(text);
+            try {
+                while (true) {
+                    connection.send(report);
+                }
+            } catch (GruntException e) {
+                // the peer took nothing in, so a send timed out
+            }
+        }
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 
 import com.prirevik.grunt.translate.util.GruntInputStream;
 import com.prirevik.grunt.translate.util.GruntOutputStream;
+import com.prirevik.grunt.translate.util.PacketAwareInputFromBytesStream;
+import com.prirevik.grunt.translate.util.PacketAwareInputStream;
+import com.prirevik.grunt.translate.util.PackingUtils;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -107,5 +111,26 @@ public class MessageRoundTripTest {
     public void paymentMessagesSurviveV2AndV1() throws Exception {
         roundTrip(com.prirevik.paymentprocessor.messages.MessageFactory.getInstance(), "com.prirevik.paymentprocessor.messages", GruntVersion.V2);
         roundTrip(com.prirevik.paymentprocessor.messages.MessageFactory.getInstance(), "com.prirevik.paymentprocessor.messages", GruntVersion.V1);
+    }
+
+    /** Skipping in a packet moves past exactly the bytes skipped, and never beyond the packet's end. */
+    @Test
+    public void packetStreamsSkipWithinTheirPacket() throws Exception {
+        GruntOutputStream out = new GruntOutputStream();
+        PackingUtils.packInt(out, 10);
+        out.write(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+        PacketAwareInputStream packet = new PacketAwareInputStream(new ByteArrayInputStream(out.toByteArray()));
+        packet.readNextPacket();
+        assertEquals(4, packet.skip(4));
+        assertEquals(6, packet.available());
+        assertEquals(4, packet.read());
+        assertEquals(5, packet.skip(8));
+        assertEquals(0, packet.skip(1));
+
+        PacketAwareInputFromBytesStream bytes = new PacketAwareInputFromBytesStream();
+        bytes.setPacket(new byte[] { 1, 2, 3, 4 });
+        assertEquals(1, bytes.read());
+        assertEquals(3, bytes.skip(3));
+        assertEquals(-1, bytes.read());
     }
 }

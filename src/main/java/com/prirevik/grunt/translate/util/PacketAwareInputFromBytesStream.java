@@ -34,7 +34,7 @@ public class PacketAwareInputFromBytesStream extends InputStream {
         }
         else {
             long returnVal = curBuffer.length - pos;
-            pos = 0;
+            pos = curBuffer.length;
             return returnVal;
         }
     }

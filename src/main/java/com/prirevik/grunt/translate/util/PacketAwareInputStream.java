@@ -39,15 +39,15 @@ public class PacketAwareInputStream extends InputStream {
     @Override
     public long skip(long i) throws IOException {
         if (i <= packetLeft) {
-            long g = super.skip(i);
+            long g = in.skip(i);
             packetLeft -= g;
             return g;
         }
         else {
             int skip1 = packetLeft;
-            long skipped = super.skip(skip1);
+            long skipped = in.skip(skip1);
             packetLeft -= skipped;
-            if (skipped == skip1) {
+            if (skipped == skip1 && skip1 > 0) {
                 skipped += skip(i - skip1);
             }
             return skipped;
