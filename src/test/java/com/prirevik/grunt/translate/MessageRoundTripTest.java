@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 
 import com.prirevik.grunt.translate.util.GruntInputStream;
 import com.prirevik.grunt.translate.util.GruntOutputStream;
+import com.prirevik.grunt.translate.util.PacketAwareInputFromBytesStream;
+import com.prirevik.grunt.translate.util.PacketAwareInputStream;
+import com.prirevik.grunt.translate.util.PackingUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,5 +122,26 @@ public class MessageRoundTripTest {
         out.write(data);
         out.close();
         assertArrayEquals(data, new com.prirevik.flyer.network.InflaterInputStream2(new ByteArrayInputStream(sent.toByteArray())).readNBytes(data.length));
+    }
+
+    /** Skipping in a packet moves past exactly the bytes skipped, and never beyond the packet's end. */
+    @Test
+    public void packetStreamsSkipWithinTheirPacket() throws Exception {
+        GruntOutputStream out = new GruntOutputStream();
+        PackingUtils.packInt(out, 10);
+        out.write(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+        PacketAwareInputStream packet = new PacketAwareInputStream(new ByteArrayInputStream(out.toByteArray()));
+        packet.readNextPacket();
+        assertEquals(4, packet.skip(4));
+        assertEquals(6, packet.available());
+        assertEquals(4, packet.read());
+        assertEquals(5, packet.skip(8));
+        assertEquals(0, packet.skip(1));
+
+        PacketAwareInputFromBytesStream bytes = new PacketAwareInputFromBytesStream();
+        bytes.setPacket(new byte[] { 1, 2, 3, 4 });
+        assertEquals(1, bytes.read());
+        assertEquals(3, bytes.skip(3));
+        assertEquals(-1, bytes.read());
     }
 }
