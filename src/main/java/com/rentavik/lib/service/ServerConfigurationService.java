@@ -135,15 +135,16 @@ public class ServerConfigurationService {
                     if (!thisThread.isInterrupted()) {
                             // restore configuration data into original
                             // configuration
-                            // data object.
-                            CONFIGURATION_DATA.clear();
+                            // data object; a response that is no JSON leaves it as it was.
                             final Map fromJson = Utils.fromJson(jsonCfg);
+                            CONFIGURATION_DATA.clear();
                             CONFIGURATION_DATA.putAll(fromJson);
                             fileHandler.save(CONFIGURATION_DATA);
                     }
                 } catch (Exception e) {
-                    // any exception is ignored so the whole service keeps
+                    // any exception is reported and the whole service keeps
                     // working.
+                    LOG.logThrowable(TAG, e);
                 }
             }
         };
@@ -274,43 +275,45 @@ public class ServerConfigurationService {
     /**
      * This method is sending a shutdown command to configuration service. It
      * does not stop the service immediately, but schedules a task that shuts
-     * it down and clears the recipients.
+     * it down and removes the recipients not marked as constant.
      */
-    public static final void shutdown() {
+    public static final synchronized void shutdown() {
         if (sConfigurator != null) {
             // Queued as a task so shutdown runs after the work already waiting on the single
-            // thread.
+            // thread. The task holds the class lock, so no other method sees the executor shut
+            // down but not yet null, or the recipients while they are cleaned up.
             sConfigurator.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (!sConfigurator.isTerminating()) {
-                        LOG.logDebug(TAG, "Shutting down configurator service");
-                        sConfigurator.shutdownNow();
-                        sConfigurator = null;
-                        // Only the local fields change here; recipients, including constant ones,
-                        // are all removed by the clear that follows.
-                        sLoadConfig = true;
-                        // clean up recipient
-                        final Set snapshot = getRecipientsSnapshot();
-                        for (Iterator it = snapshot.iterator(); it.hasNext();) {
-                            ConfigurationTaskWrapper w =
-                                (ConfigurationTaskWrapper) it.next();
-                            IServerConfigurable rec = w.getRecepient();
-                            if (rec == null) {
-                                // remove all GCed recepients
-                                RECIPIENTS.remove(w);
-                            } else {
-                                // on shutdown we need to remove
-                                // recipients if they are not marked as
-                                // constant
-                                if (!rec.isConstantRecepient()) {
-                                    RECIPIENTS.remove(w);
+                    synchronized (ServerConfigurationService.class) {
+                        if (!sConfigurator.isTerminating()) {
+                            LOG.logDebug(TAG, "Shutting down configurator service");
+                            sConfigurator.shutdownNow();
+                            sConfigurator = null;
+                            // The next initService restores the saved configuration first.
+                            sLoadConfig = true;
+                            // clean up recipient; constant ones stay, so initService configures
+                            // them again. Removed through the iterator, which finds a GCed
+                            // wrapper whose hash has changed.
+                            for (Iterator it = RECIPIENTS.iterator(); it.hasNext();) {
+                                ConfigurationTaskWrapper w =
+                                    (ConfigurationTaskWrapper) it.next();
+                                IServerConfigurable rec = w.getRecepient();
+                                if (rec == null) {
+                                    // remove all GCed recepients
+                                    it.remove();
+                                } else {
+                                    // on shutdown we need to remove
+                                    // recipients if they are not marked as
+                                    // constant
+                                    if (!rec.isConstantRecepient()) {
+                                        it.remove();
+                                    }
                                 }
                             }
+                        } else {
+                            LOG.logDebug(TAG, "Configurator service was already shut down earlier");
                         }
-                        RECIPIENTS.clear();
-                    } else {
-                        LOG.logDebug(TAG, "Configurator service was already shut down earlier");
                     }
                 }
             });

@@ -38,7 +38,7 @@ public class ServerConfigurationServiceTest {
 
     /** Remembers the configuration it is given. */
     static class Recipient implements IServerConfigurable {
-        final CountDownLatch configured = new CountDownLatch(1);
+        CountDownLatch configured = new CountDownLatch(1);
         Map config;
 
         @Override
@@ -65,6 +65,7 @@ public class ServerConfigurationServiceTest {
             Thread.sleep(50);
         }
         ServerConfigurationService.CONFIGURATION_DATA.clear();
+        ServerConfigurationService.enableTestConfiguration(null);
         System.clearProperty(HOST);
     }
 
@@ -98,5 +99,41 @@ public class ServerConfigurationServiceTest {
         ServerConfigurationService.addRecipient(recipient);
 
         assertEquals(saved, recipient.await());
+    }
+
+    @Test
+    public void constantRecipientIsConfiguredAgainAfterShutdown() throws Exception {
+        ServerConfigurationService.enableTestConfiguration("{\"refresh\":\"30\"}");
+        Recipient constant = new Recipient() {
+            @Override
+            public boolean isConstantRecepient() {
+                return true;
+            }
+        };
+        ServerConfigurationService.addRecipient(constant);
+        ServerConfigurationService.initService(context, "pub3");
+        constant.await();
+        shutDown();
+        constant.configured = new CountDownLatch(1);
+        ServerConfigurationService.enableTestConfiguration("{\"refresh\":\"45\"}");
+        ServerConfigurationService.initService(context, "pub3");
+
+        assertEquals("45", constant.await().get("refresh"));
+    }
+
+    @Test
+    public void shutdownCalledAgainWhileItRunsThrowsNothing() throws Exception {
+        Files.write(new File(folder.getRoot(), "config").toPath(), "{\"refresh\":\"30\"}".getBytes());
+        HttpStandIn server = new HttpStandIn(folder.getRoot());
+        System.setProperty(HOST, server.url().substring("http://".length()));
+        long end = System.nanoTime() + 30_000_000_000L;
+        for (int round = 0; round < 20; round++) {
+            ServerConfigurationService.initService(context, "pub4");
+            while (ServerConfigurationService.sConfigurator != null && System.nanoTime() < end) {
+                ServerConfigurationService.shutdown();
+            }
+            assertEquals(null, ServerConfigurationService.sConfigurator);
+        }
+        server.stop();
     }
 }
