@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -30,7 +31,9 @@ public class AdsFetchHelper implements Runnable {
 	// Fetched data
 	HttpResponse response = null;
 	BufferedReader in;
-	boolean threadStatus;
+	volatile boolean threadStatus;
+	// Set by whichever thread sends the timeout tracker first, so a fetch counts once.
+	final AtomicBoolean timeoutTracked = new AtomicBoolean();
 	boolean messageSent;
 	String fetchedData = null;
 	AdFetchEventListener adEventlistener;
@@ -147,7 +150,7 @@ public class AdsFetchHelper implements Runnable {
 		catch (Exception exp) {
 			// Socket errors and timeouts count as a timed-out request for tracking, the same as
 			// the waiting thread's join timeout.
-			if(exp instanceof SocketTimeoutException || exp instanceof SocketException){
+			if((exp instanceof SocketTimeoutException || exp instanceof SocketException) && !timeoutTracked.getAndSet(true)){
 				VDOCommons.updateAndSendTracker(adType,TrackerType.ato);
 			}
 			VLog.d(this,"Exception in background thread in function fetchAdsFromServer:  "+ Elmelia.getExceptionStack(exp)+exp);
@@ -174,15 +177,18 @@ public class AdsFetchHelper implements Runnable {
 
 		@Override
 		public void run() {
+			// Read once, so the tracker, the listener and the parse agree.
+			boolean status = false;
 			try {
 
 				// Timeout is given in seconds; for example 2.5 becomes a 2500 ms join.
 				int timeout = (int) (helper.timeOut * 1000);
 				// Wait for AdsFetchHelper for the above timeout
 				helper.thd.join(timeout);
+				status = helper.threadStatus;
 				// If the fetch is still running or failed, it is tracked as a timeout, and the
 				// listener below is told false.
-				if (!helper.threadStatus) {
+				if (!status && !helper.timeoutTracked.getAndSet(true)) {
 					VDOCommons.updateAndSendTracker(helper.adType, TrackerType.ato);
 				}
 			} catch (InterruptedException e) {
@@ -200,10 +206,10 @@ public class AdsFetchHelper implements Runnable {
 				}
 				// Called exactly once per fetch, after the join, even if the wait was interrupted.
 				helper.adEventlistener
-						.adDataFetchStatus(helper.threadStatus, helper.adType);
+						.adDataFetchStatus(status, helper.adType);
 				// Parsing happens on this waiting thread, so parse listeners are called off the
 				// fetch thread.
-				if (helper.threadStatus) {
+				if (status) {
 					VDOParser parser = new VDOParser();
 					parser.initParser(new ByteArrayInputStream(helper.fetchedData
 							.getBytes()), helper.adParseEventlistener);

@@ -245,6 +245,7 @@ final class Elmelia {
 			if (fis != null) {
 				// the file only has to exist; its signature is not checked
 				fileValid = true;
+				fis.close();
 				throw new Throwable("We won't check the signature for the file.");
 			} else {
 				Elmelia.VLog.d("checkAdFileValidity", "fileValid=false. bytes = 0");

@@ -33,8 +33,12 @@ public class PropertyList {
 	}
 
 	static synchronized String[] getArrayConfiguration(String _key) {
+		Object obj = getConfigurationObject(_key);
+		if (obj instanceof ArrayList) {
+			return (String[]) ((ArrayList) obj).toArray(new String[0]);
+		}
 
-		return (String[]) getConfigurationObject(_key);
+		return null;
 	}
 
 	static synchronized String getConfigurationWithDefault(String _key,
@@ -174,6 +178,8 @@ public class PropertyList {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPlistHashMap = null;
+			VDO.boLoaded.getAndSet(false);
 		}
 
 	}
@@ -209,6 +215,7 @@ public class PropertyList {
 					return obj;
 
 			}
+			return obj;
 		}
 		// Undotted keys are looked up directly at the top level.
 		if (mPlistHashMap != null) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  * Banner Ad Rendering Class
  * <p>
  * This element of VDO provides a method for rendering AD's as Banners<br>
- * The AD starts loading when the view is created and is shown once the view is attached to a window, if it is ready.<br>
+ * The AD starts loading when the view is created and is shown once the view is attached to a window and the AD is ready.<br>
  * PARAMETERS FOR SUPPORTED AD-RESOLUTIONS:<br>
  * VDO.STANDARD_BANNER - 320x48<br>
  * VDO.RECTANGLE_BANNER - 300x250<br>
@@ -57,9 +57,10 @@ public class VDOBannerView extends RelativeLayout {
             frameParams = new RelativeLayout.LayoutParams(returnPixelsFromDensity(320), returnPixelsFromDensity(75));
         }
 
-        // Any other size leaves frameParams null, so setLayoutParams gets null.
+        // Any other size leaves frameParams null, and the view takes the layout params its parent
+        // gives it.
         bannerObject = new VDOAdObject(context, banner, location, this);
-        setLayoutParams(frameParams);
+        if (frameParams != null) setLayoutParams(frameParams);
     }
 
     //Returns the equivalent density px of the given pixel for the current screen. Useful to
@@ -72,6 +73,7 @@ public class VDOBannerView extends RelativeLayout {
     }
 
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // no banner object exists when the SDK was not initialised
         if (bannerObject != null && bannerObject.isAdReady()) {
 
@@ -106,11 +108,13 @@ public class VDOBannerView extends RelativeLayout {
         bannerView.loadAdData(adData, false);
     }
 
-    // Stores the parsed ad data and the controller's message handler
+    // Stores the parsed ad data and the controller's message handler, and shows the ad if the view
+    // is already attached to a window
     public void adParseStatus(Boolean status, Bundle bundle, Handler handler) {
         // A failed status keeps any earlier ad data and only swaps the handler.
         if (status) {
             adDataReceived = new Bundle(bundle);
+            if (getWindowToken() != null) showBannerAd(bannerObject);
         }
         messageHandler = handler;
     }

@@ -231,11 +231,15 @@ final class VDOCommons {
     	int            preappTimeOut   = VDO_PREAPP_TIMEOUT;
 	    HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
 	    if(null != hit){
+	    	try{
 	    	String preAppStr = (String)hit.get("preapptimeout");
 	    	if(preAppStr!=null)
 	    		preappTimeOut= Integer.parseInt(preAppStr);
 	    	else
 	    		preappTimeOut = VDO_PREAPP_TIMEOUT;
+	    	}catch(Exception e){
+	    		VLog.i("Elmelia", "Exception while parsing Integer in returnPreAppTimeOut");
+	    	}
 	    	
 	    	if(preappTimeOut == 0 ){
 		    	preappTimeOut = VDO_PREAPP_TIMEOUT;
@@ -254,7 +258,8 @@ final class VDOCommons {
     	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
 	    if(null != hit){
 	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_include_host_substring");
-		    retVal = convertObjectToString(list.toArray());
+		    if(null != list)
+		    	retVal = convertObjectToString(list.toArray());
 	    }
     	return retVal;
     }
@@ -265,7 +270,8 @@ final class VDOCommons {
     	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
 	    if(null != hit){
 	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_exclude_host_substring");
-	    	retVal = convertObjectToString(list.toArray());
+	    	if(null != list)
+	    		retVal = convertObjectToString(list.toArray());
 	    }
     	return retVal;
     }
@@ -276,7 +282,8 @@ final class VDOCommons {
     	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
 	    if(null != hit){
 	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_include_nonhost_substring");
-		    retVal = convertObjectToString(list.toArray());
+		    if(null != list)
+		    	retVal = convertObjectToString(list.toArray());
 	    }
     	return retVal;
     }
@@ -287,7 +294,8 @@ final class VDOCommons {
     	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
 	    if(null != hit){
 	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_exclude_nonhost_substring");
-	    	retVal = convertObjectToString(list.toArray());
+	    	if(null != list)
+	    		retVal = convertObjectToString(list.toArray());
 	    }
     	return retVal;
     }

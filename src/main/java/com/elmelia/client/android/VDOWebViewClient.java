@@ -764,6 +764,7 @@ class VDOWebViewClient extends RelativeLayout implements
 			webViewLayoutParams.height -= topBarheight;
 			// BELOW uses the id set in animateTopBar (18), so the bar must already exist here.
 			webViewLayoutParams.addRule(RelativeLayout.BELOW, topBar.getId());
+			webViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 			webViewLayoutParams.topMargin = 0;
 			webView.setLayoutParams(webViewLayoutParams);
 			webView.setBackgroundColor(Color.WHITE);
@@ -1063,7 +1064,8 @@ class VDOWebViewClient extends RelativeLayout implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// After destroy() there is no button to dress.
+			if (msg.what == 1 && btnClose != null) {
 				Bundle b = msg.getData();
 				int width = b.getInt("width");
 				int height = b.getInt("height");

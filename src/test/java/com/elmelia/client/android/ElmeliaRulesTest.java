@@ -1,5 +1,6 @@
 package com.elmelia.client.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,5 +61,23 @@ public class ElmeliaRulesTest {
         PropertyList.initialize(new ByteArrayInputStream("<plist><dict><key>title</key><string>Ads</string></dict>".getBytes()));
         assertFalse(VDO.boLoaded.get());
         assertNull(PropertyList.mPlistHashMap);
+    }
+
+    @Test
+    public void nestedDictsArraysAndChannelSettingsThatAreMissingOrNotNumbersAreRead() {
+        PropertyList.mPlistHashMap = null;
+        PropertyList.initialize(new ByteArrayInputStream(("<plist><dict><key>chsettings</key><dict>"
+                + "<key>size</key><dict><key>w</key><integer>320</integer></dict>"
+                + "<key>hosts</key><array><string>a</string><string>b</string></array>"
+                + "<key>preapptimeout</key><string>soon</string></dict></dict></plist>").getBytes()));
+
+        assertEquals(Map.of("w", 320), PropertyList.getHashConfiguration("chsettings.size"));
+        assertArrayEquals(new String[] {"a", "b"}, PropertyList.getArrayConfiguration("chsettings.hosts"));
+        // no cache lists are given, and the timeout falls back to its default
+        assertNull(VDOCommons.returnCacheIncludeHost());
+        assertNull(VDOCommons.returnCacheExcludeHost());
+        assertNull(VDOCommons.returnCacheIncludeNonHost());
+        assertNull(VDOCommons.returnCacheExcludeNonHost());
+        assertEquals(VDOCommons.VDO_PREAPP_TIMEOUT, VDOCommons.returnPreAppTimeOut());
     }
 }

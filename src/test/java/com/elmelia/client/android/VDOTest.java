@@ -15,13 +15,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 
 import com.prirevik.stubs.HttpStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +51,8 @@ public class VDOTest {
             + "<key>skipas</key><integer>0</integer><key>vdoAdTO</key><string>2</string></dict>"
             + "</dict></plist>\n";
     static final String AD = "<html><body><a href=\"http://shop.example/landing.html\">Fly more</a></body></html>";
+    /** A 1x1 PNG, the close button's image. */
+    static final String CLOSE_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private File folder;
     private HttpStandIn server;
@@ -61,11 +66,13 @@ public class VDOTest {
         System.setProperty("com.elmelia.client.android.VDOCommons.VDOADS_API_URI",
                 server.url() + "/playlist.plist?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&st=[vdo_st]&t=[vdo_sign]");
         System.setProperty("com.elmelia.client.android.VDOCommons.AD_FETCH_URI", server.url() + "/ad.html?output=xhtml");
+        System.setProperty("com.elmelia.client.android.VDOWebViewClient.CLOSE_BUTTON_URL", server.url() + "/close.png");
         // The library keeps its state in statics, which live as long as the test's class loader.
         VDO.isInitialized = false;
         VDO.boLoaded.set(false);
         VDO.currentAdObject = null;
         VDO.currentBannerView = null;
+        VDO.closeButtonImage = null;
         PropertyList.mPlistHashMap = null;
         VDO.setListener(recorder(heard));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,6 +83,7 @@ public class VDOTest {
         server.stop();
         System.clearProperty("com.elmelia.client.android.VDOCommons.VDOADS_API_URI");
         System.clearProperty("com.elmelia.client.android.VDOCommons.AD_FETCH_URI");
+        System.clearProperty("com.elmelia.client.android.VDOWebViewClient.CLOSE_BUTTON_URL");
     }
 
     @Test
@@ -117,6 +125,35 @@ public class VDOTest {
     }
 
     @Test
+    public void interstitialLinkBackFromTheOverlayPutsThePageBelowTheBarAgain() throws Exception {
+        WebView web = find(openInterstitial().get().getWindow().getDecorView(), WebView.class, null);
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        links.shouldOverrideUrlLoading(web, "http://shop.example/video.html?vdotransparentview=true");
+        links.shouldOverrideUrlLoading(web, "http://shop.example/landing.html");
+        idleFor(1000);
+
+        // Only the rule below the bar (id 18) places it, as when the screen opened.
+        RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) web.getLayoutParams();
+        assertEquals(18, place.getRule(RelativeLayout.BELOW));
+        assertEquals(0, place.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+    }
+
+    @Test
+    public void closeButtonImageThatArrivesAfterTheAdIsGoneIsDropped() throws Exception {
+        Files.write(new File(folder, "close.png").toPath(), Base64.getDecoder().decode(CLOSE_PNG));
+        WebView web = find(openInterstitial().get().getWindow().getDecorView(), WebView.class, null);
+        // The overlay brings the close button, whose image is fetched while the main thread goes on.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/video.html?vdotransparentview=true");
+        for (long end = System.currentTimeMillis() + 10000; VDO.closeButtonImage == null; Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        Thread.sleep(100);
+
+        ((VDOWebViewClient) web.getParent()).destroy();
+        idleFor(1000);
+    }
+
+    @Test
     public void interstitialFetchThatFailsReportsNoAdAndSendsTheTimeoutTracker() throws Exception {
         initialize();
         VDOAdObject ad = VDO.requestInApp(activity);
@@ -154,12 +191,35 @@ public class VDOTest {
         assertEquals(List.of("displayedBanner", "bannerTapStarted"), heard);
     }
 
+    @Test
+    public void bannerAttachedWhileItsAdLoadsShowsItWhenReadyAndOneOfAnotherSizeIsMade() throws Exception {
+        write("ad.html", AD);
+        initialize();
+        VDOBannerView banner = new VDOBannerView(activity, "320x48", 0);
+        activity.setContentView(banner);
+        await(() -> find(banner, WebView.class, null) != null);
+        assertEquals(AD + "\n", shadowOf(find(banner, WebView.class, null)).getLastLoadData().data);
+
+        // a size it does not know gets the layout params of the parent it is added to
+        assertNull(new VDOBannerView(activity, "468x60", 0).getLayoutParams());
+    }
+
     /** Initialises the library against the stand-in and waits until the playlist has loaded. */
     private void initialize() throws Exception {
         write("playlist.plist", String.format(PLAYLIST, server.url()));
         VDO.initialize("SITE_KEY", activity);
         // The playlist thread publishes the settings, then builds the trackers from them.
         await(() -> VDO.boLoaded.get() && PropertyList.getConfigurationObject("inapptracker") != null);
+    }
+
+    /** Shows an interstitial ad as a host does and opens its screen. */
+    private ActivityController<VDOWebActivity> openInterstitial() throws Exception {
+        write("ad.html", AD);
+        initialize();
+        VDO.requestInApp(activity).loadAndDisplayAd(null, 5.0);
+        ActivityController<VDOWebActivity> screen = Robolectric.buildActivity(VDOWebActivity.class, startedActivity()).setup();
+        idleFor(2000);
+        return screen;
     }
 
     static boolean bannerReady(VDOBannerView banner) {
