@@ -457,7 +457,11 @@ final class VDOCommons {
 	    		retStr = new String(to.toString());
 	    	}
 	    	if(retStr != null && retStr.length()!=0){
+	    		try{
 		        retValue = Double.parseDouble(retStr);
+	    		}catch(Exception e){
+	    			VLog.i("Elmelia", "Exception while parsing Double in returnMinAdFetchTO");
+	    		}
 	    	}
 	    }
 		return retValue;

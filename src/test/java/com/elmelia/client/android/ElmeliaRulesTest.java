@@ -69,7 +69,8 @@ public class ElmeliaRulesTest {
         PropertyList.initialize(new ByteArrayInputStream(("<plist><dict><key>chsettings</key><dict>"
                 + "<key>size</key><dict><key>w</key><integer>320</integer></dict>"
                 + "<key>hosts</key><array><string>a</string><string>b</string></array>"
-                + "<key>preapptimeout</key><string>soon</string></dict></dict></plist>").getBytes()));
+                + "<key>preapptimeout</key><string>soon</string><key>vdoAdTO</key><string>later</string>"
+                + "</dict></dict></plist>").getBytes()));
 
         assertEquals(Map.of("w", 320), PropertyList.getHashConfiguration("chsettings.size"));
         assertArrayEquals(new String[] {"a", "b"}, PropertyList.getArrayConfiguration("chsettings.hosts"));
@@ -79,5 +80,6 @@ public class ElmeliaRulesTest {
         assertNull(VDOCommons.returnCacheIncludeNonHost());
         assertNull(VDOCommons.returnCacheExcludeNonHost());
         assertEquals(VDOCommons.VDO_PREAPP_TIMEOUT, VDOCommons.returnPreAppTimeOut());
+        assertEquals(VDOCommons.VDO_MINIMUM_AD_TIMEOUT, VDOCommons.returnMinAdFetchTO(), 0);
     }
 }
