@@ -44,6 +44,7 @@ public class AsyncImageLoader extends Thread {
 			mHttpURLConn.connect();
 			InputStream inputStream = mHttpURLConn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 			// A null bitmap and an IOException report the same thing: a null bitmap with size 0x0.
 			if (bitmap == null) {
 				// the response could not be decoded as an image

@@ -1,5 +1,6 @@
 package com.elmelia.client.android;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -28,7 +29,9 @@ class FollowUrlTask extends ThreadTask {
 				URL requestURL = new URL(url);
 				URLConnection conn = requestURL.openConnection();
 				// reading forces the request to be sent
-				conn.getInputStream().read();
+				InputStream in = conn.getInputStream();
+				in.read();
+				in.close();
 			} catch (Exception e) {
 				// A failing URL is logged and skipped, so later URLs are still followed.
 				VLog.i(this, "Exception while following URL connection " + e
