@@ -64,6 +64,8 @@ public class GameServerStandIn {
     private final Map<String, Long> nonces = new HashMap<>();
     private final Map<String, int[]> awards = new HashMap<>();
     private final Map<GruntMessage, Date> receivedAt = new IdentityHashMap<>();
+    /** By device, the answer to coins found that came before the device's first run. */
+    private final Map<String, Runnable> coinsBeforeRun = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private boolean acceptPurchases;
 
@@ -71,8 +73,9 @@ public class GameServerStandIn {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        // One thread handles the messages in the order they arrive, so a run is recorded before the
-        // coins found in it are answered with its rank.
+        // One thread handles the messages in the order they arrive. A run and the coins found in it
+        // come on two connections, so the coins may come first: they are answered with its rank
+        // when the run comes.
         server = new GruntBuilder(MessageFactory.getInstance()).setPort(port).setExecutor(Executors.newSingleThreadExecutor(task -> {
                     Thread thread = new Thread(task, "game server stand-in");
                     thread.setDaemon(true);
@@ -82,14 +85,27 @@ public class GameServerStandIn {
         for (Class<?> type : RECORDED) {
             server.setListener(type, (connection, message) -> record(message));
         }
-        server.setListener(Run.class, (connection, message) -> reply(connection, message, rank((Run) message)));
+        server.setListener(Run.class, (connection, message) -> {
+            reply(connection, message, rank((Run) message));
+            Runnable coinsAnswer = coinsBeforeRun.remove(((Run) message).deviceID);
+            if (coinsAnswer != null) {
+                coinsAnswer.run();
+            }
+        });
         server.setListener(Runs.class, (connection, message) -> {
             record(message);
             synchronized (this) {
                 runs.addAll(((Runs) message).runs);
             }
         });
-        server.setListener(CoinsFound.class, (connection, message) -> reply(connection, message, coinsFound((CoinsFound) message)));
+        server.setListener(CoinsFound.class, (connection, message) -> {
+            Runnable coinsAnswer = () -> reply(connection, message, coinsFound((CoinsFound) message));
+            if (hasRun(((CoinsFound) message).deviceID)) {
+                coinsAnswer.run();
+            } else {
+                coinsBeforeRun.put(((CoinsFound) message).deviceID, coinsAnswer);
+            }
+        });
         server.setListener(ClientInfo.class, (connection, message) -> reply(connection, message, userInfo((ClientInfo) message)));
         server.setListener(RequestHighScores.class,
                 (connection, message) -> reply(connection, message, highScores((RequestHighScores) message)));
@@ -194,6 +210,10 @@ public class GameServerStandIn {
             }
         }
         return best;
+    }
+
+    private synchronized boolean hasRun(String deviceID) {
+        return best(deviceID) >= 0;
     }
 
     /** The last Facebook user the device signed in with, null if none. */

@@ -10,6 +10,7 @@ import com.prirevik.flyer.network.messages.MessageFactory;
 import com.prirevik.flyer.network.messages.RequestHighScores;
 import com.prirevik.grunt.translate.util.GruntOutputStream;
 
+import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -64,6 +65,21 @@ public class GruntLoopbackTest {
         }
     }
 
+    /** Binds the UDP port, waiting up to a second for a closed socket's receive thread to let it go. */
+    private static void bindUdpSoon(int port) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                new DatagramSocket(port).close();
+                return;
+            } catch (BindException e) {
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(10);
+            }
+        }
+    }
+
     @Test
     public void tcpRequestGetsReply() throws Exception {
         int port = freeTcpPort();
@@ -97,7 +113,10 @@ public class GruntLoopbackTest {
         server.stop();
     }
 
-    /** A stopped server or closed UDP connection gives up its port at once (the NIO server's thread soon after). */
+    /**
+     * A stopped server or closed UDP connection gives up its port: a TCP server at once; a UDP socket
+     * once its receive thread has left receive, and the NIO server's thread soon after.
+     */
     @Test
     public void stoppedServersReleaseTheirPorts() throws Exception {
         int port = freeTcpPort();
@@ -109,14 +128,14 @@ public class GruntLoopbackTest {
         server = new GruntBuilder(MessageFactory.getInstance()).setUDP(true).setPort(port).setExecutor(executor).buildServer();
         server.start();
         server.stop();
-        new DatagramSocket(port).close();
+        bindUdpSoon(port);
 
         GruntUDPConnection connection = (GruntUDPConnection) new GruntBuilder(MessageFactory.getInstance()).setUDP(true)
                 .setAddress("127.0.0.1").setPort(port).setExecutor(executor).buildConnection();
         connection.open();
         int localPort = connection.socket.getLocalPort();
         connection.close();
-        new DatagramSocket(localPort).close();
+        bindUdpSoon(localPort);
 
         server = new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor,
                 DummyGruntConnectionListener.getInstance(), XORConnectionWrapper.class, 0, false, 2);
