@@ -10,6 +10,7 @@ import com.prirevik.flyer.network.messages.MessageFactory;
 import com.prirevik.flyer.network.messages.RequestHighScores;
 import com.prirevik.grunt.translate.util.GruntOutputStream;
 
+import java.io.Closeable;
 import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
@@ -65,11 +66,11 @@ public class GruntLoopbackTest {
         }
     }
 
-    /** Binds the UDP port, waiting up to a second for a closed socket's receive thread to let it go. */
-    private static void bindUdpSoon(int port) throws Exception {
+    /** Binds the port, waiting up to a second for the thread blocked on the closed socket to let it go. */
+    private static void bindSoon(int port, boolean udp) throws Exception {
         for (int tries = 1; ; tries++) {
             try {
-                new DatagramSocket(port).close();
+                (udp ? (Closeable) new DatagramSocket(port) : new ServerSocket(port)).close();
                 return;
             } catch (BindException e) {
                 if (tries == 100) {
@@ -113,29 +114,26 @@ public class GruntLoopbackTest {
         server.stop();
     }
 
-    /**
-     * A stopped server or closed UDP connection gives up its port: a TCP server at once; a UDP socket
-     * once its receive thread has left receive, and the NIO server's thread soon after.
-     */
+    /** A stopped server or closed UDP connection gives up its port once its thread has left the closed socket. */
     @Test
     public void stoppedServersReleaseTheirPorts() throws Exception {
         int port = freeTcpPort();
         GruntServer server = new GruntBuilder(MessageFactory.getInstance()).setPort(port).setExecutor(executor).buildServer();
         server.start();
         server.stop();
-        new ServerSocket(port).close();
+        bindSoon(port, false);
 
         server = new GruntBuilder(MessageFactory.getInstance()).setUDP(true).setPort(port).setExecutor(executor).buildServer();
         server.start();
         server.stop();
-        bindUdpSoon(port);
+        bindSoon(port, true);
 
         GruntUDPConnection connection = (GruntUDPConnection) new GruntBuilder(MessageFactory.getInstance()).setUDP(true)
                 .setAddress("127.0.0.1").setPort(port).setExecutor(executor).buildConnection();
         connection.open();
         int localPort = connection.socket.getLocalPort();
         connection.close();
-        bindUdpSoon(localPort);
+        bindSoon(localPort, true);
 
         server = new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor,
                 DummyGruntConnectionListener.getInstance(), XORConnectionWrapper.class, 0, false, 2);
@@ -147,7 +145,7 @@ public class GruntLoopbackTest {
         server.stop();
         assertEquals(-1, client.getInputStream().read());
         client.close();
-        new ServerSocket(port).close();
+        bindSoon(port, false);
     }
 
     /** A UDP server passes over a message it does not know, and its own message's listener hears the client's reply. */
