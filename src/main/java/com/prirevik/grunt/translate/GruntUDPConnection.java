@@ -25,8 +25,8 @@ class GruntUDPConnection implements GruntConnection
 	/**
 	 * The receive packet is reused across receives, so each read overwrites the last one's data.
 	 */
-	final DatagramPacket					recivePacket	= new DatagramPacket( new byte[4096], 0, 4096 );
-	private final DatagramPacket			sendPacket		= new DatagramPacket( new byte[4096], 0, 4096 );
+	final DatagramPacket					recivePacket	= new DatagramPacket( new byte[MAX_SIZE], 0, MAX_SIZE );
+	private final DatagramPacket			sendPacket		= new DatagramPacket( new byte[MAX_SIZE], 0, MAX_SIZE );
 	final AtomicBoolean						running			= new AtomicBoolean(false);
 	final BasicMessageRouter					connectionRouter	= new BasicMessageRouter();
 	final Map< Integer, MessageRouter >	responseRouters	= new ConcurrentHashMap< Integer, MessageRouter >();

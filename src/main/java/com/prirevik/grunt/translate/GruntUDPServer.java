@@ -23,7 +23,7 @@ class GruntUDPServer implements GruntServer {
     static final Log LOG = LogFactory.getFactory().getInstance(GruntUDPServer.class);
     final Map connections = new HashMap();
     final DatagramPacket recivePacket = new DatagramPacket(new byte[MAX_SIZE], 0, MAX_SIZE);
-    private final DatagramPacket sendPacket = new DatagramPacket(new byte[4096], 0, 4096);
+    private final DatagramPacket sendPacket = new DatagramPacket(new byte[MAX_SIZE], 0, MAX_SIZE);
 
     final Executor executor;
     final GruntConnectionListener connectionListener;
