@@ -28,8 +28,7 @@ public class PacketAwareInputStream extends InputStream {
     public int read() throws IOException {
         if (packetLeft > 0) {
             packetLeft--;
-            int i = in.read();
-            return i;
+            return in.read();
         }
         else {
             return -1;
@@ -37,18 +36,18 @@ public class PacketAwareInputStream extends InputStream {
     }
 
     @Override
-    public long skip(long i) throws IOException {
-        if (i <= packetLeft) {
-            long g = in.skip(i);
-            packetLeft -= g;
-            return g;
+    public long skip(long count) throws IOException {
+        if (count <= packetLeft) {
+            long skipped = in.skip(count);
+            packetLeft -= skipped;
+            return skipped;
         }
         else {
-            int skip1 = packetLeft;
-            long skipped = in.skip(skip1);
+            int toSkip = packetLeft;
+            long skipped = in.skip(toSkip);
             packetLeft -= skipped;
-            if (skipped == skip1 && skip1 > 0) {
-                skipped += skip(i - skip1);
+            if (skipped == toSkip && toSkip > 0) {
+                skipped += skip(count - toSkip);
             }
             return skipped;
         }
