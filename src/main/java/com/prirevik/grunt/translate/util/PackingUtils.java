@@ -19,10 +19,9 @@ public abstract class PackingUtils {
     }
 
     public static long unpackLong(InputStream in) throws IOException {
-        long value = (eofcheck(in.read())) + ((long) eofcheck(in.read()) << 8) + ((long) eofcheck(in.read()) << 16) + ((long) eofcheck(in.read()) << 24)
+        return (eofcheck(in.read())) + ((long) eofcheck(in.read()) << 8) + ((long) eofcheck(in.read()) << 16) + ((long) eofcheck(in.read()) << 24)
                 + ((long) eofcheck(in.read()) << 32) + ((long) eofcheck(in.read()) << 40) + ((long) eofcheck(in.read()) << 48)
                 + ((long) eofcheck(in.read()) << 56);
-        return value;
     }
 
     public static void packInt(OutputStream out, int value) throws IOException {
@@ -33,8 +32,7 @@ public abstract class PackingUtils {
     }
 
     public static int unpackInt(InputStream in) throws IOException {
-        int value = (eofcheck(in.read())) + (eofcheck(in.read()) << 8) + (eofcheck(in.read()) << 16) + (eofcheck(in.read()) << 24);
-        return value;
+        return (eofcheck(in.read())) + (eofcheck(in.read()) << 8) + (eofcheck(in.read()) << 16) + (eofcheck(in.read()) << 24);
     }
 
     public static void packFloat(OutputStream out, float value) throws IOException {
