@@ -22,7 +22,7 @@ public class GruntInputStream extends ByteArrayInputStream {
     
     public void enterGroup() throws IOException {
         int len = PackingUtils.unpackInt(this);
-        lengthPos.add(0, (Integer) len + pos);
+        lengthPos.add(0, len + pos);
     }
     
     public void exitGroup() {
