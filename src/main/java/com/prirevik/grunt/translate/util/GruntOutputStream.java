@@ -21,15 +21,14 @@ public class GruntOutputStream extends ByteArrayOutputStream {
     public void exitGroup() {
         int posCount = (Integer) lengthPos.remove(0);
         int dataSize = count - posCount - 4;
-        byte[] data = buf;
         
-        data[posCount] = (byte) (dataSize);
+        buf[posCount] = (byte) (dataSize);
         posCount++;
-        data[posCount] = (byte) (dataSize >> 8);
+        buf[posCount] = (byte) (dataSize >> 8);
         posCount++;
-        data[posCount] = (byte) (dataSize >> 16);
+        buf[posCount] = (byte) (dataSize >> 16);
         posCount++;
-        data[posCount] = (byte) (dataSize >> 24);
+        buf[posCount] = (byte) (dataSize >> 24);
     }
     
     public byte[] getBytes() {
