@@ -209,8 +209,8 @@ class GruntNIOTCPConnection implements GruntConnection {
 
                     // Zero marks an unsolicited event. Any other value names the request this
                     // message replies to.
-                    int messageNumber = message.getResponseMessageNumber();
-                    if (messageNumber == 0) {
+                    int responseMessageNumber = message.getResponseMessageNumber();
+                    if (responseMessageNumber == 0) {
                         // If the response message number equals 0 then this is
                         // an event so run the message through the common
                         // router
@@ -227,7 +227,7 @@ class GruntNIOTCPConnection implements GruntConnection {
                     } else {
                         // This is a response message so route it to the correct
                         // router
-                        MessageRouter responseRouter = responseRouters.get(messageNumber);
+                        MessageRouter responseRouter = responseRouters.get(responseMessageNumber);
                         // If the response router is missing, or returns false, the message falls
                         // back to the general router so replies are not silently dropped.
                         executor.execute(new Runnable() {
