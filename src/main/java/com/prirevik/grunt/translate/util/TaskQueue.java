@@ -50,10 +50,10 @@ public class TaskQueue {
         };
     }
 
-    public void add(Object obj) {
+    public void add(Object item) {
         boolean execute = true;
         synchronized (queue) {
-            queue.add(obj);
+            queue.add(item);
             if (!taskRunning) {
                 taskRunning = true;
             }
