@@ -184,8 +184,8 @@ class GruntUDPServer implements GruntServer {
                         server.connections.put(socketAddress, new WeakReference<GruntUDPServerConnection>(connection));
                     }
                     byte[] buffer = server.recivePacket.getData();
-                    GruntInputStream gin = new GruntInputStream(buffer);
-                    final GruntMessage message = server.factory.readMessage(gin);
+                    GruntInputStream input = new GruntInputStream(buffer);
+                    final GruntMessage message = server.factory.readMessage(input);
                     // A message of a name the factory does not know reads as null and is dropped.
                     if (message != null && !connection.route(message)) {
                         final GruntUDPServerConnection finalConnection = connection;
@@ -200,9 +200,9 @@ class GruntUDPServer implements GruntServer {
                 catch (GruntException gex) {
                     GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
                 }
-                catch (IOException gex) {
+                catch (IOException ex) {
                     if (server.running.get()) {
-                        GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
+                        GruntUDPServer.LOG.error("Problem accepting a connection to the server", ex);
                     }
                 }
             }
