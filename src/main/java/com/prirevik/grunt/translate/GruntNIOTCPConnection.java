@@ -71,7 +71,7 @@ class GruntNIOTCPConnection implements GruntConnection {
 
     private boolean                         closing;
     /**
-     * Looked up by response message number when a reply arrives. Nothing shown here fills it.
+     * Looked up by response message number when a reply arrives. Nothing in this class fills it.
      */
     final Map<Integer, MessageRouter>       responseRouters        = new HashMap<Integer, MessageRouter>();
     private int                             nextMessageNumber      = 1;
