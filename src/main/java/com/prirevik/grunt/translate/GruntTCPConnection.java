@@ -360,10 +360,9 @@ class GruntTCPConnection implements GruntConnection
 			message.writeAll( outS );
 			byte[] bytes = outS.toByteArray();
 			bytes = wrapper.wrapOut( bytes );
-			int size = bytes.length;
 			// Each frame is the packed length of the wrapped bytes followed by those bytes; the
 			// length is taken after wrapping because wrapping may change the size.
-			PackingUtils.packInt( socketOut, size );
+			PackingUtils.packInt( socketOut, bytes.length );
 			socketOut.write( bytes );
 		}
 		catch ( IOException e )
