@@ -23,7 +23,7 @@ class GruntUDPServer implements GruntServer {
     static final Log LOG = LogFactory.getFactory().getInstance(GruntUDPServer.class);
     final Map connections = new HashMap();
     final DatagramPacket recivePacket = new DatagramPacket(new byte[MAX_SIZE], 0, MAX_SIZE);
-    private final DatagramPacket sendPacket = new DatagramPacket(new byte[4096], 0, 4096);
+    private final DatagramPacket sendPacket = new DatagramPacket(new byte[MAX_SIZE], 0, MAX_SIZE);
 
     final Executor executor;
     final GruntConnectionListener connectionListener;
@@ -184,8 +184,8 @@ class GruntUDPServer implements GruntServer {
                         server.connections.put(socketAddress, new WeakReference<GruntUDPServerConnection>(connection));
                     }
                     byte[] buffer = server.recivePacket.getData();
-                    GruntInputStream gin = new GruntInputStream(buffer);
-                    final GruntMessage message = server.factory.readMessage(gin);
+                    GruntInputStream input = new GruntInputStream(buffer);
+                    final GruntMessage message = server.factory.readMessage(input);
                     // A message of a name the factory does not know reads as null and is dropped.
                     if (message != null && !connection.route(message)) {
                         final GruntUDPServerConnection finalConnection = connection;
@@ -200,9 +200,9 @@ class GruntUDPServer implements GruntServer {
                 catch (GruntException gex) {
                     GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
                 }
-                catch (IOException gex) {
+                catch (IOException ex) {
                     if (server.running.get()) {
-                        GruntUDPServer.LOG.error("Problem accepting a connection to the server", gex);
+                        GruntUDPServer.LOG.error("Problem accepting a connection to the server", ex);
                     }
                 }
             }
