@@ -11,10 +11,10 @@ import java.util.Iterator;
  *
  */
 class SoundManager$SoundEvictedListener implements CacheListener {
-	final SoundManager this$0;
+	final SoundManager manager;
 
 	SoundManager$SoundEvictedListener(SoundManager manager) {
-		this$0 = manager;
+		this.manager = manager;
 	}
 
 	@Override
@@ -28,17 +28,16 @@ class SoundManager$SoundEvictedListener implements CacheListener {
 	 */
 	public void onEvicted(String name) {
 		Gdx.app.log(SoundManager.class.getName(), "Evicted " + name);
-		this$0.onEvicted(name);
-		this$0.sounds.remove(name);
+		manager.onEvicted(name);
+		manager.sounds.remove(name);
 		int size = 0;
-		Iterator i = this$0.sounds.iterator();
+		Iterator i = manager.sounds.iterator();
 		while (i.hasNext()) {
 			String sound = (String) i.next();
-			size += ((Integer) this$0.soundList.get(sound)).intValue();
+			size += ((Integer) manager.soundList.get(sound)).intValue();
 		}
-		// Same threshold as MAX_SOUND_SIZE: 1024 * 1024 = 1048576 bytes.
-		if (size >= 1024 * 1024) {
-			this$0.getCache(Sound.class).checkAndDoEviction();
+		if (size >= SoundManager.MAX_SOUND_SIZE) {
+			manager.getCache(Sound.class).checkAndDoEviction();
 		}
 	}
 }

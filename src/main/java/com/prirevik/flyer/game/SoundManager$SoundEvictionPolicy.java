@@ -10,22 +10,22 @@ import java.util.Iterator;
  *
  */
 class SoundManager$SoundEvictionPolicy implements EvictionPolicy {
-	final SoundManager this$0;
+	final SoundManager manager;
 
 	SoundManager$SoundEvictionPolicy(SoundManager manager) {
-		this$0 = manager;
+		this.manager = manager;
 	}
 
 	@Override
-	public int calculate(float pauseTime, int inactiveMinutes, long inactiveTime) {
+	public int calculate(float pauseTime, int users, long inactiveTime) {
 		int size = 0;
-		Iterator i = this$0.sounds.iterator();
+		Iterator i = manager.sounds.iterator();
 		while (i.hasNext()) {
 			String sound = (String) i.next();
-			size += ((Integer) this$0.soundList.get(sound)).intValue();
+			size += ((Integer) manager.soundList.get(sound)).intValue();
 		}
 		Gdx.app.log(SoundManager.class.getName(), "" + size + " bytes loaded");
-		if (size >= 1024 * 1024) {
+		if (size >= SoundManager.MAX_SOUND_SIZE) {
 			return 1;
 		}
 		return 0;

@@ -31,7 +31,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	protected static final String SOUND_PATH = "sounds/";
 	
 	// Total size in bytes of loaded sounds above which sounds get evicted.
-	private static final int MAX_SOUND_SIZE = 1024 * 1024;
+	static final int MAX_SOUND_SIZE = 1024 * 1024;
 	
 	/**
 	 * Keyed by asset class; filled lazily by getCache and emptied by clear.
