@@ -34,7 +34,7 @@ class SoundManager$SoundEvictedListener implements CacheListener {
 		Iterator i = manager.sounds.iterator();
 		while (i.hasNext()) {
 			String sound = (String) i.next();
-			size += ((Integer) manager.soundList.get(sound)).intValue();
+			size += ((Integer) manager.soundSizes.get(sound)).intValue();
 		}
 		if (size >= SoundManager.MAX_SOUND_SIZE) {
 			manager.getCache(Sound.class).checkAndDoEviction();

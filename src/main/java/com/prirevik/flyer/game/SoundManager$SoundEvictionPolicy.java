@@ -22,7 +22,7 @@ class SoundManager$SoundEvictionPolicy implements EvictionPolicy {
 		Iterator i = manager.sounds.iterator();
 		while (i.hasNext()) {
 			String sound = (String) i.next();
-			size += ((Integer) manager.soundList.get(sound)).intValue();
+			size += ((Integer) manager.soundSizes.get(sound)).intValue();
 		}
 		Gdx.app.log(SoundManager.class.getName(), "" + size + " bytes loaded");
 		if (size >= SoundManager.MAX_SOUND_SIZE) {

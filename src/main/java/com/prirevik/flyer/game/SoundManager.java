@@ -38,7 +38,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	 */
 	private final Map cacheMap = new HashMap();
 	/**
-	 * File names of currently loaded sounds; their sizes from soundList are summed to decide on
+	 * File names of currently loaded sounds; their sizes from soundSizes are summed to decide on
 	 * eviction.
 	 */
 	final Set sounds = new HashSet();
@@ -46,7 +46,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 	 * Sound file name to byte size, read from sounds.tab; every name in sounds must have an entry
 	 * here or size summing throws.
 	 */
-	final Map soundList = new HashMap();
+	final Map soundSizes = new HashMap();
 	
 	@Override
 	public void onEvicted(Object key) {
@@ -169,7 +169,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 			// Lines without exactly one tab are skipped; a non-numeric size throws and stops the
 			// constructor.
 			if (parts.length == 2) {
-				soundList.put(parts[0], Integer.parseInt(parts[1]));
+				soundSizes.put(parts[0], Integer.parseInt(parts[1]));
 			}
 		}
 		scanner.close();
