@@ -20,7 +20,7 @@ public class ProgressNinePatch extends NinePatch {
      */
     private ProgressNinePatch() {
         // 8 pixel borders on all sides stay unscaled when the patch stretches.
-        super((Texture) ASSET_MANAGER.get(PATCH_FILE, Texture.class), 8, 8, 8, 8);
+        super(ASSET_MANAGER.get(PATCH_FILE, Texture.class), 8, 8, 8, 8);
     }
     
     /**

@@ -98,7 +98,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 				load(file, Sound.class, params);
 			}
 		} else {
-			snd = (Sound) get(file, Sound.class);
+			snd = get(file, Sound.class);
 		}
 		
 		return snd;
@@ -113,7 +113,7 @@ public class SoundManager extends AssetManager implements AssetErrorListener, Ca
 				load(file, Music.class, params);
 			}
 		} else {
-			music = (Music) get(file, Music.class);
+			music = get(file, Music.class);
 		}
 		return music;
 	}

@@ -70,20 +70,20 @@ public class Background extends GameComponent {
 		
 		// Background.load must run first, and its assets must be finished loading, or
 		// ASSET_MANAGER is null or get fails.
-		cloudTextureAtlas = (TextureAtlas) ASSET_MANAGER.get(HAZY_CLOUD_FILE, TextureAtlas.class);
+		cloudTextureAtlas = ASSET_MANAGER.get(HAZY_CLOUD_FILE, TextureAtlas.class);
 		
 		SKY_WIDTH = Math.round(480 * DEVICE_HELPER.getTextureXScaleFactor());
 		// One extra tile covers the gap left by rounding; e.g. screen 800, tile 480 gives
 		// ceil(1.67)+1 = 3 tiles.
 		NUMBER_SKY_TILES = MathUtils.ceil(DEVICE_HELPER.getScreenWidth() / SKY_WIDTH) + 1;
-		skySprite = new Sprite((Texture) ASSET_MANAGER.get(SKY_FILE, Texture.class));
+		skySprite = new Sprite(ASSET_MANAGER.get(SKY_FILE, Texture.class));
 		skySprite.setOrigin(0, 0);
 		skySprite.setScale(DEVICE_HELPER.getTextureXScaleFactor(), DEVICE_HELPER.getTextureYScaleFactor());
 		// Scale is applied from origin 0,0, so the scaled height is used to pin the sky to the top
 		// edge.
 		skySprite.setY(DEVICE_HELPER.getScreenHeight() - skySprite.getHeight() * DEVICE_HELPER.getTextureYScaleFactor());
 
-		groundSprite = new Sprite((Texture) ASSET_MANAGER.get(GROUND_FILE, Texture.class));
+		groundSprite = new Sprite(ASSET_MANAGER.get(GROUND_FILE, Texture.class));
 		groundSprite.setOrigin(0, 0);
 		groundSprite.setScale(DEVICE_HELPER.getTextureXScaleFactor(), DEVICE_HELPER.getTextureYScaleFactor());
 		// Each layer pairs two sprites placed one layer width apart, and that width must equal the
@@ -91,21 +91,21 @@ public class Background extends GameComponent {
 		GROUND_WIDTH = 800 * DEVICE_HELPER.getTextureXScaleFactor();
 		groundSprite2 = new Sprite(groundSprite);
 
-		hillsSprite = new Sprite((Texture) ASSET_MANAGER.get(HILLS_FILE, Texture.class));
+		hillsSprite = new Sprite(ASSET_MANAGER.get(HILLS_FILE, Texture.class));
 		hillsSprite.setOrigin(0, 0);
 		hillsSprite.setY(-50 * DEVICE_HELPER.getTextureYScaleFactor());
 		hillsSprite.setScale(DEVICE_HELPER.getTextureXScaleFactor(), DEVICE_HELPER.getTextureYScaleFactor());
 		HILLS_WIDTH = 1600 * DEVICE_HELPER.getTextureXScaleFactor();
 		hillsSprite2 = new Sprite(hillsSprite);
 		
-		starsSprite = new Sprite((Texture) ASSET_MANAGER.get(STARS_FILE, Texture.class));
+		starsSprite = new Sprite(ASSET_MANAGER.get(STARS_FILE, Texture.class));
 		starsSprite.setOrigin(0, 0);
 		starsSprite.setY(DEVICE_HELPER.getScreenHeight() - starsSprite.getHeight() * DEVICE_HELPER.getTextureYScaleFactor());
 		starsSprite.setScale(DEVICE_HELPER.getTextureXScaleFactor(), DEVICE_HELPER.getTextureYScaleFactor());
 		STARS_WIDTH = 1500 * DEVICE_HELPER.getTextureXScaleFactor();
 		starsSprite2 = new Sprite(starsSprite);
 		
-		dustSprite = new Sprite((Texture) ASSET_MANAGER.get(DUST_FILE, Texture.class));
+		dustSprite = new Sprite(ASSET_MANAGER.get(DUST_FILE, Texture.class));
 		dustSprite.setOrigin(0, 0);
 		dustSprite.setScale(DEVICE_HELPER.getTextureXScaleFactor(), DEVICE_HELPER.getTextureYScaleFactor());
 		dustSprites = new Sprite[NUM_DUST_PARTICLES];
@@ -118,7 +118,7 @@ public class Background extends GameComponent {
 			dustSprites[i] = dustSprite;
 		}
 		
-		powerlineSprite = new Sprite((Texture) ASSET_MANAGER.get(POWERLINE_FILE, Texture.class));
+		powerlineSprite = new Sprite(ASSET_MANAGER.get(POWERLINE_FILE, Texture.class));
 		powerlineSprite.setOrigin(0, 0);
 		powerlineSprite.setScale(DEVICE_HELPER.getTextureXScaleFactor(), DEVICE_HELPER.getTextureYScaleFactor());
 		powerlineSprite.setY(-50 * DEVICE_HELPER.getTextureYScaleFactor());
@@ -166,7 +166,7 @@ public class Background extends GameComponent {
 			// screen widths to the right.
 			if (sprite.getX() + sprite.getWidth() * DEVICE_HELPER.getTextureXScaleFactor() < 0) {
 				int x = MathUtils.random(DEVICE_HELPER.getScreenWidth(), DEVICE_HELPER.getScreenWidth() * 2);
-				int y = MathUtils.random(0, (int)DEVICE_HELPER.getScreenHeight());
+				int y = MathUtils.random(0, DEVICE_HELPER.getScreenHeight());
 				sprite.setPosition(x, y);
 				dustSpriteSpeeds[i] = MathUtils.random(Game.SPEED, Game.SPEED * 2);
 			}
