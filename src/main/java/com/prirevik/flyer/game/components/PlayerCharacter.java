@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -109,7 +110,7 @@ public class PlayerCharacter extends GameComponent {
 	private Sprite progressPatch;
 	private Sprite progressBar;
 	private HashMap animations;
-	private com.badlogic.gdx.graphics.g2d.Animation animation;
+	private Animation animation;
 	private int progressX;
 	private int progressY;
 	private int progressWidth;
@@ -224,7 +225,7 @@ public class PlayerCharacter extends GameComponent {
 		timerSprite.setPosition(0, 200f * DEVICE_HELPER.getTextureYScaleFactor());
 
 		animations = new HashMap();
-		animation = new com.badlogic.gdx.graphics.g2d.Animation(.1f, characterTextureAtlas.findRegions("plane"));
+		animation = new Animation(.1f, characterTextureAtlas.findRegions("plane"));
 		
 		List temp = new LinkedList();
     	
@@ -703,7 +704,7 @@ public class PlayerCharacter extends GameComponent {
 			if (detonatedBomb) detonatedBomb = false;
 		}
 		
-		sprite.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) getAnimation().getKeyFrame(stateTime, true));
+		sprite.setRegion((TextureRegion) getAnimation().getKeyFrame(stateTime, true));
 		
 		if (isDead) {
 			
@@ -750,7 +751,7 @@ public class PlayerCharacter extends GameComponent {
 		deadTime += delta;
 		
 		if (deadTime < MAX_DEATH_TIME) {
-			sprite.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) getAnimation().getKeyFrame(deadTime, true));
+			sprite.setRegion((TextureRegion) getAnimation().getKeyFrame(deadTime, true));
 		}
 		
 		else {
