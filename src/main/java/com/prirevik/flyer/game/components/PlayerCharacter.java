@@ -396,7 +396,6 @@ public class PlayerCharacter extends GameComponent {
 		hasBomb = false;
 		timeLeft = 0f;
 		
-		boolean soundsMuted = GameActivity.SOUNDS_MUTE;
 		REQUEST_HANDLER.updateScore((int) score);
 		REQUEST_HANDLER.resetCoinsForRound();
 		
@@ -494,18 +493,13 @@ public class PlayerCharacter extends GameComponent {
 	 * final line.
 	 */
 	public Level getLevel() {
-		Level level;
-		
 		for (int i = 1; i < SIZE; i++) {
             if (score < VALUES[i].getPoints()) {
-                level = VALUES[i - 1];
-                return level;
+                return VALUES[i - 1];
             }
         }
 
-		level = score >= VALUES[SIZE - 1].getPoints() ? VALUES[SIZE - 1] : Level.INFANT;
-		
-		return level;
+		return score >= VALUES[SIZE - 1].getPoints() ? VALUES[SIZE - 1] : Level.INFANT;
 	}
 	
 	public float getScore() {
@@ -563,7 +557,6 @@ public class PlayerCharacter extends GameComponent {
 	public void useAutomatic() {
 		if (GameActivity.AUTOMATICS > 0 && timeLeft == 0) {
 			REQUEST_HANDLER.updateItem(ItemType.AUTOMATIC, -1);
-			boolean muted = GameActivity.SOUNDS_MUTE;
 			hasAutomatic = true;
 			timeLeft = AUTOMATIC_DURATION;
 			numAutomaticsUsed++;
