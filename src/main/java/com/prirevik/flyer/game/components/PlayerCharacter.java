@@ -153,16 +153,16 @@ public class PlayerCharacter extends GameComponent {
 		FOUR(3000, 4);
 		
 		
-		private final float distance;
+		private final float points;
 		private final int level;
 		
-		Level(float distance, int level) {
-			this.distance = distance;
+		Level(float points, int level) {
+			this.points = points;
 			this.level = level;
 		}
 		
 		public final float getPoints() {
-			return this.distance;
+			return this.points;
 		}
 		
 		public final int getLevel() {
@@ -622,8 +622,8 @@ public class PlayerCharacter extends GameComponent {
 		tailBoundingBoxSprite.setY(tailRectangle.y);
 	}
 
-	public void setGroundHeight(float initialHeight) {
-		this.groundHeight = initialHeight;
+	public void setGroundHeight(float height) {
+		this.groundHeight = height;
 	}
 
 	/**
