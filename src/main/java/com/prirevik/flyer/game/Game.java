@@ -402,10 +402,10 @@ public final class Game implements ApplicationListener, AssetErrorListener {
 	 */
 	@Override
 	public final void error(AssetDescriptor asset, Throwable throwable) {
-		String StringValue = asset.fileName;
-		Class ClassValue = asset.type;
+		String fileName = asset.fileName;
+		Class type = asset.type;
 		// Assumes that the Throwable passed in is an Exception.
-		Gdx.app.error("Game", "couldn't load asset '" + StringValue + "' '" + ClassValue.toString() + "'", (Exception) throwable);
+		Gdx.app.error("Game", "couldn't load asset '" + fileName + "' '" + type.toString() + "'", (Exception) throwable);
 		// log error to ACRA
 		ErrorReporter.getInstance().handleSilentException(throwable);
 	}
