@@ -147,8 +147,8 @@ public class Obstacle extends PooledComponent {
 					sprite.setRegion(region);
 					sprite.setBounds(0, 0, region.getRegionWidth(), region.getRegionHeight());
 				}
-				// This copies the previous type's player rectangle, and line 152 overwrites it for
-				// houses anyway.
+				// This copies the previous type's player rectangle, and the else below overwrites it
+				// for houses anyway.
 				bulletRectangle.set(playerRectangle);
 			}
 			// The player box is the middle quarter of the scaled width, starting 3/8 in, with 3/4
@@ -279,7 +279,7 @@ public class Obstacle extends PooledComponent {
 
 				Projectile[] projectiles = player.getProjectiles();
 				for (Projectile projectile : projectiles) {
-					CollisionHandler.handleCollision(projectile, Obstacle.this);
+					CollisionHandler.handleCollision(projectile, this);
 				}
 			}
 		}
