@@ -73,8 +73,8 @@ public class Obstacle extends PooledComponent {
 		this.rewardRectangle = new Rectangle();
 		// Requires load() to have run and the asset manager to have finished loading, since
 		// ASSET_MANAGER and the atlases are read here.
-		this.bugTextureAtlas = ASSET_MANAGER.get("images/obstacles/bugs.pack", TextureAtlas.class);
-		this.houseTextureAtlas = ASSET_MANAGER.get("images/obstacles/houses.pack", TextureAtlas.class);
+		this.bugTextureAtlas = ASSET_MANAGER.get(OBSTACLE_PATH + "bugs.pack", TextureAtlas.class);
+		this.houseTextureAtlas = ASSET_MANAGER.get(OBSTACLE_PATH + "houses.pack", TextureAtlas.class);
 		this.deathAnimation = new Animation(0.10f, bugTextureAtlas.findRegions("bug_death"));
 		bugSplats = new LinkedList();
 		// Loads ten splat sounds, indexed 0 to 9, matching the random index range in playBugSplat.
@@ -194,7 +194,7 @@ public class Obstacle extends PooledComponent {
 		if (this.vulnerability == null || !this.vulnerability.equals(vulnerability)) this.vulnerability = vulnerability;
 
 		// Debug box sprites are recreated on every reset, unlike the cached sprite and effect.
-		boundingBoxSprite = ASSET_MANAGER.get("images/obstacles/boundingbox.pack", TextureAtlas.class).createSprite("box");
+		boundingBoxSprite = ASSET_MANAGER.get(OBSTACLE_PATH + "boundingbox.pack", TextureAtlas.class).createSprite("box");
 		boundingBoxSprite.setOrigin(0, 0);
 		boundingBoxSprite.setScale(playerRectangle.getWidth(), playerRectangle.getHeight());
 		boundingBoxSprite.setPosition(playerRectangle.getX(), playerRectangle.getY());
@@ -227,9 +227,9 @@ public class Obstacle extends PooledComponent {
 	public static void load(AssetManager assetManager, SoundManager sm) {
 		ASSET_MANAGER = assetManager;
 		SOUND_MANAGER = sm;
-		assetManager.load("images/obstacles/houses.pack", TextureAtlas.class);
-		assetManager.load("images/obstacles/bugs.pack", TextureAtlas.class);
-		assetManager.load("images/obstacles/boundingbox.pack", TextureAtlas.class);
+		assetManager.load(OBSTACLE_PATH + "houses.pack", TextureAtlas.class);
+		assetManager.load(OBSTACLE_PATH + "bugs.pack", TextureAtlas.class);
+		assetManager.load(OBSTACLE_PATH + "boundingbox.pack", TextureAtlas.class);
 		for(int i = 0; i < 10; i++)
 		{
 			sm.load("sounds/bug_splat_" + i + ".ogg", Sound.class);
