@@ -79,9 +79,9 @@ public class Tile extends PooledComponent {
      * @param elevationType
      * @param reward (can be NULL)
      * @param obstacle (can be NULL)
-     * @param value
+     * @param x
      */
-    public void reset(ElevationType elevationType, Reward reward, Obstacle obstacle, float value, float rewardSpawnHeight) {
+    public void reset(ElevationType elevationType, Reward reward, Obstacle obstacle, float x, float rewardSpawnHeight) {
         this.reward = reward;
         this.obstacle = obstacle;
         positionX = 0;
@@ -91,13 +91,13 @@ public class Tile extends PooledComponent {
             this.elevationType = elevationType;
             TextureRegion elevationRegion = elevationTextureAtlas.findRegion(elevationType.toString().toLowerCase());
             elevationSprite.setRegion(elevationRegion);
-            elevationSprite.setBounds(value, 0F, elevationRegion.getRegionWidth(), elevationRegion.getRegionHeight());
+            elevationSprite.setBounds(x, 0F, elevationRegion.getRegionWidth(), elevationRegion.getRegionHeight());
 
             rectangle.set(elevationSprite.getX(), elevationSprite.getY(), TILE_WIDTH, DEVICE_HELPER.getScreenHeight());
             //Set the elevation height.
             elevationRectangle.set(elevationSprite.getX(), elevationSprite.getY(), TILE_WIDTH * 0.25F, this.elevationType.getLevel() * ELEVATION_HEIGHT * 0.75F);
         } else {
-            elevationSprite.setPosition(value, 0);
+            elevationSprite.setPosition(x, 0);
             elevationRectangle.setX(elevationSprite.getX());
         }
         //Rectangle must match the elevation sprite's horizontal position.
@@ -108,16 +108,16 @@ public class Tile extends PooledComponent {
         disabled = false;
 
         if (reward != null) {
-            reward.setX(value);
+            reward.setX(x);
             reward.setHeight(rewardSpawnHeight);
         }
         if (obstacle != null) {
             //All houses must go on the ground.
             if (obstacle.getType().isHouse()) {
-                obstacle.setPosition(value, 0F);
+                obstacle.setPosition(x, 0F);
             } else {
                 //Move the obstacle up by the elevation's level.
-                obstacle.setPosition(value, elevationType.getLevel() * ELEVATION_HEIGHT);
+                obstacle.setPosition(x, elevationType.getLevel() * ELEVATION_HEIGHT);
             }
         }
         if (reward != null && obstacle != null) {

@@ -65,15 +65,15 @@ public class TilePool extends ComponentPool {
 
     public void add(Tile.ElevationType elevationType, Obstacle.ObstacleType obstacleType, MovementPattern movementPattern,
                     Vulnerability vulnerability, Reward.RewardType rewardType, float rewardHeight) {
-        float value;
+        float x;
 
         if (lastTile == null) {
             // The first tile after a reset starts at a fixed x; every later tile is chained from
             // it.
-            value = -4F;
+            x = -4F;
         } else {
             //The tile spawned should be right after the previously added tile to blend the level map smoothly.
-            value = lastTile.getX() + Tile.TILE_WIDTH;
+            x = lastTile.getX() + Tile.TILE_WIDTH;
         }
 
         Tile component;
@@ -84,7 +84,7 @@ public class TilePool extends ComponentPool {
         if (component != null) {
             component.reset(elevationType, rewardPool.get(rewardType),
                     obstaclePool.get(obstacleType, movementPattern, vulnerability),
-                    value, rewardHeight);
+                    x, rewardHeight);
         } else {
             //Allow the pool to increase in size if the limit is too small.
             component = new Tile(player);
@@ -93,7 +93,7 @@ public class TilePool extends ComponentPool {
             Gdx.app.log("Expanding Tile Pool", String.valueOf(pool.size()));
             component.reset(elevationType, rewardPool.get(rewardType),
                     obstaclePool.get(obstacleType, movementPattern, vulnerability),
-                    value, rewardHeight);
+                    x, rewardHeight);
         }
 
         lastTile = component;
