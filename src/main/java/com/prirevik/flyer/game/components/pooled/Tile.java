@@ -47,7 +47,7 @@ public class Tile extends PooledComponent {
     private Reward reward;
 
     private ElevationType elevationType;
-    private float positionX;
+    private float deltaX;
     private boolean passedObstacle;
 
     public Tile(PlayerCharacter player) {
@@ -84,7 +84,7 @@ public class Tile extends PooledComponent {
     public void reset(ElevationType elevationType, Reward reward, Obstacle obstacle, float x, float rewardSpawnHeight) {
         this.reward = reward;
         this.obstacle = obstacle;
-        positionX = 0;
+        deltaX = 0;
         // elevationType starts null, so the first reset always takes this branch; later resets
         // only rebuild the region and rectangles when the type changes.
         if (this.elevationType != elevationType) {
@@ -144,15 +144,15 @@ public class Tile extends PooledComponent {
     @Override
     public void update(float delta) {
         //Move the objects to the left at the game's speed.
-        positionX = -MathUtils.ceil(Game.SPEED * delta);
+        deltaX = -MathUtils.ceil(Game.SPEED * delta);
         // The sprite and both rectangles move by the same amount so they stay aligned.
-        elevationSprite.translateX(positionX);
+        elevationSprite.translateX(deltaX);
 
-        rectangle.setX(rectangle.getX() + positionX);
-        elevationRectangle.setX(elevationRectangle.getX() + positionX);
+        rectangle.setX(rectangle.getX() + deltaX);
+        elevationRectangle.setX(elevationRectangle.getX() + deltaX);
         //Handle rewards.
         if (reward != null) {
-            reward.translateX(positionX);
+            reward.translateX(deltaX);
             reward.update(delta);
 
             //Have the player handle the reward.
@@ -169,7 +169,7 @@ public class Tile extends PooledComponent {
                 //The player destroyed everything obstacle components on screen.
                 disableObstacle();
             } else {
-                obstacle.translateX(positionX);
+                obstacle.translateX(deltaX);
                 obstacle.update(delta);
                 //Have the obstacle handle the player's collision.
                 CollisionHandler.handleCollision(player, obstacle);
