@@ -83,11 +83,11 @@ public class Obstacle extends PooledComponent {
 		}
 	}
 
-	public void translateX(float d) {
+	public void translateX(float xAmount) {
 		// Uses the same 3 ms throttle as update, so an external shift is skipped when update ran
 		// within the last 3 ms.
 		if (System.currentTimeMillis() - lastUpdated >= 3) {
-			sprite.translateX(d);
+			sprite.translateX(xAmount);
 		}
 	}
 
@@ -224,15 +224,15 @@ public class Obstacle extends PooledComponent {
 	 * Must run before any Obstacle is constructed, because the constructor reads the static
 	 * managers.
 	 */
-	public static void load(AssetManager assetManager, SoundManager sm) {
+	public static void load(AssetManager assetManager, SoundManager soundManager) {
 		ASSET_MANAGER = assetManager;
-		SOUND_MANAGER = sm;
+		SOUND_MANAGER = soundManager;
 		assetManager.load(OBSTACLE_PATH + "houses.pack", TextureAtlas.class);
 		assetManager.load(OBSTACLE_PATH + "bugs.pack", TextureAtlas.class);
 		assetManager.load(OBSTACLE_PATH + "boundingbox.pack", TextureAtlas.class);
 		for(int i = 0; i < 10; i++)
 		{
-			sm.load("sounds/bug_splat_" + i + ".ogg", Sound.class);
+			soundManager.load("sounds/bug_splat_" + i + ".ogg", Sound.class);
 		}
 		EFFECT = new ParticleEffect();
 		// The shared splat template is loaded once, and each obstacle copies it in reset.
