@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -109,7 +110,7 @@ public class PlayerCharacter extends GameComponent {
 	private Sprite progressPatch;
 	private Sprite progressBar;
 	private HashMap animations;
-	private com.badlogic.gdx.graphics.g2d.Animation animation;
+	private Animation animation;
 	private int progressX;
 	private int progressY;
 	private int progressWidth;
@@ -152,16 +153,16 @@ public class PlayerCharacter extends GameComponent {
 		FOUR(3000, 4);
 		
 		
-		private final float distance;
+		private final float points;
 		private final int level;
 		
-		Level(float distance, int level) {
-			this.distance = distance;
+		Level(float points, int level) {
+			this.points = points;
 			this.level = level;
 		}
 		
 		public final float getPoints() {
-			return this.distance;
+			return this.points;
 		}
 		
 		public final int getLevel() {
@@ -224,7 +225,7 @@ public class PlayerCharacter extends GameComponent {
 		timerSprite.setPosition(0, 200f * DEVICE_HELPER.getTextureYScaleFactor());
 
 		animations = new HashMap();
-		animation = new com.badlogic.gdx.graphics.g2d.Animation(.1f, characterTextureAtlas.findRegions("plane"));
+		animation = new Animation(.1f, characterTextureAtlas.findRegions("plane"));
 		
 		List temp = new LinkedList();
     	
@@ -395,7 +396,6 @@ public class PlayerCharacter extends GameComponent {
 		hasBomb = false;
 		timeLeft = 0f;
 		
-		boolean soundsMuted = GameActivity.SOUNDS_MUTE;
 		REQUEST_HANDLER.updateScore((int) score);
 		REQUEST_HANDLER.resetCoinsForRound();
 		
@@ -493,18 +493,13 @@ public class PlayerCharacter extends GameComponent {
 	 * final line.
 	 */
 	public Level getLevel() {
-		Level level;
-		
 		for (int i = 1; i < SIZE; i++) {
             if (score < VALUES[i].getPoints()) {
-                level = VALUES[i - 1];
-                return level;
+                return VALUES[i - 1];
             }
         }
 
-		level = score >= VALUES[SIZE - 1].getPoints() ? VALUES[SIZE - 1] : Level.INFANT;
-		
-		return level;
+		return score >= VALUES[SIZE - 1].getPoints() ? VALUES[SIZE - 1] : Level.INFANT;
 	}
 	
 	public float getScore() {
@@ -562,7 +557,6 @@ public class PlayerCharacter extends GameComponent {
 	public void useAutomatic() {
 		if (GameActivity.AUTOMATICS > 0 && timeLeft == 0) {
 			REQUEST_HANDLER.updateItem(ItemType.AUTOMATIC, -1);
-			boolean muted = GameActivity.SOUNDS_MUTE;
 			hasAutomatic = true;
 			timeLeft = AUTOMATIC_DURATION;
 			numAutomaticsUsed++;
@@ -628,8 +622,8 @@ public class PlayerCharacter extends GameComponent {
 		tailBoundingBoxSprite.setY(tailRectangle.y);
 	}
 
-	public void setGroundHeight(float initialHeight) {
-		this.groundHeight = initialHeight;
+	public void setGroundHeight(float height) {
+		this.groundHeight = height;
 	}
 
 	/**
@@ -703,7 +697,7 @@ public class PlayerCharacter extends GameComponent {
 			if (detonatedBomb) detonatedBomb = false;
 		}
 		
-		sprite.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) getAnimation().getKeyFrame(stateTime, true));
+		sprite.setRegion((TextureRegion) getAnimation().getKeyFrame(stateTime, true));
 		
 		if (isDead) {
 			
@@ -750,7 +744,7 @@ public class PlayerCharacter extends GameComponent {
 		deadTime += delta;
 		
 		if (deadTime < MAX_DEATH_TIME) {
-			sprite.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) getAnimation().getKeyFrame(deadTime, true));
+			sprite.setRegion((TextureRegion) getAnimation().getKeyFrame(deadTime, true));
 		}
 		
 		else {

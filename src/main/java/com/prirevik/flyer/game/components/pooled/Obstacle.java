@@ -73,8 +73,8 @@ public class Obstacle extends PooledComponent {
 		this.rewardRectangle = new Rectangle();
 		// Requires load() to have run and the asset manager to have finished loading, since
 		// ASSET_MANAGER and the atlases are read here.
-		this.bugTextureAtlas = ASSET_MANAGER.get("images/obstacles/bugs.pack", TextureAtlas.class);
-		this.houseTextureAtlas = ASSET_MANAGER.get("images/obstacles/houses.pack", TextureAtlas.class);
+		this.bugTextureAtlas = ASSET_MANAGER.get(OBSTACLE_PATH + "bugs.pack", TextureAtlas.class);
+		this.houseTextureAtlas = ASSET_MANAGER.get(OBSTACLE_PATH + "houses.pack", TextureAtlas.class);
 		this.deathAnimation = new Animation(0.10f, bugTextureAtlas.findRegions("bug_death"));
 		bugSplats = new LinkedList();
 		// Loads ten splat sounds, indexed 0 to 9, matching the random index range in playBugSplat.
@@ -83,11 +83,11 @@ public class Obstacle extends PooledComponent {
 		}
 	}
 
-	public void translateX(float d) {
+	public void translateX(float xAmount) {
 		// Uses the same 3 ms throttle as update, so an external shift is skipped when update ran
 		// within the last 3 ms.
 		if (System.currentTimeMillis() - lastUpdated >= 3) {
-			sprite.translateX(d);
+			sprite.translateX(xAmount);
 		}
 	}
 
@@ -147,8 +147,8 @@ public class Obstacle extends PooledComponent {
 					sprite.setRegion(region);
 					sprite.setBounds(0, 0, region.getRegionWidth(), region.getRegionHeight());
 				}
-				// This copies the previous type's player rectangle, and line 152 overwrites it for
-				// houses anyway.
+				// This copies the previous type's player rectangle, and the else below overwrites it
+				// for houses anyway.
 				bulletRectangle.set(playerRectangle);
 			}
 			// The player box is the middle quarter of the scaled width, starting 3/8 in, with 3/4
@@ -194,7 +194,7 @@ public class Obstacle extends PooledComponent {
 		if (this.vulnerability == null || !this.vulnerability.equals(vulnerability)) this.vulnerability = vulnerability;
 
 		// Debug box sprites are recreated on every reset, unlike the cached sprite and effect.
-		boundingBoxSprite = ASSET_MANAGER.get("images/obstacles/boundingbox.pack", TextureAtlas.class).createSprite("box");
+		boundingBoxSprite = ASSET_MANAGER.get(OBSTACLE_PATH + "boundingbox.pack", TextureAtlas.class).createSprite("box");
 		boundingBoxSprite.setOrigin(0, 0);
 		boundingBoxSprite.setScale(playerRectangle.getWidth(), playerRectangle.getHeight());
 		boundingBoxSprite.setPosition(playerRectangle.getX(), playerRectangle.getY());
@@ -224,15 +224,15 @@ public class Obstacle extends PooledComponent {
 	 * Must run before any Obstacle is constructed, because the constructor reads the static
 	 * managers.
 	 */
-	public static void load(AssetManager assetManager, SoundManager sm) {
+	public static void load(AssetManager assetManager, SoundManager soundManager) {
 		ASSET_MANAGER = assetManager;
-		SOUND_MANAGER = sm;
-		assetManager.load("images/obstacles/houses.pack", TextureAtlas.class);
-		assetManager.load("images/obstacles/bugs.pack", TextureAtlas.class);
-		assetManager.load("images/obstacles/boundingbox.pack", TextureAtlas.class);
+		SOUND_MANAGER = soundManager;
+		assetManager.load(OBSTACLE_PATH + "houses.pack", TextureAtlas.class);
+		assetManager.load(OBSTACLE_PATH + "bugs.pack", TextureAtlas.class);
+		assetManager.load(OBSTACLE_PATH + "boundingbox.pack", TextureAtlas.class);
 		for(int i = 0; i < 10; i++)
 		{
-			sm.load("sounds/bug_splat_" + i + ".ogg", Sound.class);
+			soundManager.load("sounds/bug_splat_" + i + ".ogg", Sound.class);
 		}
 		EFFECT = new ParticleEffect();
 		// The shared splat template is loaded once, and each obstacle copies it in reset.
@@ -279,7 +279,7 @@ public class Obstacle extends PooledComponent {
 
 				Projectile[] projectiles = player.getProjectiles();
 				for (Projectile projectile : projectiles) {
-					CollisionHandler.handleCollision(projectile, Obstacle.this);
+					CollisionHandler.handleCollision(projectile, this);
 				}
 			}
 		}

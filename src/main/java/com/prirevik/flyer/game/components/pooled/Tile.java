@@ -47,7 +47,7 @@ public class Tile extends PooledComponent {
     private Reward reward;
 
     private ElevationType elevationType;
-    private float positionX;
+    private float deltaX;
     private boolean passedObstacle;
 
     public Tile(PlayerCharacter player) {
@@ -79,25 +79,25 @@ public class Tile extends PooledComponent {
      * @param elevationType
      * @param reward (can be NULL)
      * @param obstacle (can be NULL)
-     * @param value
+     * @param x
      */
-    public void reset(ElevationType elevationType, Reward reward, Obstacle obstacle, float value, float rewardSpawnHeight) {
+    public void reset(ElevationType elevationType, Reward reward, Obstacle obstacle, float x, float rewardSpawnHeight) {
         this.reward = reward;
         this.obstacle = obstacle;
-        positionX = 0;
+        deltaX = 0;
         // elevationType starts null, so the first reset always takes this branch; later resets
         // only rebuild the region and rectangles when the type changes.
         if (this.elevationType != elevationType) {
             this.elevationType = elevationType;
             TextureRegion elevationRegion = elevationTextureAtlas.findRegion(elevationType.toString().toLowerCase());
             elevationSprite.setRegion(elevationRegion);
-            elevationSprite.setBounds(value, 0F, elevationRegion.getRegionWidth(), elevationRegion.getRegionHeight());
+            elevationSprite.setBounds(x, 0F, elevationRegion.getRegionWidth(), elevationRegion.getRegionHeight());
 
             rectangle.set(elevationSprite.getX(), elevationSprite.getY(), TILE_WIDTH, DEVICE_HELPER.getScreenHeight());
             //Set the elevation height.
             elevationRectangle.set(elevationSprite.getX(), elevationSprite.getY(), TILE_WIDTH * 0.25F, this.elevationType.getLevel() * ELEVATION_HEIGHT * 0.75F);
         } else {
-            elevationSprite.setPosition(value, 0);
+            elevationSprite.setPosition(x, 0);
             elevationRectangle.setX(elevationSprite.getX());
         }
         //Rectangle must match the elevation sprite's horizontal position.
@@ -108,16 +108,16 @@ public class Tile extends PooledComponent {
         disabled = false;
 
         if (reward != null) {
-            reward.setX(value);
+            reward.setX(x);
             reward.setHeight(rewardSpawnHeight);
         }
         if (obstacle != null) {
             //All houses must go on the ground.
             if (obstacle.getType().isHouse()) {
-                obstacle.setPosition(value, 0F);
+                obstacle.setPosition(x, 0F);
             } else {
                 //Move the obstacle up by the elevation's level.
-                obstacle.setPosition(value, elevationType.getLevel() * ELEVATION_HEIGHT);
+                obstacle.setPosition(x, elevationType.getLevel() * ELEVATION_HEIGHT);
             }
         }
         if (reward != null && obstacle != null) {
@@ -144,15 +144,15 @@ public class Tile extends PooledComponent {
     @Override
     public void update(float delta) {
         //Move the objects to the left at the game's speed.
-        positionX = -MathUtils.ceil(Game.SPEED * delta);
+        deltaX = -MathUtils.ceil(Game.SPEED * delta);
         // The sprite and both rectangles move by the same amount so they stay aligned.
-        elevationSprite.translateX(positionX);
+        elevationSprite.translateX(deltaX);
 
-        rectangle.setX(rectangle.getX() + positionX);
-        elevationRectangle.setX(elevationRectangle.getX() + positionX);
+        rectangle.setX(rectangle.getX() + deltaX);
+        elevationRectangle.setX(elevationRectangle.getX() + deltaX);
         //Handle rewards.
         if (reward != null) {
-            reward.translateX(positionX);
+            reward.translateX(deltaX);
             reward.update(delta);
 
             //Have the player handle the reward.
@@ -169,7 +169,7 @@ public class Tile extends PooledComponent {
                 //The player destroyed everything obstacle components on screen.
                 disableObstacle();
             } else {
-                obstacle.translateX(positionX);
+                obstacle.translateX(deltaX);
                 obstacle.update(delta);
                 //Have the obstacle handle the player's collision.
                 CollisionHandler.handleCollision(player, obstacle);
