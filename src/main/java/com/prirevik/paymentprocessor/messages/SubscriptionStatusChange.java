@@ -35,8 +35,8 @@ public class SubscriptionStatusChange extends GruntMessage {
 		else {
 			// The first byte picks the format: 42 begins the V1 layout, 43 the tagged layout, and
 			// any other byte is rejected.
-			int cd = is.read();
-			if (cd == 42) {
+			int version = is.read();
+			if (version == 42) {
 				// A V1 body begins with the int 42, so the first byte and three zero bytes make up
 				// that marker; the first field's marker is then already consumed, which is why
 				// partial is passed as true.
@@ -45,10 +45,10 @@ public class SubscriptionStatusChange extends GruntMessage {
 					innerReadV1(is, true);
 				}
 			}
-			else if (cd == 43)
+			else if (version == 43)
 				innerRead(is);
 			else
-				throw new RuntimeException("Incompatable grunt version '" + cd + "'");
+				throw new RuntimeException("Incompatable grunt version '" + version + "'");
 		}
 	}
 

@@ -24,17 +24,17 @@ public class Success extends GruntMessage {
 		if (is.available() == 0)
 			setVersion(GruntVersion.V1);
 		else {
-			int cd = is.read();
-			if (cd == 42) {
+			int version = is.read();
+			if (version == 42) {
 				if (is.read() == 0 && is.read() == 0 && is.read() == 0) {
 					setVersion(GruntVersion.V1);
 					innerReadV1(is, true);
 				}
 			}
-			else if (cd == 43)
+			else if (version == 43)
 				innerRead(is);
 			else
-				throw new RuntimeException("Incompatable grunt version '" + cd + "'");
+				throw new RuntimeException("Incompatable grunt version '" + version + "'");
 		}
 	}
 
