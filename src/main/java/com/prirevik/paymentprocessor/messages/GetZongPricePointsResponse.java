@@ -47,10 +47,9 @@ public class GetZongPricePointsResponse extends GruntMessage {
 		} else {
 			int version = in.read();
 			if (version == 42) {
-				int empty = in.read();
 				// If any of the three bytes after 42 is non-zero, nothing is read and the version
 				// is left unset, so all fields keep their defaults.
-				if ((empty == 0) && ((empty = in.read()) == 0) && ((empty = in.read()) == 0)) {
+				if (in.read() == 0 && in.read() == 0 && in.read() == 0) {
 					setVersion(GruntVersion.V1);
 					innerReadV1(in, true);
 				}

@@ -53,8 +53,7 @@ public class PurchaseComplete extends GruntMessage {
 		} else {
 			int version = in.read();
 			if (version == 42) {
-				int empty = in.read();
-				if ((empty == 0) && ((empty = in.read()) == 0) && ((empty = in.read()) == 0)) {
+				if (in.read() == 0 && in.read() == 0 && in.read() == 0) {
 					setVersion(GruntVersion.V1);
 					innerReadV1(in, true);
 				}
