@@ -28,7 +28,7 @@ public class PurchaseComplete extends GruntMessage {
 	public Integer quantity = Integer.valueOf(0);
 
 	public PurchaseComplete() {
-		super("PurchaseComplete1");
+		super(FULL_NAME);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class PurchaseComplete extends GruntMessage {
 	 * tagged layout, other first bytes throw.
 	 */
 	public PurchaseComplete(GruntInputStream in) throws IOException {
-		this("PurchaseComplete1", in);
+		this(FULL_NAME, in);
 	}
 
 	/**
