@@ -29,7 +29,7 @@ public class MessageFactory implements GruntMessageFactory {
 		String name = PackingUtils.unpackString(in, 30);
 		Integer index = (Integer) messageIndex.get(name);
 		// Unknown names give null rather than an exception, so callers must handle a null message.
-		return ((GruntMessage) (index != null ? read(index.intValue(), in) : null));
+		return index != null ? read(index.intValue(), in) : null;
 	}
 
 	private GruntMessage read(int index, GruntInputStream in) throws IOException {
