@@ -4,5 +4,5 @@ public interface WebDownloadListener {
 	//callback for listeners of async download operations
 	public void onFinished();
 	public void onFailed();
-	public void onProgress(int bytesRead, int fileSize, int percentRead);
+	public void onProgress(int percent, int downloadSoFar, int totalSize);
 }
