@@ -527,8 +527,7 @@ public class PromoteActivity extends Activity {
 		}
 		if(url.contains("<cur_game>"))
 		{
-			String temp = url.replace("<cur_game>", DEFAULT_PACKAGE);
-			url = temp;
+			url = url.replace("<cur_game>", DEFAULT_PACKAGE);
 		}
 		LOGGER.info("opening: " + url);
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
