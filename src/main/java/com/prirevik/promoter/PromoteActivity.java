@@ -1,6 +1,7 @@
 package com.prirevik.promoter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -512,7 +513,7 @@ public class PromoteActivity extends Activity {
 		    startActivity(i);
 		    result = true;
 		} 
-		catch (android.content.ActivityNotFoundException ex)
+		catch (ActivityNotFoundException ex)
 		{
 		}
 		return result;
