@@ -496,17 +496,17 @@ public class PromoteActivity extends Activity {
 		}
 	}
 	
-	public boolean startExternalActivity(String Package,String mainActivity)
+	public boolean startExternalActivity(String appPackage,String mainActivity)
 	{
-		LOGGER.info("starting external activity: " + Package + " " + mainActivity);
+		LOGGER.info("starting external activity: " + appPackage + " " + mainActivity);
 
-		if(Package.length()==0 || mainActivity.length()==0)
+		if(appPackage.length()==0 || mainActivity.length()==0)
 		{
 			return false;
 		}
 		boolean result = false;
 		Intent i = new Intent(Intent.ACTION_MAIN);
-		i.setComponent(ComponentName.unflattenFromString(Package+"/"+Package+ mainActivity));
+		i.setComponent(ComponentName.unflattenFromString(appPackage+"/"+appPackage+ mainActivity));
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		try 
 		{
