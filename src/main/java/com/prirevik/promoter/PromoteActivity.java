@@ -272,7 +272,7 @@ public class PromoteActivity extends Activity {
 
 	}
 	
-	Map downloadListeners = new HashMap();
+	Map<String, WebDownloadListener> downloadListeners = new HashMap<String, WebDownloadListener>();
 
 	private void downloadFile(String url, WebDownloadListener listener)
 	{
@@ -427,11 +427,11 @@ public class PromoteActivity extends Activity {
 				LOGGER.info("have progress: " + file + " " + progress);
 				
 				List<String> removeLaterKeys = new ArrayList<String>();
-				Set<Map.Entry<String, WebDownloadListener>> listeners = new HashMap(activity.downloadListeners).entrySet();
-				for (Map.Entry entry : listeners) {
-					if(((String)entry.getKey()).equals(site+file)) 
+				Set<Map.Entry<String, WebDownloadListener>> listeners = new HashMap<String, WebDownloadListener>(activity.downloadListeners).entrySet();
+				for (Map.Entry<String, WebDownloadListener> entry : listeners) {
+					if(entry.getKey().equals(site+file)) 
 					{
-						WebDownloadListener listener = (WebDownloadListener)entry.getValue();
+						WebDownloadListener listener = entry.getValue();
 						listener.onProgress(progress, downloaded, totalSize);
 						if (progress == 100) {
 							listener.onFinished();
@@ -455,10 +455,10 @@ public class PromoteActivity extends Activity {
 				
 				List<String> removeLaterKeys = new ArrayList<String>();
 				Set<Map.Entry<String, WebDownloadListener>> listeners = activity.downloadListeners.entrySet();
-				for (Map.Entry entry : listeners) {
-					if(((String)entry.getKey()).equals(site+file)) 
+				for (Map.Entry<String, WebDownloadListener> entry : listeners) {
+					if(entry.getKey().equals(site+file)) 
 					{
-						WebDownloadListener listener = (WebDownloadListener)entry.getValue();
+						WebDownloadListener listener = entry.getValue();
 						listener.onFailed();
 						removeLaterKeys.add(site+file);
 					}
