@@ -555,8 +555,6 @@ public class PromoteActivity extends Activity {
                 Settings.Secure.ANDROID_ID);
 		String deviceID = mgr.getDeviceID();
 		
-		String temp_clicked_position = String.valueOf(clicked_position);
-		String temp_boots = String.valueOf(boots);
 		String delta_time = String.valueOf(System.currentTimeMillis()-layoutTime);
 		
 		String platform = "ANDROID";
@@ -571,13 +569,13 @@ public class PromoteActivity extends Activity {
 		url += "&macID=" + macAddr;
 		
 		url += "&clickedGame=" + package_;
-		url += "&clickedPosition=" + temp_clicked_position;
+		url += "&clickedPosition=" + clicked_position;
 		url += "&timeDelta=" + delta_time;
 		url += "&now=true";
 		
 		
 		
-		url += "&boot=" + temp_boots;
+		url += "&boot=" + boots;
 		
 		
 		LOGGER.info(url);
