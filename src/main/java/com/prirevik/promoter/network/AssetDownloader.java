@@ -83,7 +83,7 @@ public class AssetDownloader extends IntentService {
                 totalRead += bytesRead;
                 int percent;
                 if (fileSize != 0) {
-                    percent = (int) ((100L * (long) totalRead) / (long) fileSize);
+                    percent = (int) ((100L * totalRead) / fileSize);
                     if (percent < 0) {
                         percent = 100;
                     }
