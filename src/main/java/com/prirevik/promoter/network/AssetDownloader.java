@@ -188,7 +188,7 @@ public class AssetDownloader extends IntentService {
             try (zis) {
                 while ((ze = zis.getNextEntry()) != null) {
                     LOGGER.info("Extracting: " + ze);
-                    FileOutputStream zipOutputStream = null;
+                    FileOutputStream entryOutput = null;
                     File entryFile = resolveAssetEntry(ze.getName());
                     if (entryFile == null) {
                         Log.e(TAG, "Skipping zip entry outside asset directory: " + ze.getName());
@@ -197,7 +197,7 @@ public class AssetDownloader extends IntentService {
                     }
                     if (!ze.isDirectory()) {
                         entryFile.getParentFile().mkdirs();
-                        zipOutputStream = new FileOutputStream(entryFile);
+                        entryOutput = new FileOutputStream(entryFile);
                     } else {
                         //create directory
                         entryFile.mkdirs();
@@ -206,13 +206,13 @@ public class AssetDownloader extends IntentService {
 
                     try {
                         while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-                            zipOutputStream.write(buffer, 0, count);
+                            entryOutput.write(buffer, 0, count);
                         }
                     } catch (IOException ze1) {
                         Log.e(TAG, "IO exception on unzip", ze1);
                         throw ze1;
                     } finally {
-                        zipOutputStream.close();
+                        entryOutput.close();
                     }
                     numExtracted++;
                     zis.closeEntry();
