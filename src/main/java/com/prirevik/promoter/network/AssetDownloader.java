@@ -208,9 +208,9 @@ public class AssetDownloader extends IntentService {
                         while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
                             entryOutput.write(buffer, 0, count);
                         }
-                    } catch (IOException ze1) {
-                        Log.e(TAG, "IO exception on unzip", ze1);
-                        throw ze1;
+                    } catch (IOException e) {
+                        Log.e(TAG, "IO exception on unzip", e);
+                        throw e;
                     } finally {
                         entryOutput.close();
                     }
