@@ -16,7 +16,7 @@ public class PreferenceManager
 
     public PreferenceManager( Context context )
     {
-        settings = context.getSharedPreferences(PREF_NAME, 4);
+        settings = context.getSharedPreferences(PREF_NAME, Context.MODE_MULTI_PROCESS);
         editor = settings.edit();
     }
 
