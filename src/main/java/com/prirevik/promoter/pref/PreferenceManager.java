@@ -83,7 +83,7 @@ public class PreferenceManager
 
     public String getString( String key, String defaultValue )
     {
-        return settings.getString( key.toString(), defaultValue );
+        return settings.getString( key, defaultValue );
     }
 
 
