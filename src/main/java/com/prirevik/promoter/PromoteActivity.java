@@ -1,6 +1,7 @@
 package com.prirevik.promoter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -271,7 +272,7 @@ public class PromoteActivity extends Activity {
 
 	}
 	
-	Map downloadListeners = new HashMap();
+	Map<String, WebDownloadListener> downloadListeners = new HashMap<String, WebDownloadListener>();
 
 	private void downloadFile(String url, WebDownloadListener listener)
 	{
@@ -426,11 +427,11 @@ public class PromoteActivity extends Activity {
 				LOGGER.info("have progress: " + file + " " + progress);
 				
 				List<String> removeLaterKeys = new ArrayList<String>();
-				Set<Map.Entry<String, WebDownloadListener>> listeners = new HashMap(activity.downloadListeners).entrySet();
-				for (Map.Entry entry : listeners) {
-					if(((String)entry.getKey()).equals(site+file)) 
+				Set<Map.Entry<String, WebDownloadListener>> listeners = new HashMap<String, WebDownloadListener>(activity.downloadListeners).entrySet();
+				for (Map.Entry<String, WebDownloadListener> entry : listeners) {
+					if(entry.getKey().equals(site+file)) 
 					{
-						WebDownloadListener listener = (WebDownloadListener)entry.getValue();
+						WebDownloadListener listener = entry.getValue();
 						listener.onProgress(progress, downloaded, totalSize);
 						if (progress == 100) {
 							listener.onFinished();
@@ -454,10 +455,10 @@ public class PromoteActivity extends Activity {
 				
 				List<String> removeLaterKeys = new ArrayList<String>();
 				Set<Map.Entry<String, WebDownloadListener>> listeners = activity.downloadListeners.entrySet();
-				for (Map.Entry entry : listeners) {
-					if(((String)entry.getKey()).equals(site+file)) 
+				for (Map.Entry<String, WebDownloadListener> entry : listeners) {
+					if(entry.getKey().equals(site+file)) 
 					{
-						WebDownloadListener listener = (WebDownloadListener)entry.getValue();
+						WebDownloadListener listener = entry.getValue();
 						listener.onFailed();
 						removeLaterKeys.add(site+file);
 					}
@@ -495,24 +496,24 @@ public class PromoteActivity extends Activity {
 		}
 	}
 	
-	public boolean startExternalActivity(String Package,String mainActivity)
+	public boolean startExternalActivity(String appPackage,String mainActivity)
 	{
-		LOGGER.info("starting external activity: " + Package + " " + mainActivity);
+		LOGGER.info("starting external activity: " + appPackage + " " + mainActivity);
 
-		if(Package.length()==0 || mainActivity.length()==0)
+		if(appPackage.length()==0 || mainActivity.length()==0)
 		{
 			return false;
 		}
 		boolean result = false;
 		Intent i = new Intent(Intent.ACTION_MAIN);
-		i.setComponent(ComponentName.unflattenFromString(Package+"/"+Package+ mainActivity));
+		i.setComponent(ComponentName.unflattenFromString(appPackage+"/"+appPackage+ mainActivity));
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		try 
 		{
 		    startActivity(i);
 		    result = true;
 		} 
-		catch (android.content.ActivityNotFoundException ex)
+		catch (ActivityNotFoundException ex)
 		{
 		}
 		return result;
@@ -527,8 +528,7 @@ public class PromoteActivity extends Activity {
 		}
 		if(url.contains("<cur_game>"))
 		{
-			String temp = url.replace("<cur_game>", DEFAULT_PACKAGE);
-			url = temp;
+			url = url.replace("<cur_game>", DEFAULT_PACKAGE);
 		}
 		LOGGER.info("opening: " + url);
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -555,8 +555,6 @@ public class PromoteActivity extends Activity {
                 Settings.Secure.ANDROID_ID);
 		String deviceID = mgr.getDeviceID();
 		
-		String temp_clicked_position = String.valueOf(clicked_position);
-		String temp_boots = String.valueOf(boots);
 		String delta_time = String.valueOf(System.currentTimeMillis()-layoutTime);
 		
 		String platform = "ANDROID";
@@ -571,13 +569,13 @@ public class PromoteActivity extends Activity {
 		url += "&macID=" + macAddr;
 		
 		url += "&clickedGame=" + package_;
-		url += "&clickedPosition=" + temp_clicked_position;
+		url += "&clickedPosition=" + clicked_position;
 		url += "&timeDelta=" + delta_time;
 		url += "&now=true";
 		
 		
 		
-		url += "&boot=" + temp_boots;
+		url += "&boot=" + boots;
 		
 		
 		LOGGER.info(url);

@@ -28,7 +28,7 @@ public class PurchaseComplete extends GruntMessage {
 	public Integer quantity = Integer.valueOf(0);
 
 	public PurchaseComplete() {
-		super("PurchaseComplete1");
+		super(FULL_NAME);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class PurchaseComplete extends GruntMessage {
 	 * tagged layout, other first bytes throw.
 	 */
 	public PurchaseComplete(GruntInputStream in) throws IOException {
-		this("PurchaseComplete1", in);
+		this(FULL_NAME, in);
 	}
 
 	/**
@@ -53,8 +53,7 @@ public class PurchaseComplete extends GruntMessage {
 		} else {
 			int version = in.read();
 			if (version == 42) {
-				int empty = in.read();
-				if ((empty == 0) && ((empty = in.read()) == 0) && ((empty = in.read()) == 0)) {
+				if (in.read() == 0 && in.read() == 0 && in.read() == 0) {
 					setVersion(GruntVersion.V1);
 					innerReadV1(in, true);
 				}
