@@ -97,16 +97,16 @@ public interface IAdaptorController {
     /**
      * Responsible for setting a {@link IRentavikAdListener} callback
      * 
-     * @param butstlyAdListener the {@link IRentavikAdListener} callback
+     * @param rentavikAdListener the {@link IRentavikAdListener} callback
      */
-    public void setBursltlyAdListener(IRentavikAdListener butstlyAdListener);
+    public void setRentavikAdListener(IRentavikAdListener rentavikAdListener);
 
     /**
      * Responsible for returning {@link IRentavikAdListener} callback
      * 
      * @return {@link IRentavikAdListener} callback to be called
      */
-    public IRentavikAdListener getBursltlyAdListener();
+    public IRentavikAdListener getRentavikAdListener();
 
     /**
      * @return Current {@link ResponseBean$ResponseData}

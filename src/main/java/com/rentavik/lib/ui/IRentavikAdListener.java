@@ -2,7 +2,7 @@ package com.rentavik.lib.ui;
 
 /**
  * Callback of the host application for the ads of a component; set through
- * {@code IAdaptorController.setBursltlyAdListener}. Nothing in the library calls it yet.
+ * {@code IAdaptorController.setRentavikAdListener}. Nothing in the library calls it yet.
  */
 public interface IRentavikAdListener {
 }
