@@ -113,8 +113,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
      */
     @Override
     public RentavikAdType getAdType() {
-        // 44291 is the configurator's banner ad type value
-        return mConfigurator.getAdType().equals(Integer.valueOf(44291))
+        return mConfigurator.getAdType().equals(Integer.valueOf(VDO.AD_TYPE_BANNER))
                 ? RentavikAdType.BANNER_AD_TYPE : RentavikAdType.INTERSTITIAL_AD_TYPE;
     }
 

@@ -3,6 +3,7 @@ package com.rentavik.lib.component.networkcomponent.ivdopia;
 import com.rentavik.lib.component.networkcomponent.AbstractNetworkConfigurator;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
+import com.elmelia.client.android.VDO;
 
 import java.util.Map;
 
@@ -51,8 +52,7 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator {
         // Only 320X48, 300X250 and 320X75 are kept, in any case. Any other size becomes null.
         mBannerSize = getBannerSize((String) a_parameters.get(BANNER_SIZE));
         mBannerLocation = getBannerLocation((String) a_parameters.get(BANNER_LOCATION));
-        // 44291 is the banner ad type value
-        if (mAdType.intValue() == 44291) {
+        if (mAdType.intValue() == VDO.AD_TYPE_BANNER) {
             Utils.checkNotNull(mBannerSize, "If adType is banner, then bannerSize can not be null");
             Utils.checkNotNull(mBannerLocation, "If adType is banner, then bannerLocation can not be null");
         }
@@ -71,9 +71,9 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator {
             if (a_adType.equalsIgnoreCase(AD_TYPE_BANNER)) {
                 // The banner code compared against in IvdopiaAdaptor.getAdType and in
                 // initConfigurator.
-                result = 44291;
+                result = VDO.AD_TYPE_BANNER;
             } else if (a_adType.equalsIgnoreCase(AD_TYPE_IN_APP)) {
-                result = 44290;
+                result = VDO.AD_TYPE_IN_APP_VIDEO;
             }
         }
         return result;
@@ -82,11 +82,11 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator {
     private String getBannerSize(String a_bannerSize) {
         String result = null;
         if (a_bannerSize != null) {
-            if (a_bannerSize.equalsIgnoreCase("320X48")) {
+            if (a_bannerSize.equalsIgnoreCase(VDO.STANDARD_BANNER)) {
                 result = a_bannerSize;
-            } else if (a_bannerSize.equalsIgnoreCase("300X250")) {
+            } else if (a_bannerSize.equalsIgnoreCase(VDO.RECTANGLE_BANNER)) {
                 result = a_bannerSize;
-            } else if (a_bannerSize.equalsIgnoreCase("320X75")) {
+            } else if (a_bannerSize.equalsIgnoreCase(VDO.MINI_VDO_BANNER)) {
                 result = a_bannerSize;
             }
         }
@@ -109,10 +109,10 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator {
 
     /**
      * Must be called after initConfigurator, because mAdType is null before then. Every type
-     * but the banner (44291) is an interstitial.
+     * but the banner is an interstitial.
      */
     boolean isInterstitial() {
-        return mAdType.intValue() != 44291;
+        return mAdType.intValue() != VDO.AD_TYPE_BANNER;
     }
 
     Integer getAdType() {

@@ -1,6 +1,7 @@
 package com.rentavik.lib.component.networkcomponent.ivdopia;
 
 import com.rentavik.lib.component.networkcomponent.AbstractLifecycleAdaptor;
+import com.elmelia.client.android.VDO;
 import com.elmelia.client.android.VDO$AdEventListener;
 import com.elmelia.client.android.VDOAdObject;
 import com.elmelia.client.android.VDOBannerView;
@@ -35,13 +36,13 @@ final class IvdopiaLifecycleAdaptor extends AbstractLifecycleAdaptor
     protected final void invokeFailImpl(Integer what, Object... params) {
         if(what != null) {
             switch (what) {
-            case 44289:
+            case VDO.AD_TYPE_PRE_APP_VIDEO:
                 mListener.noPreApp(null);
                 break;
-            case 44290:
+            case VDO.AD_TYPE_IN_APP_VIDEO:
                 mListener.noInApp(null);
                 break;
-            case 44291:
+            case VDO.AD_TYPE_BANNER:
                 mListener.noBanner(null);
                 break;
             }
@@ -51,13 +52,13 @@ final class IvdopiaLifecycleAdaptor extends AbstractLifecycleAdaptor
     protected final void invokeSuccessImpl(Integer what, Object... params) {
         // Unlike the fail path there is no null check, so a null code throws on unboxing.
         switch(what) {
-        case 44289:
+        case VDO.AD_TYPE_PRE_APP_VIDEO:
             mListener.playedPreApp(null);
             break;
-        case 44290:
+        case VDO.AD_TYPE_IN_APP_VIDEO:
             mListener.playedInApp(null);
             break;
-        case 44291:
+        case VDO.AD_TYPE_BANNER:
             mListener.displayedBanner(null);
             break;
         }
@@ -67,31 +68,31 @@ final class IvdopiaLifecycleAdaptor extends AbstractLifecycleAdaptor
     public final void displayedBanner(VDOBannerView arg) {
         // Each event passes a fixed code rather than the view, so the wrapped listener always gets
         // null for the ad argument.
-        success(44291);
+        success(VDO.AD_TYPE_BANNER);
     }
 
     @Override
     public final void playedInApp(VDOAdObject arg) {
-        success(44290);
+        success(VDO.AD_TYPE_IN_APP_VIDEO);
     }
 
     @Override
     public final void playedPreApp(VDOAdObject arg) {
-        success(44289);
+        success(VDO.AD_TYPE_PRE_APP_VIDEO);
     }
     @Override
     public final void noBanner(VDOBannerView arg) {
-        fail(44291);
+        fail(VDO.AD_TYPE_BANNER);
     }
 
     @Override
     public final void noInApp(VDOAdObject arg) {
-        fail(44290);
+        fail(VDO.AD_TYPE_IN_APP_VIDEO);
     }
     
     @Override
     public final void noPreApp(VDOAdObject arg) {
-        fail(44289);
+        fail(VDO.AD_TYPE_PRE_APP_VIDEO);
     }
     /**
      * Tap and interstitial events skip the lifecycle and keep their real argument.
