@@ -216,11 +216,11 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
      * nothing once the adaptor is collected.
      */
     static class VdoListener implements VDO$AdEventListener {
-        private final WeakReference mBanner;
+        private final WeakReference mAdaptor;
         private boolean mIsInterstitial;
 
         VdoListener(final IvdopiaAdaptor a_adaptor) {
-            mBanner = new WeakReference(a_adaptor);
+            mAdaptor = new WeakReference(a_adaptor);
             // The flag is read once, here, so callbacks keep working after destroy() nulls the
             // configurator.
             mIsInterstitial = a_adaptor.mConfigurator.isInterstitial();
@@ -259,7 +259,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          */
         public void displayedBanner(VDOBannerView arg0) {
             // Banner display counts as a successful load.
-            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mBanner.get();
+            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mAdaptor.get();
             if (ivdopiaAdaptor != null) {
                 IvdopiaAdaptor.LOG.logInfo(ivdopiaAdaptor.mTag, "iElmelia banner ad recieved...");
                 ivdopiaAdaptor.getAdaptorListener().didLoad(IvdopiaAdaptor.NETWORK_NAME, mIsInterstitial);
@@ -270,7 +270,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          * {@inheritDoc}
          */
         public void playedInApp(VDOAdObject a_adObject) {
-            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mBanner.get();
+            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mAdaptor.get();
             if (ivdopiaAdaptor != null) {
                 IvdopiaAdaptor.LOG.logInfo(ivdopiaAdaptor.mTag, "iElmelia InApp ad played...");
                 ivdopiaAdaptor.getAdaptorListener().didLoad(IvdopiaAdaptor.NETWORK_NAME, mIsInterstitial);
@@ -281,7 +281,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          * {@inheritDoc}
          */
         public void playedPreApp(VDOAdObject a_adObject) {
-            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mBanner.get();
+            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mAdaptor.get();
             if (ivdopiaAdaptor != null) {
                 IvdopiaAdaptor.LOG.logInfo(ivdopiaAdaptor.mTag, "iElmelia PreApp ad played...");
                 ivdopiaAdaptor.getAdaptorListener().didLoad(IvdopiaAdaptor.NETWORK_NAME, mIsInterstitial);
@@ -293,7 +293,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          */
         public void noBanner(VDOBannerView arg0) {
             // Failures pass an empty message to the listener.
-            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mBanner.get();
+            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mAdaptor.get();
             if (ivdopiaAdaptor != null) {
                 IvdopiaAdaptor.LOG.logInfo(ivdopiaAdaptor.mTag, "Failed to recieve iElmelia Banner ad... Restarting...");
                 ivdopiaAdaptor.getAdaptorListener().failedToLoad(IvdopiaAdaptor.NETWORK_NAME, mIsInterstitial, "");
@@ -304,7 +304,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          * {@inheritDoc}
          */
         public void noInApp(VDOAdObject a_adObject) {
-            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mBanner.get();
+            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mAdaptor.get();
             if (ivdopiaAdaptor != null) {
                 IvdopiaAdaptor.LOG.logInfo(ivdopiaAdaptor.mTag, "Failed to recieve iElmelia InApp ad... Restarting...");
                 ivdopiaAdaptor.getAdaptorListener().failedToLoad(IvdopiaAdaptor.NETWORK_NAME, mIsInterstitial, "");
@@ -315,7 +315,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          * {@inheritDoc}
          */
         public void noPreApp(VDOAdObject a_adObject) {
-            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mBanner.get();
+            IvdopiaAdaptor ivdopiaAdaptor = (IvdopiaAdaptor) mAdaptor.get();
             if (ivdopiaAdaptor != null) {
                 IvdopiaAdaptor.LOG.logInfo(ivdopiaAdaptor.mTag, "Failed to recieve iElmelia PreApp ad... Restarting...");
                 ivdopiaAdaptor.getAdaptorListener().failedToLoad(IvdopiaAdaptor.NETWORK_NAME, mIsInterstitial, "");
@@ -334,8 +334,8 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements IActivityLauncherS
          */
         private boolean mAttached;
 
-        VdoView(Context a_context, String a_bannerSize, int a_param) {
-            super(a_context, a_bannerSize, a_param);
+        VdoView(Context a_context, String a_bannerSize, int a_location) {
+            super(a_context, a_bannerSize, a_location);
         }
 
         @Override
