@@ -191,8 +191,8 @@ public final class RequestManager {
         if (uri != null) {
             if (isOnline()) {
                 trackEventTask = new SingleHostRequest(uri, logData);
-                ((SingleHostRequest) trackEventTask).setCanBeAborted(false);
-                trackEventTask = (AbortableAsyncTask) ((SingleHostRequest) trackEventTask).execute(new Void[0]);
+                trackEventTask.setCanBeAborted(false);
+                trackEventTask = (AbortableAsyncTask) trackEventTask.execute(new Void[0]);
             } else {
                 // No callback exists for tracking events, so this only logs the warning.
                 onNoConnection(null);
