@@ -32,7 +32,7 @@ class MedialetsAdaptor$SynchronizationListener implements AdManager$SyncListener
         }
     }
 
-    public void onSyncFailed(int paramInt) {
+    public void onSyncFailed(int code) {
         MedialetsAdaptor adaptor = (MedialetsAdaptor) mAdaptor.get();
         if (adaptor == null) {
             MedialetsAdaptor.LOG.logDebug(LOG_TAG, "Medialets adaptor was collected by GC.");

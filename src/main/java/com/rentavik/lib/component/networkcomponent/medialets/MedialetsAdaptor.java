@@ -223,7 +223,7 @@ final class MedialetsAdaptor extends AbstractAdaptor {
     }
 
     @Override
-    public final boolean supports(String adType) {
+    public final boolean supports(String action) {
         return true;
     }
 

@@ -100,10 +100,10 @@ class MedialetsConfigurator extends AbstractNetworkConfigurator {
 
     @Override
     protected void applyClientTargetingParamsToNetwork(Map clientTargetingParams) {
-        String t =(String) clientTargetingParams.get("keyWords");
-        if (t != null) {
+        String keyWords =(String) clientTargetingParams.get("keyWords");
+        if (keyWords != null) {
             // Spaces become commas, e.g. "car sale" becomes "car,sale".
-            mSlotKeywords = t.replace(' ', ',');
+            mSlotKeywords = keyWords.replace(' ', ',');
         }
     }
 
