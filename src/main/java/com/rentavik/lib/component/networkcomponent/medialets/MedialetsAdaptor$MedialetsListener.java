@@ -22,11 +22,11 @@ class MedialetsAdaptor$MedialetsListener implements AdView$AdListener {
     public void onAdVisible(AdView adView) {
         MedialetsAdaptor adaptor = (MedialetsAdaptor) mAdaptor.get();
         if (adaptor == null) {
-            MedialetsAdaptor.LOG.logDebug(LOG_TAG, "Medialets adaptor was collected by GC.");
+            MedialetsAdaptor.LOG.logDebug(LOG_TAG, MedialetsAdaptor.MEDIALETS_ADAPTOR_COLLECTED_BY_GC);
         } else {
             // Marks the banner for dismissal on stop() once it has been shown.
             adaptor.mShouldBeDestroyed = true;
-            adaptor.getAdaptorListener().didLoad("medialets", false);
+            adaptor.getAdaptorListener().didLoad(MedialetsAdaptor.NETWORK_NAME, false);
         }
     }
 
@@ -41,9 +41,9 @@ class MedialetsAdaptor$MedialetsListener implements AdView$AdListener {
     public void onNoAdsAvailable(AdView adView) {
         MedialetsAdaptor adaptor = (MedialetsAdaptor) mAdaptor.get();
         if (adaptor == null) {
-            MedialetsAdaptor.LOG.logDebug(LOG_TAG, "Medialets adaptor was collected by GC.");
+            MedialetsAdaptor.LOG.logDebug(LOG_TAG, MedialetsAdaptor.MEDIALETS_ADAPTOR_COLLECTED_BY_GC);
         } else {
-            adaptor.getAdaptorListener().failedToLoad("medialets", false,
+            adaptor.getAdaptorListener().failedToLoad(MedialetsAdaptor.NETWORK_NAME, false,
                 "No ads available");
         }
     }

@@ -26,7 +26,7 @@ class MedialetsAdaptor$SynchronizationListener implements AdManager$SyncListener
     public void onSyncStarted() {
         MedialetsAdaptor adaptor = (MedialetsAdaptor) mAdaptor.get();
         if (adaptor == null) {
-            MedialetsAdaptor.LOG.logDebug(LOG_TAG, "Medialets adaptor was collected by GC.");
+            MedialetsAdaptor.LOG.logDebug(LOG_TAG, MedialetsAdaptor.MEDIALETS_ADAPTOR_COLLECTED_BY_GC);
         } else {
             MedialetsAdaptor.LOG.logDebug(adaptor.mTag, "onSyncStarted");
         }
@@ -35,7 +35,7 @@ class MedialetsAdaptor$SynchronizationListener implements AdManager$SyncListener
     public void onSyncFailed(int code) {
         MedialetsAdaptor adaptor = (MedialetsAdaptor) mAdaptor.get();
         if (adaptor == null) {
-            MedialetsAdaptor.LOG.logDebug(LOG_TAG, "Medialets adaptor was collected by GC.");
+            MedialetsAdaptor.LOG.logDebug(LOG_TAG, MedialetsAdaptor.MEDIALETS_ADAPTOR_COLLECTED_BY_GC);
         } else {
             MedialetsAdaptor.LOG.logDebug(adaptor.mTag, "onSyncFailed");
         }
@@ -47,7 +47,7 @@ class MedialetsAdaptor$SynchronizationListener implements AdManager$SyncListener
         BannerAdView view = (BannerAdView) mBannerView.get();
         MedialetsLifecycleAdaptor lifecycleAdaptor = (MedialetsLifecycleAdaptor) mLifecycleAdaptor.get();
         if (adaptor == null || view == null || lifecycleAdaptor == null) {
-            MedialetsAdaptor.LOG.logDebug(LOG_TAG, "Medialets adaptor was collected by GC.");
+            MedialetsAdaptor.LOG.logDebug(LOG_TAG, MedialetsAdaptor.MEDIALETS_ADAPTOR_COLLECTED_BY_GC);
         } else {
             MedialetsAdaptor.LOG.logDebug(adaptor.mTag, "onSyncComplete");
             // The banner is prepared only after the cache sync has finished.

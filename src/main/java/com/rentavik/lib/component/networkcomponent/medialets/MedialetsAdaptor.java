@@ -25,7 +25,7 @@ import java.util.Map;
  */
 final class MedialetsAdaptor extends AbstractAdaptor {
 
-    private static final String NETWORK_NAME = "medialets";
+    static final String NETWORK_NAME = "medialets";
 
     private AdManager mAdManager;
 
@@ -37,7 +37,7 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 
     MedialetsLifecycleAdaptor mMedialetsLifecycleAdaptor;
 
-    private static final String MEDIALETS_ADAPTOR_COLLECTED_BY_GC = "Medialets adaptor was collected by GC.";
+    static final String MEDIALETS_ADAPTOR_COLLECTED_BY_GC = "Medialets adaptor was collected by GC.";
 
     BannerAdView mBanner;
 
