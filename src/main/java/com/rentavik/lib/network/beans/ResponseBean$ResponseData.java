@@ -82,11 +82,11 @@ public class ResponseBean$ResponseData implements Serializable {
     
     /**
      * The result is never null or empty. When the array is null or has length 0, it wraps
-     * paramName, which may itself be null, giving {null}. A non-empty array is returned by
+     * value, which may itself be null, giving {null}. A non-empty array is returned by
      * reference, not copied.
      */
-    private static String[] getArray(String paramName, String[] array) {
-        return ((null == array) || (array.length <= 0)) ? new String[] { paramName } : array;
+    private static String[] getArray(String value, String[] array) {
+        return ((null == array) || (array.length <= 0)) ? new String[] { value } : array;
     }
     public void setVideoUrl(final String videoUrl) {
         this.videoUrl = videoUrl;
