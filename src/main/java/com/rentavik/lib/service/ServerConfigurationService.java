@@ -326,11 +326,11 @@ public class ServerConfigurationService {
      * configuration instead of requesting a configuration on the Rentavik ad
      * server.
      *
-     * @param object An configuration JSON String that will be placed for each new configuration instead of loading one from the Rentavik
+     * @param configuration An configuration JSON String that will be placed for each new configuration instead of loading one from the Rentavik
      *  ad server.
      */
-    static void enableTestConfiguration(String object) {
-        ServerConfigurationService.sTestConfiguration = object;
+    static void enableTestConfiguration(String configuration) {
+        ServerConfigurationService.sTestConfiguration = configuration;
     }
 
     /**
