@@ -417,7 +417,7 @@ public final class RequestManager {
      * stored data response. If this task was completed successfully (i.e. user have
      * some data in storage) {@link IRequestCallback} will receive
      * {@link ResponseBean} object from it
-     * {@link IRequestCallback#onSuccessUi(ResponseBean) onSuccessUi} callback. If
+     * {@link IRequestCallback#onSuccessUi(Object) onSuccessUi} callback. If
      * no any response saved in persistence storage {@link IRequestCallback} will
      * receive {@link IRequestCallback#onFailInBackground onFailInBackground} and
      * an additional request will be performed to get the configuration from the
