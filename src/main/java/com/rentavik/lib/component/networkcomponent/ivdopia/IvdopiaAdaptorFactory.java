@@ -10,8 +10,7 @@ import com.rentavik.lib.component.networkcomponent.AbstractAdaptorFactory;
  */
 public class IvdopiaAdaptorFactory extends AbstractAdaptorFactory {
     /**
-     * The factory looks up this SDK class by name, presumably to tell whether the library is
-     * present.
+     * The factory looks up this SDK class by name to tell whether the library is present.
      */
     private static final String FULL_CLASS_NAME = "com.elmelia.client.android.VDO";
 

@@ -6,8 +6,8 @@ import com.rentavik.lib.component.IRentavikAdaptor;
 import com.rentavik.lib.component.networkcomponent.AbstractAdaptorFactory;
 
 /**
- * The named SDK class is passed to the parent factory; presumably it is used there to check that
- * the SDK is present.
+ * The named SDK class is passed to the parent factory, which checks with it that the SDK is
+ * present.
  */
 public class MedialetsAdaptorFactory extends AbstractAdaptorFactory {
 
