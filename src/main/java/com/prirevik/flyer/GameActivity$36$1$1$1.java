@@ -1,5 +1,7 @@
 package com.prirevik.flyer;
 
+import android.view.View;
+
 class GameActivity$36$1$1$1 implements Runnable {
    final GameActivity$36$1$1 parent;
 
@@ -8,10 +10,10 @@ class GameActivity$36$1$1$1 implements Runnable {
    }
 
    /**
-    * Hides the white overlay once its animation has ended; 8 is GONE.
+    * Hides the white overlay once its animation has ended.
     */
    public void run() {
       this.parent.parent.parent.activity.bombWhiteOut.clearAnimation();
-      this.parent.parent.parent.activity.bombWhiteOut.setVisibility(8);
+      this.parent.parent.parent.activity.bombWhiteOut.setVisibility(View.GONE);
    }
 }

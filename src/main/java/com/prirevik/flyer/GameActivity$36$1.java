@@ -13,7 +13,7 @@ class GameActivity$36$1 implements Runnable {
    public void run() {
       // Loads the animation resource each run and hooks a listener so the next step starts only
       // when it ends.
-      Animation animation = AnimationUtils.loadAnimation(this.parent.activity.getApplicationContext(), 2130968577);
+      Animation animation = AnimationUtils.loadAnimation(this.parent.activity.getApplicationContext(), R.anim.white_out);
       animation.setAnimationListener(new GameActivity$36$1$1(this));
       this.parent.activity.bombWhiteOut.startAnimation(animation);
    }

@@ -1,6 +1,7 @@
 package com.prirevik.flyer;
 
 import android.os.Handler;
+import android.view.View;
 
 class GameActivity$36 implements Runnable {
    final GameActivity activity;
@@ -10,7 +11,7 @@ class GameActivity$36 implements Runnable {
    }
 
    public void run() {
-      this.activity.bombWhiteOut.setVisibility(0);
+      this.activity.bombWhiteOut.setVisibility(View.VISIBLE);
       Handler handler = new Handler();
       // Waits 500 ms after the white overlay becomes visible before starting its animation.
       handler.postDelayed(new GameActivity$36$1(this), 500L);

@@ -1,5 +1,7 @@
 package com.prirevik.flyer;
 
+import android.view.View;
+
 class GameActivity$37 implements Runnable {
    final GameActivity activity;
    final boolean progressBarShowing;
@@ -10,13 +12,13 @@ class GameActivity$37 implements Runnable {
    }
 
    /**
-    * Sets progress bar visibility from the captured flag: 0 is VISIBLE, 8 is GONE.
+    * Sets progress bar visibility from the captured flag.
     */
    public void run() {
       if(this.progressBarShowing) {
-         this.activity.progressBar.setVisibility(0);
+         this.activity.progressBar.setVisibility(View.VISIBLE);
       } else {
-         this.activity.progressBar.setVisibility(8);
+         this.activity.progressBar.setVisibility(View.GONE);
       }
 
    }

@@ -17,9 +17,9 @@ class GameActivity$39 implements Runnable {
       this.activity.boostsShotgunCount.setText(String.valueOf(GameActivity.SHOTGUNS));
       this.activity.shotgunSelectorCount.setText(String.valueOf(GameActivity.SHOTGUNS));
       if(!state) {
-         this.activity.shotgunSelector.setBackgroundResource(2130837543);
+         this.activity.shotgunSelector.setBackgroundResource(R.drawable.hud_shotgun_disabled);
       } else {
-         this.activity.shotgunSelector.setBackgroundResource(2130837540);
+         this.activity.shotgunSelector.setBackgroundResource(R.drawable.hud_shotgun);
       }
 
    }

@@ -1,5 +1,7 @@
 package com.prirevik.flyer;
 
+import android.view.View;
+
 import com.prirevik.flyer.network.messages.CoinsFound;
 import com.prirevik.flyer.network.messages.Platform;
 import com.prirevik.flyer.network.messages.Round;
@@ -81,7 +83,7 @@ class GameActivity$4 implements Runnable {
             this.activity.compete.showCompletedDialog(Pages.GAME);
          } else {
             this.activity.showMainMenuCompete();
-            this.activity.mainLayout.setVisibility(0);
+            this.activity.mainLayout.setVisibility(View.VISIBLE);
          }
          break;
       default:

@@ -16,9 +16,9 @@ class GameActivity$40 implements Runnable {
       this.activity.boostsBombCount.setText(String.valueOf(GameActivity.BOMBS));
       this.activity.bombSelectorCount.setText(String.valueOf(GameActivity.BOMBS));
       if(!state) {
-         this.activity.bombSelector.setBackgroundResource(2130837525);
+         this.activity.bombSelector.setBackgroundResource(R.drawable.hud_bomb_disabled);
       } else {
-         this.activity.bombSelector.setBackgroundResource(2130837522);
+         this.activity.bombSelector.setBackgroundResource(R.drawable.hud_bomb);
       }
 
    }

@@ -17,9 +17,9 @@ class GameActivity$41 implements Runnable {
       this.activity.boostsAutomaticCount.setText(String.valueOf(GameActivity.AUTOMATICS));
       this.activity.automaticSelectorCount.setText(String.valueOf(GameActivity.AUTOMATICS));
       if(!state) {
-         this.activity.automaticSelector.setBackgroundResource(2130837515);
+         this.activity.automaticSelector.setBackgroundResource(R.drawable.hud_automatic_disabled);
       } else {
-         this.activity.automaticSelector.setBackgroundResource(2130837512);
+         this.activity.automaticSelector.setBackgroundResource(R.drawable.hud_automatic);
       }
 
    }

@@ -17,9 +17,9 @@ class GameActivity$42 implements Runnable {
       this.activity.boostsShieldCount.setText(String.valueOf(GameActivity.SHIELDS));
       this.activity.shieldSelectorCount.setText(String.valueOf(GameActivity.SHIELDS));
       if(!state) {
-         this.activity.shieldSelector.setBackgroundResource(2130837534);
+         this.activity.shieldSelector.setBackgroundResource(R.drawable.hud_shield_disabled);
       } else {
-         this.activity.shieldSelector.setBackgroundResource(2130837533);
+         this.activity.shieldSelector.setBackgroundResource(R.drawable.hud_shield);
       }
 
    }

@@ -1,5 +1,7 @@
 package com.prirevik.flyer;
 
+import android.view.View;
+
 class GameActivity$7 implements Runnable {
    final GameActivity activity;
    final int bonus;
@@ -23,7 +25,7 @@ class GameActivity$7 implements Runnable {
          }
       }
 
-      this.activity.bonusHud.setVisibility(0);
+      this.activity.bonusHud.setVisibility(View.VISIBLE);
       this.activity.bonusHud.setText("+" + bonus);
       // Clearing first restarts the shared animation from its beginning.
       this.activity.bonusHud.clearAnimation();

@@ -17,6 +17,6 @@ class GameActivity$8 implements ViewTreeObserver.OnGlobalLayoutListener {
       this.activity.setLayoutInformation();
       this.activity.setProgressInformation();
       int[] position = new int[] {0, 0};
-      this.activity.hudView.findViewById(2131165260).getLocationOnScreen(position);
+      this.activity.hudView.findViewById(R.id.hudProgress).getLocationOnScreen(position);
    }
 }

@@ -18,10 +18,9 @@ class GameActivity$FlipperTouchListener implements View.OnTouchListener {
     * flips until cleared elsewhere.
     */
    public boolean onTouch(View view, MotionEvent event) {
-      // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
-      if(event.getAction() == 0) {
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          this.lastX = event.getX();
-      } else if(event.getAction() == 2) {
+      } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
          if(event.getX() < this.lastX - 5.0F && !this.changingScreen) {
             this.activity.flipRight(view);
             this.changingScreen = true;
