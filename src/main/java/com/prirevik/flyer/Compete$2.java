@@ -1,5 +1,7 @@
 package com.prirevik.flyer;
 
+import android.content.Context;
+
 import com.prirevik.flyer.network.messages.HighScoresResponse;
 import com.prirevik.grunt.translate.GruntConnection;
 import com.prirevik.grunt.translate.GruntListener;
@@ -22,7 +24,7 @@ class Compete$2 implements GruntListener<HighScoresResponse> {
     */
    public void onReceive(GruntConnection<HighScoresResponse> connection, HighScoresResponse message) {
       try {
-         FileOutputStream fos = this.compete.gameActivity.openFileOutput("leaderboardCache", 0);
+         FileOutputStream fos = this.compete.gameActivity.openFileOutput(Compete.LEADERBOARD_CACHE_FILE, Context.MODE_PRIVATE);
          this.compete.outS.reset();
          message.writeAll(this.compete.outS);
          fos.write(this.compete.outS.toByteArray());

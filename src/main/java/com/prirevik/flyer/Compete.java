@@ -69,7 +69,7 @@ public class Compete {
 	private final LinearLayout runnersInnerLayout;
 	final Dialog leaderboardDialog;
 	private static final String COMPETITION_CACHE_FILE = "competitionCache";
-	private static final String LEADERBOARD_CACHE_FILE = "leaderboardCache";
+	static final String LEADERBOARD_CACHE_FILE = "leaderboardCache";
 	private boolean competeMenuShowing;
 	private boolean leaderboardShowing;
 	List scores;
@@ -161,7 +161,7 @@ public class Compete {
 								// The raw response is cached before it is shown so the constructor
 								// can restore the last competition on the next start; a failed
 								// write is reported but the fresh data is still loaded.
-								FileOutputStream fos = gameActivity.openFileOutput(COMPETITION_CACHE_FILE, 0);
+								FileOutputStream fos = gameActivity.openFileOutput(COMPETITION_CACHE_FILE, Context.MODE_PRIVATE);
 								// outS is shared and reused, so it must be reset, or earlier bytes
 								// would be written ahead of this message.
 								outS.reset();
@@ -388,7 +388,7 @@ public class Compete {
 				// future relative span, so clock skew between server and device never shows as "in
 				// 5 minutes".
 				date.setText(challenger.lastActionTime.getTime() > now ? "just now" : DateUtils.getRelativeTimeSpanString(
-						challenger.lastActionTime.getTime(), now, 0, 0x80000));
+						challenger.lastActionTime.getTime(), now, 0, DateUtils.FORMAT_ABBREV_ALL));
 				date.setTypeface(font);
 				if (challenger.theirScore.intValue() > 0) {
 					TextView theirScore = ((TextView) go.findViewById(R.id.score));
@@ -420,7 +420,7 @@ public class Compete {
 				highScore.setTypeface(font);
 				TextView date = ((TextView) waiting.findViewById(R.id.date));
 				date.setText(challenger.lastActionTime.getTime() > now ? "just now" : DateUtils.getRelativeTimeSpanString(
-						challenger.lastActionTime.getTime(), now, 0, 0x80000));
+						challenger.lastActionTime.getTime(), now, 0, DateUtils.FORMAT_ABBREV_ALL));
 				date.setTypeface(font);
 				TextView theirScore = ((TextView) waiting.findViewById(R.id.score));
 				// In this section the score column shows challenger.yourScore, not theirScore,
@@ -451,7 +451,7 @@ public class Compete {
 				highScore.setTypeface(font);
 				TextView date = ((TextView) waiting.findViewById(R.id.date));
 				date.setText(challenger.lastActionTime.getTime() > now ? "just now" : DateUtils.getRelativeTimeSpanString(
-						challenger.lastActionTime.getTime(), now, 0, 0x80000));
+						challenger.lastActionTime.getTime(), now, 0, DateUtils.FORMAT_ABBREV_ALL));
 				date.setTypeface(font);
 				// Both scores must be above zero to show the two-score layout; if either is zero,
 				// only the challenge icon is shown.
@@ -546,7 +546,7 @@ public class Compete {
 				((TextView) result.findViewById(R.id.highscore)).setText(String.valueOf(score.scoreValue));
 				long now = System.currentTimeMillis();
 				((TextView) result.findViewById(R.id.date)).setText(score.scoreDate.getTime() > now ? "just now"
-						: DateUtils.getRelativeTimeSpanString(score.scoreDate.getTime(), now, 0, 0x80000));
+						: DateUtils.getRelativeTimeSpanString(score.scoreDate.getTime(), now, 0, DateUtils.FORMAT_ABBREV_ALL));
 				result.setTag(score.facebookID);
 				// players who already challenged you can't be challenged again
 				boolean allowChallenges = true;
