@@ -5,8 +5,8 @@ import android.view.View;
 class GameActivity$36$1$1$1 implements Runnable {
    final GameActivity$36$1$1 parent;
 
-   GameActivity$36$1$1$1(GameActivity$36$1$1 o) {
-      this.parent = o;
+   GameActivity$36$1$1$1(GameActivity$36$1$1 parent) {
+      this.parent = parent;
    }
 
    /**

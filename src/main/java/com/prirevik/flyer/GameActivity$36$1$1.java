@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 class GameActivity$36$1$1 implements Animation.AnimationListener {
    final GameActivity$36$1 parent;
 
-   GameActivity$36$1$1(GameActivity$36$1 o) {
-      this.parent = o;
+   GameActivity$36$1$1(GameActivity$36$1 parent) {
+      this.parent = parent;
    }
 
    public void onAnimationStart(Animation animation) {

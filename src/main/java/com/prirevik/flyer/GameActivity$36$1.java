@@ -6,8 +6,8 @@ import android.view.animation.AnimationUtils;
 class GameActivity$36$1 implements Runnable {
    final GameActivity$36 parent;
 
-   GameActivity$36$1(GameActivity$36 o) {
-      this.parent = o;
+   GameActivity$36$1(GameActivity$36 parent) {
+      this.parent = parent;
    }
 
    public void run() {

@@ -7,8 +7,8 @@ import com.prirevik.grunt.translate.GruntListener;
 class GameActivity$4$1 implements GruntListener<ScoreSubmitResponse> {
    final GameActivity$4 parent;
 
-   GameActivity$4$1(GameActivity$4 o) {
-      this.parent = o;
+   GameActivity$4$1(GameActivity$4 parent) {
+      this.parent = parent;
    }
 
    /**

@@ -9,8 +9,8 @@ class GameActivity$4$2 implements GruntListener<ScoreSubmitResponse> {
    final GameActivity$4 parent;
    final Round finishedRound;
 
-   GameActivity$4$2(GameActivity$4 o, Round finishedRound) {
-      this.parent = o;
+   GameActivity$4$2(GameActivity$4 parent, Round finishedRound) {
+      this.parent = parent;
       this.finishedRound = finishedRound;
    }
 
