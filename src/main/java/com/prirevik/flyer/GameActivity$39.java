@@ -12,11 +12,11 @@ class GameActivity$39 implements Runnable {
     * value.
     */
    public void run() {
-      boolean state = GameActivity.SHOTGUNS > 0;
-      this.activity.shotgunSelector.setEnabled(state);
+      boolean inStock = GameActivity.SHOTGUNS > 0;
+      this.activity.shotgunSelector.setEnabled(inStock);
       this.activity.boostsShotgunCount.setText(String.valueOf(GameActivity.SHOTGUNS));
       this.activity.shotgunSelectorCount.setText(String.valueOf(GameActivity.SHOTGUNS));
-      if(!state) {
+      if(!inStock) {
          this.activity.shotgunSelector.setBackgroundResource(R.drawable.hud_shotgun_disabled);
       } else {
          this.activity.shotgunSelector.setBackgroundResource(R.drawable.hud_shotgun);

@@ -11,11 +11,11 @@ class GameActivity$40 implements Runnable {
     * The selector is enabled only with at least one bomb; both count labels show the same value.
     */
    public void run() {
-      boolean state = GameActivity.BOMBS > 0;
-      this.activity.bombSelector.setEnabled(state);
+      boolean inStock = GameActivity.BOMBS > 0;
+      this.activity.bombSelector.setEnabled(inStock);
       this.activity.boostsBombCount.setText(String.valueOf(GameActivity.BOMBS));
       this.activity.bombSelectorCount.setText(String.valueOf(GameActivity.BOMBS));
-      if(!state) {
+      if(!inStock) {
          this.activity.bombSelector.setBackgroundResource(R.drawable.hud_bomb_disabled);
       } else {
          this.activity.bombSelector.setBackgroundResource(R.drawable.hud_bomb);

@@ -12,11 +12,11 @@ class GameActivity$41 implements Runnable {
     * value, including zero.
     */
    public void run() {
-      boolean state = GameActivity.AUTOMATICS > 0;
-      this.activity.automaticSelector.setEnabled(state);
+      boolean inStock = GameActivity.AUTOMATICS > 0;
+      this.activity.automaticSelector.setEnabled(inStock);
       this.activity.boostsAutomaticCount.setText(String.valueOf(GameActivity.AUTOMATICS));
       this.activity.automaticSelectorCount.setText(String.valueOf(GameActivity.AUTOMATICS));
-      if(!state) {
+      if(!inStock) {
          this.activity.automaticSelector.setBackgroundResource(R.drawable.hud_automatic_disabled);
       } else {
          this.activity.automaticSelector.setBackgroundResource(R.drawable.hud_automatic);

@@ -12,11 +12,11 @@ class GameActivity$42 implements Runnable {
     * including zero.
     */
    public void run() {
-      boolean state = GameActivity.SHIELDS > 0;
-      this.activity.shieldSelector.setEnabled(state);
+      boolean inStock = GameActivity.SHIELDS > 0;
+      this.activity.shieldSelector.setEnabled(inStock);
       this.activity.boostsShieldCount.setText(String.valueOf(GameActivity.SHIELDS));
       this.activity.shieldSelectorCount.setText(String.valueOf(GameActivity.SHIELDS));
-      if(!state) {
+      if(!inStock) {
          this.activity.shieldSelector.setBackgroundResource(R.drawable.hud_shield_disabled);
       } else {
          this.activity.shieldSelector.setBackgroundResource(R.drawable.hud_shield);
