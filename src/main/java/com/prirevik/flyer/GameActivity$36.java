@@ -12,8 +12,7 @@ class GameActivity$36 implements Runnable {
 
    public void run() {
       this.activity.bombWhiteOut.setVisibility(View.VISIBLE);
-      Handler handler = new Handler();
       // Waits 500 ms after the white overlay becomes visible before starting its animation.
-      handler.postDelayed(new GameActivity$36$1(this), 500L);
+      new Handler().postDelayed(new GameActivity$36$1(this), 500L);
    }
 }
