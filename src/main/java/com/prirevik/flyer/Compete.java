@@ -302,9 +302,9 @@ public class Compete {
 					// CompetitionResponse is loaded and the rest are ignored. A file with none
 					// changes nothing.
 					while (inS.available() > 0) {
-						GruntMessage tmp = MessageFactory.getInstance().readMessage(inS);
-						if ((tmp != null) && ((tmp instanceof CompetitionResponse))) {
-							loadCompetition((CompetitionResponse) tmp);
+						GruntMessage message = MessageFactory.getInstance().readMessage(inS);
+						if ((message != null) && ((message instanceof CompetitionResponse))) {
+							loadCompetition((CompetitionResponse) message);
 							break;
 						}
 					}
@@ -336,9 +336,9 @@ public class Compete {
 					// As above, only the first HighScoresResponse in the leaderboard cache is
 					// loaded.
 					while (inS.available() > 0) {
-						GruntMessage tmp = MessageFactory.getInstance().readMessage(inS);
-						if ((tmp != null) && ((tmp instanceof HighScoresResponse))) {
-							loadLeaderboard((HighScoresResponse) tmp);
+						GruntMessage message = MessageFactory.getInstance().readMessage(inS);
+						if ((message != null) && ((message instanceof HighScoresResponse))) {
+							loadLeaderboard((HighScoresResponse) message);
 							break;
 						}
 					}
