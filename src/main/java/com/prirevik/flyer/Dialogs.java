@@ -309,9 +309,9 @@ public class Dialogs {
     // This loop is bounded by quantityIDs.length, so costIDs and costValues must have at least as
     // many entries, four each.
     for (int i = 0; i < quantityIDs.length; i++) {
-      TextView quantityView = (TextView) buyCoinsDialog.findViewById(costIDs[i]);
-      quantityView.setText(String.valueOf(costValues[i]));
-      quantityView.setTypeface(font);
+      TextView costView = (TextView) buyCoinsDialog.findViewById(costIDs[i]);
+      costView.setText(costValues[i]);
+      costView.setTypeface(font);
     }
 
     buyCoinsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -438,7 +438,7 @@ public class Dialogs {
             .format(
               " I've been playing Bugduster, a free game on Google Play. I just scored %s!  Download it here and see if you can beat me: http://goo.gl/qP7LW",
               ((TextView) retryDialog.findViewById(R.id.score_returned)).getText()));
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Free Android game: Bugduster. Check it out!");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Free Android game: Bugduster. Check it out!");
         try {
           gameActivity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
