@@ -109,9 +109,9 @@ public class CoinsAwarded extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             deviceID = PackingUtils.unpackString( inputStream_ );
             if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)

@@ -115,9 +115,9 @@ public class ErrorReport extends GruntMessage {
 		
 	}
 	
-	protected void innerReadV1(GruntInputStream in, boolean zalgoHereComes) throws IOException {
+	protected void innerReadV1(GruntInputStream in, boolean alreadyReadHeader) throws IOException {
 		
-		if (!zalgoHereComes && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
+		if (!alreadyReadHeader && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
 		
 		deviceID = PackingUtils.unpackString(in);
 		

@@ -155,9 +155,9 @@ public class ErrorReports extends GruntMessage {
 		
 	}
 	
-	protected void innerReadV1(GruntInputStream in, boolean zalgoHereComes) throws IOException {
+	protected void innerReadV1(GruntInputStream in, boolean alreadyReadHeader) throws IOException {
 		
-		if (!zalgoHereComes && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
+		if (!alreadyReadHeader && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
 		int errorReportsKeySize = PackingUtils.unpackInt(in);
 		if (errorReportsKeySize < 0 || errorReportsKeySize > in.available()) {
 			throw new IOException("Invalid errorReports size " + errorReportsKeySize);

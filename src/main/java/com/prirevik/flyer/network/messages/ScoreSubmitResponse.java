@@ -90,11 +90,11 @@ public class ScoreSubmitResponse extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
         // When the group is not enclosed, a leading 42 must be read before rank is read. On an
         // empty stream, rank keeps its default.
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             rank = PackingUtils.unpackInt( inputStream_ );
         }

@@ -164,11 +164,11 @@ public class Session extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
         // Each later field is read only while a 42 marker precedes it. The first missing or
         // different marker stops the read, and every remaining field keeps its default.
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             deviceID = PackingUtils.unpackString( inputStream_ );
             // The marker is consumed even when it is not 42, so the stream is left past that
@@ -215,7 +215,7 @@ public class Session extends GruntMessage
     public void writeDataV1(GruntOutputStream outputStream_) throws IOException
     {
         // A nested session within Sessions V1 also begins with this 42. Sessions.innerReadV1 reads
-        // it with isEnclosedGroup false, which consumes that marker.
+        // it with alreadyReadHeader false, which consumes that marker.
         PackingUtils.packInt( outputStream_, 42 );
         PackingUtils.packString( outputStream_, deviceID );
         PackingUtils.packInt( outputStream_, 42 );

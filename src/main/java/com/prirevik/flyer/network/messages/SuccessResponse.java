@@ -64,7 +64,7 @@ public class SuccessResponse extends GruntMessage
         // No fields, so nothing to read.
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup)
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader)
     {
         // No fields, so nothing to read.
     }

@@ -213,11 +213,11 @@ public class UserInfoUpdate extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
         // Each nested level is entered only after a 42 marker. The first marker that is missing or
         // wrong stops the read, and all later fields keep their defaults.
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             coinCount = PackingUtils.unpackInt( inputStream_ );
             // The marker value is consumed even when it is not 42, so the reader cannot back up
