@@ -82,27 +82,27 @@ public class ErrorReport extends GruntMessage {
 		
 		switch (shouldReadNext(16, in)) {
 		case READ: {
-			List iii = new ArrayList();
+			List mapSizes = new ArrayList();
 			reportData = new HashMap(0);
-			iii.add(PackingUtils.unpackInt(in));
+			mapSizes.add(PackingUtils.unpackInt(in));
 			List stringGroupsForMap = new ArrayList();
 			stringGroupsForMap.add(new ArrayList());
-			int numPackets = ((Integer)iii.get(0)).intValue();
-			for (int i = 0; i < numPackets; i++) {
+			int mapSize = ((Integer)mapSizes.get(0)).intValue();
+			for (int i = 0; i < mapSize; i++) {
 				String str = PackingUtils.unpackString(in);
 				((List)stringGroupsForMap.get(0)).add(str);
 			}
 			List subGroupStringsForMap = new ArrayList();
 			subGroupStringsForMap.add(new ArrayList());
-			numPackets = ((Integer)iii.get(0)).intValue();
-			for (int i = 0; i < numPackets; i++) {
+			mapSize = ((Integer)mapSizes.get(0)).intValue();
+			for (int i = 0; i < mapSize; i++) {
 				String str = PackingUtils.unpackString(in);
 				((List)subGroupStringsForMap.get(0)).add(str);
 			}
 			List mapKeysUnpacking = (List)stringGroupsForMap.get(0);
 			List mapValsUnpacking = (List)subGroupStringsForMap.get(0);
-			numPackets = ((Integer)iii.get(0)).intValue();
-			for (int j = 0; j < numPackets; j++) {
+			mapSize = ((Integer)mapSizes.get(0)).intValue();
+			for (int j = 0; j < mapSize; j++) {
 				Object key = mapKeysUnpacking.get(j);
 				Object val = mapValsUnpacking.get(j);
 				reportData.put(key, val);

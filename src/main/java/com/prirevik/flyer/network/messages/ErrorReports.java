@@ -101,45 +101,45 @@ public class ErrorReports extends GruntMessage {
 			
 			switch (shouldReadNext(16, in)) {
 			case READ: {
-				List iii = new ArrayList();
+				List mapSizes = new ArrayList();
 				for (Object o : errorReports) {
 					ErrorReport packet = (ErrorReport)o; packet.reportData = new HashMap(0);
-					iii.add(PackingUtils.unpackInt(in));
+					mapSizes.add(PackingUtils.unpackInt(in));
 				}
 				List stringGroupsForMap = new ArrayList();
-				int r4rules = 0;
+				int reportIndex = 0;
 				for (Object o : errorReports) {
 					stringGroupsForMap.add(new ArrayList());
-					numPackets = ((Integer)iii.get(r4rules)).intValue();
+					numPackets = ((Integer)mapSizes.get(reportIndex)).intValue();
 					for (int i = 0; i < numPackets; i++) {
 						String str = PackingUtils.unpackString(in);
-						((List)stringGroupsForMap.get(r4rules)).add(str);
+						((List)stringGroupsForMap.get(reportIndex)).add(str);
 					}
-					r4rules++;
+					reportIndex++;
 				}
 				List subGroupStringsForMap = new ArrayList();
-				r4rules = 0;
+				reportIndex = 0;
 				for (Object o : errorReports) {
 					subGroupStringsForMap.add(new ArrayList());
-					numPackets = ((Integer)iii.get(r4rules)).intValue();
+					numPackets = ((Integer)mapSizes.get(reportIndex)).intValue();
 					for (int i = 0; i < numPackets; i++) {
 						String str = PackingUtils.unpackString(in);
-						((List)subGroupStringsForMap.get(r4rules)).add(str);
+						((List)subGroupStringsForMap.get(reportIndex)).add(str);
 					}
-					r4rules++;
+					reportIndex++;
 				}
-				r4rules = 0;
+				reportIndex = 0;
 				for (Object o : errorReports) {
 					ErrorReport packet = (ErrorReport)o;
-					List mapKeysUnpacking = (List)stringGroupsForMap.get(r4rules);
-					List mapValsUnpacking = (List)subGroupStringsForMap.get(r4rules);
-					numPackets = ((Integer)iii.get(r4rules)).intValue();
+					List mapKeysUnpacking = (List)stringGroupsForMap.get(reportIndex);
+					List mapValsUnpacking = (List)subGroupStringsForMap.get(reportIndex);
+					numPackets = ((Integer)mapSizes.get(reportIndex)).intValue();
 					for (int j = 0; j < numPackets; j++) {
 						Object key = mapKeysUnpacking.get(j);
 						Object val = mapValsUnpacking.get(j);
 						packet.reportData.put(key, val);
 					}
-					r4rules++;
+					reportIndex++;
 				}
 				break; }
 			case RETURN: return;
