@@ -62,14 +62,14 @@ public class PageViews extends GruntMessage {
                     // The count is checked against the remaining input before allocating, so a
                     // huge or negative count fails with IOException rather than a large
                     // allocation.
-                    int group_count_tmp = checkCount(PackingUtils.unpackInt(in), in);
-                    pageViews = new ArrayList(group_count_tmp);
+                    int count = checkCount(PackingUtils.unpackInt(in), in);
+                    pageViews = new ArrayList(count);
 
                     // Entries are created up front so each column loop below can fill the same
                     // objects in order.
-                    for (int i = 0; i < group_count_tmp; ++i) {
-                        PageView obj_tmp = new PageView();
-                        pageViews.add(obj_tmp);
+                    for (int i = 0; i < count; ++i) {
+                        PageView pageView = new PageView();
+                        pageViews.add(pageView);
                     }
 
                     // Each field is stored as one column covering every entry.
@@ -79,8 +79,8 @@ public class PageViews extends GruntMessage {
                                 Iterator iterator = pageViews.iterator();
 
                                 while (iterator.hasNext()) {
-                                    PageView thingy = (PageView) iterator.next();
-                                    thingy.deviceID = PackingUtils.unpackString(in);
+                                    PageView pageView = (PageView) iterator.next();
+                                    pageView.deviceID = PackingUtils.unpackString(in);
                                 }
                                 break;
                             case RETURN:
@@ -97,9 +97,9 @@ public class PageViews extends GruntMessage {
                                 Iterator iterator = pageViews.iterator();
 
                                 while (iterator.hasNext()) {
-                                    PageView thingy = (PageView) iterator.next();
+                                    PageView pageView = (PageView) iterator.next();
                                     int enum_ordinal_tmp = PackingUtils.unpackInt(in);
-                                    thingy.platform = enum_ordinal_tmp < 0 || enum_ordinal_tmp >= Platform.values().length ? Platform.DEFAULT : Platform.values()[enum_ordinal_tmp];
+                                    pageView.platform = enum_ordinal_tmp < 0 || enum_ordinal_tmp >= Platform.values().length ? Platform.DEFAULT : Platform.values()[enum_ordinal_tmp];
                                 }
                                 break;
                             case RETURN:
@@ -115,8 +115,8 @@ public class PageViews extends GruntMessage {
                                 Iterator iterator = pageViews.iterator();
 
                                 while (iterator.hasNext()) {
-                                    PageView thingy = (PageView) iterator.next();
-                                    thingy.page = PackingUtils.unpackString(in);
+                                    PageView pageView = (PageView) iterator.next();
+                                    pageView.page = PackingUtils.unpackString(in);
                                 }
                                 break;
                             case RETURN:
@@ -132,8 +132,8 @@ public class PageViews extends GruntMessage {
                                 Iterator iterator = pageViews.iterator();
 
                                 while (iterator.hasNext()) {
-                                    PageView thingy = (PageView) iterator.next();
-                                    thingy.source = PackingUtils.unpackString(in);
+                                    PageView pageView = (PageView) iterator.next();
+                                    pageView.source = PackingUtils.unpackString(in);
                                 }
                                 break;
                             case RETURN:
@@ -149,8 +149,8 @@ public class PageViews extends GruntMessage {
                                 Iterator iterator = pageViews.iterator();
 
                                 while (iterator.hasNext()) {
-                                    PageView thingy = (PageView) iterator.next();
-                                    thingy.viewTime = new Date(PackingUtils.unpackLong(in));
+                                    PageView pageView = (PageView) iterator.next();
+                                    pageView.viewTime = new Date(PackingUtils.unpackLong(in));
                                 }
                                 break;
                             case RETURN:
@@ -176,14 +176,14 @@ public class PageViews extends GruntMessage {
         }
 
         if (firstByteRead || PackingUtils.unpackInt(in) == 42) {
-            int countTmp = checkCount(PackingUtils.unpackInt(in), in);
-            pageViews = new ArrayList(countTmp);
+            int count = checkCount(PackingUtils.unpackInt(in), in);
+            pageViews = new ArrayList(count);
 
-            for (int i = 0; i < countTmp; ++i) {
-                PageView objTmp = new PageView();
+            for (int i = 0; i < count; ++i) {
+                PageView pageView = new PageView();
                 // Passing false makes each entry read its own leading 42 marker.
-                objTmp.innerReadV1(in, false);
-                pageViews.add(objTmp);
+                pageView.innerReadV1(in, false);
+                pageViews.add(pageView);
             }
         }
     }
@@ -208,42 +208,42 @@ public class PageViews extends GruntMessage {
         out.write(16);
         Iterator iterator = pageViews.iterator();
 
-        PageView thingy;
+        PageView pageView;
         while (iterator.hasNext()) {
-            thingy = (PageView) iterator.next();
-            PackingUtils.packString(out, thingy.deviceID);
+            pageView = (PageView) iterator.next();
+            PackingUtils.packString(out, pageView.deviceID);
         }
 
         out.write(16);
         iterator = pageViews.iterator();
 
         while (iterator.hasNext()) {
-            thingy = (PageView) iterator.next();
-            PackingUtils.packInt(out, thingy.platform.ordinal());
+            pageView = (PageView) iterator.next();
+            PackingUtils.packInt(out, pageView.platform.ordinal());
         }
 
         out.write(16);
         iterator = pageViews.iterator();
 
         while (iterator.hasNext()) {
-            thingy = (PageView) iterator.next();
-            PackingUtils.packString(out, thingy.page);
+            pageView = (PageView) iterator.next();
+            PackingUtils.packString(out, pageView.page);
         }
 
         out.write(16);
         iterator = pageViews.iterator();
 
         while (iterator.hasNext()) {
-            thingy = (PageView) iterator.next();
-            PackingUtils.packString(out, thingy.source);
+            pageView = (PageView) iterator.next();
+            PackingUtils.packString(out, pageView.source);
         }
 
         out.write(16);
         iterator = pageViews.iterator();
 
         while (iterator.hasNext()) {
-            thingy = (PageView) iterator.next();
-            PackingUtils.packLong(out, thingy.viewTime.getTime());
+            pageView = (PageView) iterator.next();
+            PackingUtils.packLong(out, pageView.viewTime.getTime());
         }
 
         out.exitGroup();
@@ -254,11 +254,11 @@ public class PageViews extends GruntMessage {
         PackingUtils.packInt(out, 42);
         PackingUtils.packInt(out, pageViews.size());
 
-        PageView objTmp;
+        PageView pageView;
         // The loop's update clause writes the entry fetched in the body, so every entry is written
         // once.
-        for (Iterator iterator = pageViews.iterator(); iterator.hasNext(); objTmp.writeDataV1(out)) {
-            objTmp = (PageView) iterator.next();
+        for (Iterator iterator = pageViews.iterator(); iterator.hasNext(); pageView.writeDataV1(out)) {
+            pageView = (PageView) iterator.next();
         }
     }
 }
