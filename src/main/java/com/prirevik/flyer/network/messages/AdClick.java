@@ -89,10 +89,10 @@ public class AdClick extends GruntMessage
 		switch ( shouldReadNext( 16, in) )
 		{
 		case READ:
-			int index_2 = PackingUtils.unpackInt(in);
+			int platformOrdinal = PackingUtils.unpackInt(in);
 			// An ordinal outside the enum's range falls back to DEFAULT instead of throwing, e.g.
 			// 7 with three constants.
-			this.platform = index_2 < 0 || index_2 >= Platform.values().length ? Platform.DEFAULT : Platform.values()[index_2];
+			this.platform = platformOrdinal < 0 || platformOrdinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[platformOrdinal];
 			break;
 		case RETURN:
 			return;
@@ -143,8 +143,8 @@ public class AdClick extends GruntMessage
 
 		if ( in.available() != 0  && PackingUtils.unpackInt(in) == 42)
 		{
-			int index_2 = PackingUtils.unpackInt(in);
-			this.platform = index_2 < 0 || index_2 >= Platform.values().length ? Platform.DEFAULT : Platform.values()[index_2];
+			int platformOrdinal = PackingUtils.unpackInt(in);
+			this.platform = platformOrdinal < 0 || platformOrdinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[platformOrdinal];
 		}
 		else return;
 

@@ -83,8 +83,8 @@ public class ClientInfo extends GruntMessage
         {
             case READ:
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 break;
             }
             default:
@@ -98,8 +98,8 @@ public class ClientInfo extends GruntMessage
             deviceID = PackingUtils.unpackString( inputStream_ );
             if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
             }
         }
     }

@@ -90,10 +90,10 @@ public class CoinsFound extends GruntMessage
             switch(shouldReadNext(16, _in))
             {
                 case READ:
-                    int tempInt = PackingUtils.unpackInt(_in);
+                    int platformOrdinal = PackingUtils.unpackInt(_in);
                     // An ordinal outside the enum range, for example -1 or one past the last
                     // constant, becomes DEFAULT instead of throwing.
-                    platform = (tempInt >= 0 && tempInt < Platform.values().length) ? Platform.values()[tempInt] : Platform.DEFAULT;
+                    platform = (platformOrdinal >= 0 && platformOrdinal < Platform.values().length) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                     break;
                 case RETURN: return;
             }
@@ -158,9 +158,9 @@ public class CoinsFound extends GruntMessage
             return;
         }                                           // platform
         
-        int tempInt = PackingUtils.unpackInt(_in);
+        int platformOrdinal = PackingUtils.unpackInt(_in);
         // Same range guard as the tagged reader, so both layouts map bad ordinals to DEFAULT.
-        platform = (tempInt >= 0 && tempInt < Platform.values().length) ? Platform.values()[tempInt] : Platform.DEFAULT;
+        platform = (platformOrdinal >= 0 && platformOrdinal < Platform.values().length) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
         if (_in.available() == 0 || PackingUtils.unpackInt(_in) != '*')
         {
             return;

@@ -82,9 +82,9 @@ public class CoinsUsed extends GruntMessage
             switch(shouldReadNext(16, _in))
             {
                 case READ:
-                    int tempInt = PackingUtils.unpackInt(_in);
+                    int platformOrdinal = PackingUtils.unpackInt(_in);
                     // Out-of-range ordinals such as -1 fall back to DEFAULT.
-                    platform = (tempInt >= 0 && tempInt < Platform.values().length) ? Platform.values()[tempInt] : Platform.DEFAULT;
+                    platform = (platformOrdinal >= 0 && platformOrdinal < Platform.values().length) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                     break;
                 case RETURN: return;
             }
@@ -128,9 +128,9 @@ public class CoinsUsed extends GruntMessage
             return;
         }                                           // platform
         
-        int tempInt = PackingUtils.unpackInt(_in);
+        int platformOrdinal = PackingUtils.unpackInt(_in);
         // Same ordinal guard as the tagged reader keeps both layouts consistent.
-        platform = (tempInt >= 0 && tempInt < Platform.values().length) ? Platform.values()[tempInt] : Platform.DEFAULT;
+        platform = (platformOrdinal >= 0 && platformOrdinal < Platform.values().length) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
         if (_in.available() == 0 || PackingUtils.unpackInt(_in) != '*')
         {
             return;

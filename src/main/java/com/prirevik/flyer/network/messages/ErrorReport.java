@@ -61,8 +61,8 @@ public class ErrorReport extends GruntMessage {
 		
 		switch (shouldReadNext(16, in)) {
 		case READ: {
-			int k = PackingUtils.unpackInt(in);
-			platform = k >= 0 && k < Platform.values().length ? Platform.values()[k] : Platform.DEFAULT;
+			int platformOrdinal = PackingUtils.unpackInt(in);
+			platform = platformOrdinal >= 0 && platformOrdinal < Platform.values().length ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
 			break; }
 		case RETURN: return;
 		default: break;
@@ -123,8 +123,8 @@ public class ErrorReport extends GruntMessage {
 		
 		if (in.available() == 0 || PackingUtils.unpackInt(in) != 42) return;
 		
-		int k = PackingUtils.unpackInt(in);
-		platform = k >= 0 && k < Platform.values().length ? Platform.values()[k] : Platform.DEFAULT;
+		int platformOrdinal = PackingUtils.unpackInt(in);
+		platform = platformOrdinal >= 0 && platformOrdinal < Platform.values().length ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
 		
 		if (in.available() == 0 || PackingUtils.unpackInt(in) != 42) return;
 		

@@ -77,9 +77,9 @@ public class ErrorReports extends GruntMessage {
 			switch (shouldReadNext(16, in)) {
 			case READ: {
 				for (Object o : errorReports) {
-					int k = PackingUtils.unpackInt(in);
+					int platformOrdinal = PackingUtils.unpackInt(in);
 					ErrorReport packet = (ErrorReport)o;
-					packet.platform = k >= 0 && k < Platform.values().length ? Platform.values()[k] : Platform.DEFAULT;
+					packet.platform = platformOrdinal >= 0 && platformOrdinal < Platform.values().length ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
 				}
 				break; }
 			case RETURN: return;

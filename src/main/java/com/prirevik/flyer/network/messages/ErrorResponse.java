@@ -53,8 +53,8 @@ public class ErrorResponse extends GruntMessage {
 		
 		switch (shouldReadNext(16, in)) {
 		case READ: {
-			int k = PackingUtils.unpackInt(in);
-			errorType = k >= 0 && k < ErrorType.values().length ? ErrorType.values()[k] : ErrorType.DEFAULT;
+			int errorTypeOrdinal = PackingUtils.unpackInt(in);
+			errorType = errorTypeOrdinal >= 0 && errorTypeOrdinal < ErrorType.values().length ? ErrorType.values()[errorTypeOrdinal] : ErrorType.DEFAULT;
 			break; }
 		default: break;
 		}
@@ -71,8 +71,8 @@ public class ErrorResponse extends GruntMessage {
 		
 		if (in.available() == 0 || PackingUtils.unpackInt(in) != 42) return;
 		
-		int k = PackingUtils.unpackInt(in);
-		errorType = k >= 0 && k < ErrorType.values().length ? ErrorType.values()[k] : ErrorType.DEFAULT;
+		int errorTypeOrdinal = PackingUtils.unpackInt(in);
+		errorType = errorTypeOrdinal >= 0 && errorTypeOrdinal < ErrorType.values().length ? ErrorType.values()[errorTypeOrdinal] : ErrorType.DEFAULT;
 		
 		
 	}

@@ -131,8 +131,8 @@ public class Run extends GruntMessage
         {
             case READ:
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 break;
             }
             case RETURN:
@@ -371,8 +371,8 @@ public class Run extends GruntMessage
             deviceID = PackingUtils.unpackString( inputStream_ );
             if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
                 {
                     sessionID = PackingUtils.unpackInt( inputStream_ );

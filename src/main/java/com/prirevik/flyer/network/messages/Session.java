@@ -109,8 +109,8 @@ public class Session extends GruntMessage
             {
                 // The platform is sent as its ordinal. For example, a value of -1, or a value
                 // equal to Platform.values().length, falls back to DEFAULT instead of throwing.
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 break;
             }
             case RETURN:
@@ -175,8 +175,8 @@ public class Session extends GruntMessage
             // value.
             if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
                 {
                     startTime = new Date(PackingUtils.unpackLong( inputStream_ ));

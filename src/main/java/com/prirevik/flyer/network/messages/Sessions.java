@@ -125,8 +125,8 @@ public class Sessions extends GruntMessage
                                 Session repeatedValue = (Session)it.next();
                                 // As in Session, an ordinal outside the range of the enum decodes
                                 // to Platform.DEFAULT.
-                                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                                repeatedValue.platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                                repeatedValue.platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                             }
                             break;
                         }
