@@ -74,13 +74,13 @@ public class HighScoresResponse extends GruntMessage {
 				stream.enterGroup();
 				// The count is checked against the remaining input before it is used to size the
 				// list, so a corrupt count cannot trigger a huge allocation.
-				int scores0GroupSize = checkGroupSize(PackingUtils.unpackInt(stream), stream);
-				this.scores = new ArrayList(scores0GroupSize);
+				int scoresCount = checkGroupSize(PackingUtils.unpackInt(stream), stream);
+				this.scores = new ArrayList(scoresCount);
 				// All Score objects are created up front, because each column pass below fills one
 				// field across the whole list.
-				for (int scores0GroupInc = 0; scores0GroupInc < scores0GroupSize; scores0GroupInc++) {
-					Score scores0ReadMessage = new Score();
-					this.scores.add(scores0ReadMessage);
+				for (int i = 0; i < scoresCount; i++) {
+					Score score = new Score();
+					this.scores.add(score);
 				}
 				// The group is stored column by column: each field for every score in turn
 				if (stream.available() != 0) {
@@ -88,11 +88,10 @@ public class HighScoresResponse extends GruntMessage {
 					// Score's default for every entry.
 					switch (shouldReadNext(16, stream)) {
 					case READ:
-						Iterator scores0_scoreValue1033 = this.scores.iterator();
-						Score scores0_scoreValue1033_tmp;
-						while (scores0_scoreValue1033.hasNext()) {
-							scores0_scoreValue1033_tmp = (Score)scores0_scoreValue1033.next();
-							scores0_scoreValue1033_tmp.scoreValue = PackingUtils.unpackInt(stream);
+						Iterator iterator = this.scores.iterator();
+						while (iterator.hasNext()) {
+							Score score = (Score)iterator.next();
+							score.scoreValue = PackingUtils.unpackInt(stream);
 						}
 						break;
 					case RETURN:
@@ -105,11 +104,10 @@ public class HighScoresResponse extends GruntMessage {
 				if (stream.available() != 0) {
 					switch (shouldReadNext(16, stream)) {
 					case READ:
-						Iterator scores0_scoreDate1034 = this.scores.iterator();
-						Score scores0_scoreDate1034_tmp;
-						while (scores0_scoreDate1034.hasNext()) {
-							scores0_scoreDate1034_tmp = (Score)scores0_scoreDate1034.next();
-							scores0_scoreDate1034_tmp.scoreDate = new Date(PackingUtils.unpackLong(stream));
+						Iterator iterator = this.scores.iterator();
+						while (iterator.hasNext()) {
+							Score score = (Score)iterator.next();
+							score.scoreDate = new Date(PackingUtils.unpackLong(stream));
 						}
 						break;
 					case RETURN:
@@ -122,11 +120,10 @@ public class HighScoresResponse extends GruntMessage {
 				if (stream.available() != 0) {
 					switch (shouldReadNext(16, stream)) {
 					case READ:
-						Iterator scores0_scoreName1035 = this.scores.iterator();
-						Score scores0_scoreName1035_tmp;
-						while (scores0_scoreName1035.hasNext()) {
-							scores0_scoreName1035_tmp = (Score)scores0_scoreName1035.next();
-							scores0_scoreName1035_tmp.scoreName = PackingUtils.unpackString(stream);
+						Iterator iterator = this.scores.iterator();
+						while (iterator.hasNext()) {
+							Score score = (Score)iterator.next();
+							score.scoreName = PackingUtils.unpackString(stream);
 						}
 						break;
 					case RETURN:
@@ -139,11 +136,10 @@ public class HighScoresResponse extends GruntMessage {
 				if (stream.available() != 0) {
 					switch (shouldReadNext(16, stream)) {
 					case READ:
-						Iterator scores0_userID1036 = this.scores.iterator();
-						Score scores0_userID1036_tmp;
-						while (scores0_userID1036.hasNext()) {
-							scores0_userID1036_tmp = (Score)scores0_userID1036.next();
-							scores0_userID1036_tmp.userID = PackingUtils.unpackLong(stream);
+						Iterator iterator = this.scores.iterator();
+						while (iterator.hasNext()) {
+							Score score = (Score)iterator.next();
+							score.userID = PackingUtils.unpackLong(stream);
 						}
 						break;
 					case RETURN:
@@ -156,11 +152,10 @@ public class HighScoresResponse extends GruntMessage {
 				if (stream.available() != 0) {
 					switch (shouldReadNext(16, stream)) {
 					case READ:
-						Iterator scores0_facebookID1037 = this.scores.iterator();
-						Score scores0_facebookID1037_tmp;
-						while (scores0_facebookID1037.hasNext()) {
-							scores0_facebookID1037_tmp = (Score)scores0_facebookID1037.next();
-							scores0_facebookID1037_tmp.facebookID = PackingUtils.unpackString(stream);
+						Iterator iterator = this.scores.iterator();
+						while (iterator.hasNext()) {
+							Score score = (Score)iterator.next();
+							score.facebookID = PackingUtils.unpackString(stream);
 						}
 						break;
 					case RETURN:
@@ -186,14 +181,14 @@ public class HighScoresResponse extends GruntMessage {
 		} else { return; }
 		if ((stream.available() != 0 && PackingUtils.unpackInt(stream) == 42)) {
 			// The group count is checked the same way as in the current format.
-			int scores0GroupSize = checkGroupSize(PackingUtils.unpackInt(stream), stream);
-			this.scores = new ArrayList(scores0GroupSize);
-			for (int scores0GroupInc = 0; scores0GroupInc < scores0GroupSize; scores0GroupInc++) {
-				Score scores0ReadMessage = new Score();
+			int scoresCount = checkGroupSize(PackingUtils.unpackInt(stream), stream);
+			this.scores = new ArrayList(scoresCount);
+			for (int i = 0; i < scoresCount; i++) {
+				Score score = new Score();
 				// Passing false makes each Score check its own 42 marker for its first field,
 				// because the list count, not a header, came right before it.
-				scores0ReadMessage.innerReadV1(stream, false);
-				this.scores.add(scores0ReadMessage);
+				score.innerReadV1(stream, false);
+				this.scores.add(score);
 			}
 		} else { return; }
 	}
@@ -223,49 +218,44 @@ public class HighScoresResponse extends GruntMessage {
 		// column order here must match innerRead.
 		stream.write(16);
 		// scores.scoreValue
-		Score std_value_1038;
 		Iterator itr_scores_scoreValue;
 		itr_scores_scoreValue = this.scores.iterator();
 		while (itr_scores_scoreValue.hasNext()) {
-			std_value_1038 = (Score)itr_scores_scoreValue.next();
-			PackingUtils.packInt(stream, std_value_1038.scoreValue);
+			Score score = (Score)itr_scores_scoreValue.next();
+			PackingUtils.packInt(stream, score.scoreValue);
 		}
 		stream.write(16);
 		// scores.scoreDate
-		Score std_value_1039;
 		Iterator itr_scores_scoreDate;
 		itr_scores_scoreDate = this.scores.iterator();
 		while (itr_scores_scoreDate.hasNext()) {
-			std_value_1039 = (Score)itr_scores_scoreDate.next();
+			Score score = (Score)itr_scores_scoreDate.next();
 			// A null scoreDate would throw here, so every Score needs a date before sending.
-			PackingUtils.packLong(stream, std_value_1039.scoreDate.getTime());
+			PackingUtils.packLong(stream, score.scoreDate.getTime());
 		}
 		stream.write(16);
 		// scores.scoreName
-		Score std_value_1040;
 		Iterator itr_scores_scoreName;
 		itr_scores_scoreName = this.scores.iterator();
 		while (itr_scores_scoreName.hasNext()) {
-			std_value_1040 = (Score)itr_scores_scoreName.next();
-			PackingUtils.packString(stream, std_value_1040.scoreName);
+			Score score = (Score)itr_scores_scoreName.next();
+			PackingUtils.packString(stream, score.scoreName);
 		}
 		stream.write(16);
 		// scores.userID
-		Score std_value_1041;
 		Iterator itr_scores_userID;
 		itr_scores_userID = this.scores.iterator();
 		while (itr_scores_userID.hasNext()) {
-			std_value_1041 = (Score)itr_scores_userID.next();
-			PackingUtils.packLong(stream, std_value_1041.userID);
+			Score score = (Score)itr_scores_userID.next();
+			PackingUtils.packLong(stream, score.userID);
 		}
 		stream.write(16);
 		// scores.facebookID
-		Score std_value_1042;
 		Iterator itr_scores_facebookID;
 		itr_scores_facebookID = this.scores.iterator();
 		while (itr_scores_facebookID.hasNext()) {
-			std_value_1042 = (Score)itr_scores_facebookID.next();
-			PackingUtils.packString(stream, std_value_1042.facebookID);
+			Score score = (Score)itr_scores_facebookID.next();
+			PackingUtils.packString(stream, score.facebookID);
 		}
 		stream.exitGroup();
 	}
@@ -276,14 +266,13 @@ public class HighScoresResponse extends GruntMessage {
 		PackingUtils.packInt(stream, this.startIndex);
 		PackingUtils.packInt(stream, 42);
 		PackingUtils.packInt(stream, this.scores.size());
-		Score std_value_1043;
 		Iterator itr_scores;
 		itr_scores = this.scores.iterator();
 		while (itr_scores.hasNext()) {
-			std_value_1043 = (Score)itr_scores.next();
+			Score score = (Score)itr_scores.next();
 			// Delegates to Score's V1 writer, which pairs with innerReadV1(stream, false) on the
 			// reading side.
-			std_value_1043.writeDataV1(stream);
+			score.writeDataV1(stream);
 		}
 	}
 }
