@@ -99,8 +99,8 @@ public class RequestYourCompetition extends GruntMessage
                     // two names and then two facebookIDs.
                     this.friends = new ArrayList(list_size);
                     for (int list_count = 0; list_count < list_size; ++list_count) {
-                        final Friend nested_grunt_message = new Friend();
-                        this.friends.add(nested_grunt_message);
+                        final Friend friend = new Friend();
+                        this.friends.add(friend);
                     }
                     if (grunt_input_stream.available() != 0) {
                         // A RETURN here leaves the names and facebookIDs at whatever values new
@@ -109,8 +109,8 @@ public class RequestYourCompetition extends GruntMessage
                             case READ: {
                                 final Iterator iterator = this.friends.iterator();
                                 while (iterator.hasNext()) {
-                                    final Friend etemp = (Friend) iterator.next();
-                                    etemp.name = PackingUtils.unpackString(grunt_input_stream);
+                                    final Friend friend = (Friend) iterator.next();
+                                    friend.name = PackingUtils.unpackString(grunt_input_stream);
                                 }
                                 break;
                             }
@@ -124,8 +124,8 @@ public class RequestYourCompetition extends GruntMessage
                             case READ: {
                                 final Iterator iterator = this.friends.iterator();
                                 while (iterator.hasNext()) {
-                                    final Friend etemp = (Friend) iterator.next();
-                                    etemp.facebookID = PackingUtils.unpackString(grunt_input_stream);
+                                    final Friend friend = (Friend) iterator.next();
+                                    friend.facebookID = PackingUtils.unpackString(grunt_input_stream);
                                 }
                                 break;
                             }
@@ -156,11 +156,11 @@ public class RequestYourCompetition extends GruntMessage
                     final int list_size = unpackListSize(grunt_input_stream);
                     this.friends = new ArrayList(list_size);
                     for (int list_count = 0; list_count < list_size; ++list_count) {
-                        final Friend datum = new Friend();
+                        final Friend friend = new Friend();
                         // Each Friend is read with false, so it expects its own 42 marker before
                         // its first field, as written by Friend.writeDataV1.
-                        datum.innerReadV1(grunt_input_stream, false);
-                        this.friends.add(datum);
+                        friend.innerReadV1(grunt_input_stream, false);
+                        this.friends.add(friend);
                     }
                 }
             }
