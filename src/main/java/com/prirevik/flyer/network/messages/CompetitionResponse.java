@@ -15,7 +15,7 @@ import java.util.List;
 public class CompetitionResponse extends GruntMessage
 {
 
-    private static final String FULL_NAME = "CompetitionResponse" + 1;
+    private static final String FULL_NAME = "CompetitionResponse1";
     public Integer leadboardPosition;
     public List yourTurn;
     public List theirTurn;
@@ -23,7 +23,7 @@ public class CompetitionResponse extends GruntMessage
 
     public CompetitionResponse()
     {
-        super( "CompetitionResponse1" );
+        super( FULL_NAME );
         // A fresh message serializes as position 0 and three empty lists, which is a valid body in
         // both layouts.
         leadboardPosition = Integer.valueOf( 0 );
@@ -35,7 +35,7 @@ public class CompetitionResponse extends GruntMessage
     public CompetitionResponse( GruntInputStream gruntinputstream )
         throws IOException
     {
-        super( "CompetitionResponse1", gruntinputstream );
+        super( FULL_NAME, gruntinputstream );
         // The defaults are assigned before any read. A stream that ends early, or a field the
         // reader skips, then leaves a zero position and empty lists rather than nulls, and
         // writeData can serialize the object again without a null check.
@@ -71,7 +71,7 @@ public class CompetitionResponse extends GruntMessage
             if( version == 43 )
                 innerRead( gruntinputstream );
             else
-                throw new RuntimeException( (new StringBuilder()).append( "Incompatable grunt version '" ).append( version ).append( "'" ).toString() );
+                throw new RuntimeException( "Incompatable grunt version '" + version + "'" );
         }
     }
 

@@ -25,7 +25,7 @@ public class Runs extends GruntMessage
      */
     public Runs()
     {
-        super( "Runs1" );
+        super( FULL_NAME );
         this.runs = new ArrayList( 0 );
     }
 
@@ -37,7 +37,7 @@ public class Runs extends GruntMessage
     public Runs( GruntInputStream inputStream )
         throws IOException
     {
-        super( "Runs1", inputStream );
+        super( FULL_NAME, inputStream );
         this.runs = new ArrayList( 0 );
         if ( inputStream.available() == 0 )
         {

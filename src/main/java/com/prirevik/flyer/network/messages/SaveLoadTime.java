@@ -21,7 +21,7 @@ public class SaveLoadTime extends GruntMessage
      */
     public SaveLoadTime()
     {
-        super( "SaveLoadTime1" );
+        super( FULL_NAME );
         deviceID = "";
         startTime = new Date( 0L);
         endTime = new Date( 0L);
@@ -30,7 +30,7 @@ public class SaveLoadTime extends GruntMessage
     public SaveLoadTime( GruntInputStream input )
         throws IOException
     {
-        super( "SaveLoadTime1", input );
+        super( FULL_NAME, input );
         deviceID = "";
         startTime = new Date( 0L);
         endTime = new Date( 0L);

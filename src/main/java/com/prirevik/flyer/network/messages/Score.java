@@ -22,7 +22,7 @@ public class Score extends GruntMessage
      */
     public Score()
     {
-        super( "Score1" );
+        super( FULL_NAME );
         scoreValue = Integer.valueOf( 0);
         scoreDate = new Date( 0L);
         scoreName = "";
@@ -37,7 +37,7 @@ public class Score extends GruntMessage
     public Score( GruntInputStream input )
         throws IOException
     {
-        super( "Score1", input );
+        super( FULL_NAME, input );
         scoreValue = Integer.valueOf( 0);
         scoreDate = new Date( 0L);
         scoreName = "";
