@@ -41,15 +41,15 @@ public class ClientInfo extends GruntMessage
         else
         {
             int firstByte = stream_.read();
-            if ((firstByte ^ 42) == 0)
+            if (firstByte == 42)
             {
-                if ((stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0)
+                if (stream_.read() == 0 && stream_.read() == 0 && stream_.read() == 0)
                 {
                     setVersion(GruntVersion.V1);
                     innerReadV1( stream_, true );
                 }
             }
-            else if ((firstByte ^ 43) == 0)
+            else if (firstByte == 43)
             {
                 innerRead( stream_ );
             }

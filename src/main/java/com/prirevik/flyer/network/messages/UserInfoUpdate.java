@@ -65,10 +65,10 @@ public class UserInfoUpdate extends GruntMessage
         {
             // Read the first byte: the V1 marker (42) or the V2 marker (43).
             int firstByte = stream_.read();
-            if ((firstByte ^ 42) == 0)
+            if (firstByte == 42)
             {
                 // If any of the three bytes after 42 is non-zero, every field keeps its default.
-                if ((stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0)
+                if (stream_.read() == 0 && stream_.read() == 0 && stream_.read() == 0)
                 {
                     // Three zero bytes complete the V1 marker.
                     setVersion(GruntVersion.V1);
@@ -77,7 +77,7 @@ public class UserInfoUpdate extends GruntMessage
                     innerReadV1( stream_, true );
                 }
             }
-            else if ((firstByte ^ 43) == 0)
+            else if (firstByte == 43)
             {
                 innerRead( stream_ );
             }
