@@ -88,8 +88,8 @@ public class Sessions extends GruntMessage
                 // field across every session, in list order.
                 for (int i = 0; i < repeatedSize; i++)
                 {
-                    Session value = new com.prirevik.flyer.network.messages.Session();
-                    sessions.add( value );
+                    Session session = new Session();
+                    sessions.add( session );
                 }
                 // Each field is stored as a column over all sessions.
                 if (inputStream_.available() != 0)
@@ -102,8 +102,8 @@ public class Sessions extends GruntMessage
                         {
                             for (Iterator it = sessions.iterator(); it.hasNext();)
                             {
-                                Session repeatedValue = (Session)it.next();
-                                repeatedValue.deviceID = PackingUtils.unpackString( inputStream_ );
+                                Session session = (Session)it.next();
+                                session.deviceID = PackingUtils.unpackString( inputStream_ );
                             }
                             break;
                         }
@@ -122,11 +122,11 @@ public class Sessions extends GruntMessage
                         {
                             for (Iterator it = sessions.iterator(); it.hasNext();)
                             {
-                                Session repeatedValue = (Session)it.next();
+                                Session session = (Session)it.next();
                                 // As in Session, an ordinal outside the range of the enum decodes
                                 // to Platform.DEFAULT.
                                 int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
-                                repeatedValue.platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
+                                session.platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                             }
                             break;
                         }
@@ -145,8 +145,8 @@ public class Sessions extends GruntMessage
                         {
                             for (Iterator it = sessions.iterator(); it.hasNext();)
                             {
-                                Session repeatedValue = (Session)it.next();
-                                repeatedValue.startTime = new Date(PackingUtils.unpackLong( inputStream_ ));
+                                Session session = (Session)it.next();
+                                session.startTime = new Date(PackingUtils.unpackLong( inputStream_ ));
                             }
                             break;
                         }
@@ -165,8 +165,8 @@ public class Sessions extends GruntMessage
                         {
                             for (Iterator it = sessions.iterator(); it.hasNext();)
                             {
-                                Session repeatedValue = (Session)it.next();
-                                repeatedValue.endTime = new Date(PackingUtils.unpackLong( inputStream_ ));
+                                Session session = (Session)it.next();
+                                session.endTime = new Date(PackingUtils.unpackLong( inputStream_ ));
                             }
                             break;
                         }
@@ -185,8 +185,8 @@ public class Sessions extends GruntMessage
                         {
                             for (Iterator it = sessions.iterator(); it.hasNext();)
                             {
-                                Session repeatedValue = (Session)it.next();
-                                repeatedValue.sessionID = PackingUtils.unpackInt( inputStream_ );
+                                Session session = (Session)it.next();
+                                session.sessionID = PackingUtils.unpackInt( inputStream_ );
                             }
                             break;
                         }
@@ -217,11 +217,11 @@ public class Sessions extends GruntMessage
             sessions = new ArrayList(repeatedSize);
             for (int i = 0; i < repeatedSize; i++)
             {
-                Session value = new com.prirevik.flyer.network.messages.Session();
+                Session session = new Session();
                 // False makes each Session consume its own leading 42, which Session.writeDataV1
                 // writes.
-                value.innerReadV1( inputStream_, false );
-                sessions.add( value );
+                session.innerReadV1( inputStream_, false );
+                sessions.add( session );
             }
         }
     }
@@ -253,32 +253,32 @@ public class Sessions extends GruntMessage
         // startTime, endTime, sessionID.
         for (Iterator it = sessions.iterator(); it.hasNext();)
         {
-            Session repeatedValue = (Session)it.next();
-            PackingUtils.packString( outputStream_, repeatedValue.deviceID );
+            Session session = (Session)it.next();
+            PackingUtils.packString( outputStream_, session.deviceID );
         }
         outputStream_.write(16);
         for (Iterator it = sessions.iterator(); it.hasNext();)
         {
-            Session repeatedValue = (Session)it.next();
-            PackingUtils.packInt( outputStream_, repeatedValue.platform.ordinal() );
+            Session session = (Session)it.next();
+            PackingUtils.packInt( outputStream_, session.platform.ordinal() );
         }
         outputStream_.write(16);
         for (Iterator it = sessions.iterator(); it.hasNext();)
         {
-            Session repeatedValue = (Session)it.next();
-            PackingUtils.packLong( outputStream_, repeatedValue.startTime.getTime() );
+            Session session = (Session)it.next();
+            PackingUtils.packLong( outputStream_, session.startTime.getTime() );
         }
         outputStream_.write(16);
         for (Iterator it = sessions.iterator(); it.hasNext();)
         {
-            Session repeatedValue = (Session)it.next();
-            PackingUtils.packLong( outputStream_, repeatedValue.endTime.getTime() );
+            Session session = (Session)it.next();
+            PackingUtils.packLong( outputStream_, session.endTime.getTime() );
         }
         outputStream_.write(16);
         for (Iterator it = sessions.iterator(); it.hasNext();)
         {
-            Session repeatedValue = (Session)it.next();
-            PackingUtils.packInt( outputStream_, repeatedValue.sessionID );
+            Session session = (Session)it.next();
+            PackingUtils.packInt( outputStream_, session.sessionID );
         }
         outputStream_.exitGroup();
     }
@@ -291,8 +291,8 @@ public class Sessions extends GruntMessage
         PackingUtils.packInt( outputStream_, sessions.size() );
         for (Iterator it = sessions.iterator(); it.hasNext();)
         {
-            Session repeatedValue = (Session)it.next();
-            repeatedValue.writeDataV1( outputStream_ );
+            Session session = (Session)it.next();
+            session.writeDataV1( outputStream_ );
         }
     }
 }
