@@ -7,6 +7,7 @@ import com.prirevik.grunt.translate.util.GruntOutputStream;
 import com.prirevik.grunt.translate.util.PackingUtils;
 
 import java.io.IOException;
+import java.util.Date;
 
 /**
  * Wire message with eight fields. Both readers and both writers keep one field order: name,
@@ -22,7 +23,7 @@ public class Challenger extends GruntMessage {
 
     public Integer highScore;
 
-    public java.util.Date lastActionTime;
+    public Date lastActionTime;
 
     public Integer yourScore;
 
@@ -41,7 +42,7 @@ public class Challenger extends GruntMessage {
         this.name = "";
         this.facebookID = "";
         this.highScore = 0;
-        this.lastActionTime = new java.util.Date(0);
+        this.lastActionTime = new Date(0);
         this.yourScore = 0;
         this.theirScore = 0;
         this.yourRound = Round.NONE;
@@ -57,7 +58,7 @@ public class Challenger extends GruntMessage {
         this.name = "";
         this.facebookID = "";
         this.highScore = 0;
-        this.lastActionTime = new java.util.Date(0);
+        this.lastActionTime = new Date(0);
         this.yourScore = 0;
         this.theirScore = 0;
         this.yourRound = Round.NONE;
@@ -154,7 +155,7 @@ public class Challenger extends GruntMessage {
             case READ:
                 // The long is taken as epoch milliseconds, the same value writeData gets from
                 // getTime().
-                this.lastActionTime = new java.util.Date(PackingUtils.unpackLong(gruntInputStream));
+                this.lastActionTime = new Date(PackingUtils.unpackLong(gruntInputStream));
                 break;
             default:
                 break;
@@ -273,7 +274,7 @@ public class Challenger extends GruntMessage {
         }
 
         if (PackingUtils.unpackInt(gruntInputStream) == 0x2a) {
-            this.lastActionTime = new java.util.Date(PackingUtils.unpackLong(gruntInputStream));
+            this.lastActionTime = new Date(PackingUtils.unpackLong(gruntInputStream));
         }
         else {
             return;
