@@ -145,8 +145,8 @@ public class RoundCompleted extends GruntMessage
                     if (grunt_input_stream.available() != 0 && PackingUtils.unpackInt(grunt_input_stream) == 42) {
                         this.challengedFacebookID = PackingUtils.unpackString(grunt_input_stream);
                         if (grunt_input_stream.available() != 0 && PackingUtils.unpackInt(grunt_input_stream) == 42) {
-                            final int enum_ordinal2 = PackingUtils.unpackInt(grunt_input_stream);
-                            this.round = ((enum_ordinal2 >= 0 && enum_ordinal2 < Round.values().length) ? Round.values()[enum_ordinal2] : Round.NONE);
+                            final int roundOrdinal = PackingUtils.unpackInt(grunt_input_stream);
+                            this.round = ((roundOrdinal >= 0 && roundOrdinal < Round.values().length) ? Round.values()[roundOrdinal] : Round.NONE);
                         }
                     }
                 }
