@@ -26,8 +26,8 @@ public class XORConnectionWrapper implements ConnectionWrapper {
 
     public XORConnectionWrapper() {
         // Placeholder key; must match the server's key
-        this.keyIn = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
-        this.keyOut = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+        this.keyIn = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
+        this.keyOut = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
         this.inf = new Inflater();
         this.def = new Deflater();
         this.inHolding = new byte[512];
@@ -71,11 +71,11 @@ public class XORConnectionWrapper implements ConnectionWrapper {
                 Log.w(TAG, "Error when wraping in, but connection already closed", this.closingStackTraceIn);
             }
             throw io;
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
             if (this.closingStackTraceIn != null) {
                 Log.w(TAG, "Error when wraping in, but connection already closed", this.closingStackTraceIn);
             }
-            throw e2;
+            throw e;
         }
     }
 
