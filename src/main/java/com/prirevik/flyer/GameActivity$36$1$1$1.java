@@ -1,17 +1,19 @@
 package com.prirevik.flyer;
 
+import android.view.View;
+
 class GameActivity$36$1$1$1 implements Runnable {
    final GameActivity$36$1$1 parent;
 
-   GameActivity$36$1$1$1(GameActivity$36$1$1 o) {
-      this.parent = o;
+   GameActivity$36$1$1$1(GameActivity$36$1$1 parent) {
+      this.parent = parent;
    }
 
    /**
-    * Hides the white overlay once its animation has ended; 8 is GONE.
+    * Hides the white overlay once its animation has ended.
     */
    public void run() {
       this.parent.parent.parent.activity.bombWhiteOut.clearAnimation();
-      this.parent.parent.parent.activity.bombWhiteOut.setVisibility(8);
+      this.parent.parent.parent.activity.bombWhiteOut.setVisibility(View.GONE);
    }
 }

@@ -1,6 +1,7 @@
 package com.prirevik.flyer;
 
 import android.os.Handler;
+import android.view.View;
 
 class GameActivity$36 implements Runnable {
    final GameActivity activity;
@@ -10,9 +11,8 @@ class GameActivity$36 implements Runnable {
    }
 
    public void run() {
-      this.activity.bombWhiteOut.setVisibility(0);
-      Handler handler = new Handler();
+      this.activity.bombWhiteOut.setVisibility(View.VISIBLE);
       // Waits 500 ms after the white overlay becomes visible before starting its animation.
-      handler.postDelayed(new GameActivity$36$1(this), 500L);
+      new Handler().postDelayed(new GameActivity$36$1(this), 500L);
    }
 }

@@ -12,14 +12,14 @@ class GameActivity$42 implements Runnable {
     * including zero.
     */
    public void run() {
-      boolean state = GameActivity.SHIELDS > 0;
-      this.activity.shieldSelector.setEnabled(state);
+      boolean inStock = GameActivity.SHIELDS > 0;
+      this.activity.shieldSelector.setEnabled(inStock);
       this.activity.boostsShieldCount.setText(String.valueOf(GameActivity.SHIELDS));
       this.activity.shieldSelectorCount.setText(String.valueOf(GameActivity.SHIELDS));
-      if(!state) {
-         this.activity.shieldSelector.setBackgroundResource(2130837534);
+      if(!inStock) {
+         this.activity.shieldSelector.setBackgroundResource(R.drawable.hud_shield_disabled);
       } else {
-         this.activity.shieldSelector.setBackgroundResource(2130837533);
+         this.activity.shieldSelector.setBackgroundResource(R.drawable.hud_shield);
       }
 
    }

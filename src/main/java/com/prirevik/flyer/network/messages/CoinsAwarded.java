@@ -44,15 +44,15 @@ public class CoinsAwarded extends GruntMessage
         else
         {
             int firstByte = stream_.read();
-            if ((firstByte ^ 42) == 0)
+            if (firstByte == 42)
             {
-                if ((stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0)
+                if (stream_.read() == 0 && stream_.read() == 0 && stream_.read() == 0)
                 {
                     setVersion(GruntVersion.V1);
                     innerReadV1( stream_, true );
                 }
             }
-            else if ((firstByte ^ 43) == 0)
+            else if (firstByte == 43)
             {
                 innerRead( stream_ );
             }
@@ -86,8 +86,8 @@ public class CoinsAwarded extends GruntMessage
         {
             case READ:
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 break;
             }
             case RETURN:
@@ -109,15 +109,15 @@ public class CoinsAwarded extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             deviceID = PackingUtils.unpackString( inputStream_ );
             if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
                 {
                     numCoinsAwarded = PackingUtils.unpackInt( inputStream_ );

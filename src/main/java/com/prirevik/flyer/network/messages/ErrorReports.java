@@ -77,9 +77,9 @@ public class ErrorReports extends GruntMessage {
 			switch (shouldReadNext(16, in)) {
 			case READ: {
 				for (Object o : errorReports) {
-					int k = PackingUtils.unpackInt(in);
+					int platformOrdinal = PackingUtils.unpackInt(in);
 					ErrorReport packet = (ErrorReport)o;
-					packet.platform = k >= 0 && k < Platform.values().length ? Platform.values()[k] : Platform.DEFAULT;
+					packet.platform = platformOrdinal >= 0 && platformOrdinal < Platform.values().length ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
 				}
 				break; }
 			case RETURN: return;
@@ -101,45 +101,45 @@ public class ErrorReports extends GruntMessage {
 			
 			switch (shouldReadNext(16, in)) {
 			case READ: {
-				List iii = new ArrayList();
+				List mapSizes = new ArrayList();
 				for (Object o : errorReports) {
 					ErrorReport packet = (ErrorReport)o; packet.reportData = new HashMap(0);
-					iii.add(PackingUtils.unpackInt(in));
+					mapSizes.add(PackingUtils.unpackInt(in));
 				}
 				List stringGroupsForMap = new ArrayList();
-				int r4rules = 0;
+				int reportIndex = 0;
 				for (Object o : errorReports) {
 					stringGroupsForMap.add(new ArrayList());
-					numPackets = ((Integer)iii.get(r4rules)).intValue();
+					numPackets = ((Integer)mapSizes.get(reportIndex)).intValue();
 					for (int i = 0; i < numPackets; i++) {
 						String str = PackingUtils.unpackString(in);
-						((List)stringGroupsForMap.get(r4rules)).add(str);
+						((List)stringGroupsForMap.get(reportIndex)).add(str);
 					}
-					r4rules++;
+					reportIndex++;
 				}
 				List subGroupStringsForMap = new ArrayList();
-				r4rules = 0;
+				reportIndex = 0;
 				for (Object o : errorReports) {
 					subGroupStringsForMap.add(new ArrayList());
-					numPackets = ((Integer)iii.get(r4rules)).intValue();
+					numPackets = ((Integer)mapSizes.get(reportIndex)).intValue();
 					for (int i = 0; i < numPackets; i++) {
 						String str = PackingUtils.unpackString(in);
-						((List)subGroupStringsForMap.get(r4rules)).add(str);
+						((List)subGroupStringsForMap.get(reportIndex)).add(str);
 					}
-					r4rules++;
+					reportIndex++;
 				}
-				r4rules = 0;
+				reportIndex = 0;
 				for (Object o : errorReports) {
 					ErrorReport packet = (ErrorReport)o;
-					List mapKeysUnpacking = (List)stringGroupsForMap.get(r4rules);
-					List mapValsUnpacking = (List)subGroupStringsForMap.get(r4rules);
-					numPackets = ((Integer)iii.get(r4rules)).intValue();
+					List mapKeysUnpacking = (List)stringGroupsForMap.get(reportIndex);
+					List mapValsUnpacking = (List)subGroupStringsForMap.get(reportIndex);
+					numPackets = ((Integer)mapSizes.get(reportIndex)).intValue();
 					for (int j = 0; j < numPackets; j++) {
 						Object key = mapKeysUnpacking.get(j);
 						Object val = mapValsUnpacking.get(j);
 						packet.reportData.put(key, val);
 					}
-					r4rules++;
+					reportIndex++;
 				}
 				break; }
 			case RETURN: return;
@@ -155,9 +155,9 @@ public class ErrorReports extends GruntMessage {
 		
 	}
 	
-	protected void innerReadV1(GruntInputStream in, boolean zalgoHereComes) throws IOException {
+	protected void innerReadV1(GruntInputStream in, boolean alreadyReadHeader) throws IOException {
 		
-		if (!zalgoHereComes && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
+		if (!alreadyReadHeader && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
 		int errorReportsKeySize = PackingUtils.unpackInt(in);
 		if (errorReportsKeySize < 0 || errorReportsKeySize > in.available()) {
 			throw new IOException("Invalid errorReports size " + errorReportsKeySize);

@@ -53,8 +53,8 @@ public class ErrorResponse extends GruntMessage {
 		
 		switch (shouldReadNext(16, in)) {
 		case READ: {
-			int k = PackingUtils.unpackInt(in);
-			errorType = k >= 0 && k < ErrorType.values().length ? ErrorType.values()[k] : ErrorType.DEFAULT;
+			int errorTypeOrdinal = PackingUtils.unpackInt(in);
+			errorType = errorTypeOrdinal >= 0 && errorTypeOrdinal < ErrorType.values().length ? ErrorType.values()[errorTypeOrdinal] : ErrorType.DEFAULT;
 			break; }
 		default: break;
 		}
@@ -63,16 +63,16 @@ public class ErrorResponse extends GruntMessage {
 		
 	}
 	
-	protected void innerReadV1(GruntInputStream in, boolean zalgoHereComes) throws IOException {
+	protected void innerReadV1(GruntInputStream in, boolean alreadyReadHeader) throws IOException {
 		
-		if (!zalgoHereComes && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
+		if (!alreadyReadHeader && (in.available() == 0 || PackingUtils.unpackInt(in) != 42)) return;
 		
 		errorMessage = PackingUtils.unpackString(in);
 		
 		if (in.available() == 0 || PackingUtils.unpackInt(in) != 42) return;
 		
-		int k = PackingUtils.unpackInt(in);
-		errorType = k >= 0 && k < ErrorType.values().length ? ErrorType.values()[k] : ErrorType.DEFAULT;
+		int errorTypeOrdinal = PackingUtils.unpackInt(in);
+		errorType = errorTypeOrdinal >= 0 && errorTypeOrdinal < ErrorType.values().length ? ErrorType.values()[errorTypeOrdinal] : ErrorType.DEFAULT;
 		
 		
 	}

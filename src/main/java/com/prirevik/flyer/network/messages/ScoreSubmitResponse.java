@@ -48,11 +48,11 @@ public class ScoreSubmitResponse extends GruntMessage
         {
             // Read the first byte: the V1 marker (42) or the V2 marker (43).
             int firstByte = stream_.read();
-            if ((firstByte ^ 42) == 0)
+            if (firstByte == 42)
             {
                 // If any of the three bytes after 42 is non-zero, nothing is read and rank stays
                 // 0.
-                if ((stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0)
+                if (stream_.read() == 0 && stream_.read() == 0 && stream_.read() == 0)
                 {
                     // Three zero bytes complete the V1 marker.
                     setVersion(GruntVersion.V1);
@@ -61,7 +61,7 @@ public class ScoreSubmitResponse extends GruntMessage
                     innerReadV1( stream_, true );
                 }
             }
-            else if ((firstByte ^ 43) == 0)
+            else if (firstByte == 43)
             {
                 innerRead( stream_ );
             }
@@ -90,11 +90,11 @@ public class ScoreSubmitResponse extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
         // When the group is not enclosed, a leading 42 must be read before rank is read. On an
         // empty stream, rank keeps its default.
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             rank = PackingUtils.unpackInt( inputStream_ );
         }

@@ -57,10 +57,10 @@ public class Session extends GruntMessage
         {
             // Read the first byte: the V1 marker (42) or the V2 marker (43).
             int firstByte = stream_.read();
-            if ((firstByte ^ 42) == 0)
+            if (firstByte == 42)
             {
                 // If any of the three bytes after 42 is non-zero, every field keeps its default.
-                if ((stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0)
+                if (stream_.read() == 0 && stream_.read() == 0 && stream_.read() == 0)
                 {
                     // Three zero bytes complete the V1 marker.
                     setVersion(GruntVersion.V1);
@@ -69,7 +69,7 @@ public class Session extends GruntMessage
                     innerReadV1( stream_, true );
                 }
             }
-            else if ((firstByte ^ 43) == 0)
+            else if (firstByte == 43)
             {
                 innerRead( stream_ );
             }
@@ -109,8 +109,8 @@ public class Session extends GruntMessage
             {
                 // The platform is sent as its ordinal. For example, a value of -1, or a value
                 // equal to Platform.values().length, falls back to DEFAULT instead of throwing.
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 break;
             }
             case RETURN:
@@ -164,19 +164,19 @@ public class Session extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
         // Each later field is read only while a 42 marker precedes it. The first missing or
         // different marker stops the read, and every remaining field keeps its default.
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             deviceID = PackingUtils.unpackString( inputStream_ );
             // The marker is consumed even when it is not 42, so the stream is left past that
             // value.
             if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
             {
-                int _wrap_0 = PackingUtils.unpackInt( inputStream_ );
-                platform = ((_wrap_0 >= 0) && (_wrap_0 < Platform.values().length)) ? Platform.values()[_wrap_0] : Platform.DEFAULT;
+                int platformOrdinal = PackingUtils.unpackInt( inputStream_ );
+                platform = ((platformOrdinal >= 0) && (platformOrdinal < Platform.values().length)) ? Platform.values()[platformOrdinal] : Platform.DEFAULT;
                 if (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42)
                 {
                     startTime = new Date(PackingUtils.unpackLong( inputStream_ ));
@@ -215,7 +215,7 @@ public class Session extends GruntMessage
     public void writeDataV1(GruntOutputStream outputStream_) throws IOException
     {
         // A nested session within Sessions V1 also begins with this 42. Sessions.innerReadV1 reads
-        // it with isEnclosedGroup false, which consumes that marker.
+        // it with alreadyReadHeader false, which consumes that marker.
         PackingUtils.packInt( outputStream_, 42 );
         PackingUtils.packString( outputStream_, deviceID );
         PackingUtils.packInt( outputStream_, 42 );

@@ -65,10 +65,10 @@ public class UserInfoUpdate extends GruntMessage
         {
             // Read the first byte: the V1 marker (42) or the V2 marker (43).
             int firstByte = stream_.read();
-            if ((firstByte ^ 42) == 0)
+            if (firstByte == 42)
             {
                 // If any of the three bytes after 42 is non-zero, every field keeps its default.
-                if ((stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0 && (stream_.read() ^ 0) == 0)
+                if (stream_.read() == 0 && stream_.read() == 0 && stream_.read() == 0)
                 {
                     // Three zero bytes complete the V1 marker.
                     setVersion(GruntVersion.V1);
@@ -77,7 +77,7 @@ public class UserInfoUpdate extends GruntMessage
                     innerReadV1( stream_, true );
                 }
             }
-            else if ((firstByte ^ 43) == 0)
+            else if (firstByte == 43)
             {
                 innerRead( stream_ );
             }
@@ -213,11 +213,11 @@ public class UserInfoUpdate extends GruntMessage
         };
     }
 
-    protected void innerReadV1(GruntInputStream inputStream_, boolean isEnclosedGroup) throws IOException
+    protected void innerReadV1(GruntInputStream inputStream_, boolean alreadyReadHeader) throws IOException
     {
         // Each nested level is entered only after a 42 marker. The first marker that is missing or
         // wrong stops the read, and all later fields keep their defaults.
-        if (isEnclosedGroup || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
+        if (alreadyReadHeader || (inputStream_.available() != 0 && PackingUtils.unpackInt( inputStream_ ) == 42))
         {
             coinCount = PackingUtils.unpackInt( inputStream_ );
             // The marker value is consumed even when it is not 42, so the reader cannot back up
