@@ -49,10 +49,10 @@ public class AdsFetchHelper implements Runnable {
 			adType = new String("preappvideo");
 
 			// Banner requests also carry bannerSize and locbot, which are appended further down.
-			if (adObject.returnAdtypeForObject() == 44291) {
+			if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_BANNER) {
 				adType = new String("vdobanner");
 				this.bannerSize = new String(bannerSize);
-			} else if (adObject.returnAdtypeForObject() == 44290) {
+			} else if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_IN_APP_VIDEO) {
 				adType = new String("inappvideo");
 
 			}
@@ -61,7 +61,7 @@ public class AdsFetchHelper implements Runnable {
 					.format(
 							"%s&caller=vdosdk&adFormat=%s&ak=%s&version=1.0&fullscreen=1&showClose=0&vdo=1&container=androidWeb&sleepAfter=0",
 							baseURI, adType, apiKey));
-			if (adObject.returnAdtypeForObject() == 44291) {
+			if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_BANNER) {
 				baseURI = new String(String.format("%s&bannerSize=%s&locbot=%d",
 						baseURI, bannerSize, locBot));
 

@@ -197,7 +197,7 @@ class InterstitialHelper extends ActivityHelper implements VDOWebViewClient.anim
 		this.status = status;
 		// Banner ads clear the expanded state, and other ads clear the playing state, before
 		// finishing.
-		if (adCode == 44291)
+		if (adCode == VDO.AD_TYPE_BANNER)
 			VDO.currentBannerView.setExpandState(false);
 		else {
 			VDO.currentAdObject.setPlayingstate(false);

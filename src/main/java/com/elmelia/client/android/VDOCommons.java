@@ -471,10 +471,10 @@ final class VDOCommons {
     convertAdTypeStringToID(String adStr){
     	int retVal = -1;	
     	if ((adStr.equalsIgnoreCase("preappvideo")) || adStr.equalsIgnoreCase("vdobanner")){
-			retVal = 44289;
+			retVal = VDO.AD_TYPE_PRE_APP_VIDEO;
 		}
 		else if (adStr.equalsIgnoreCase("inappvideo")){
-			retVal = 44290;
+			retVal = VDO.AD_TYPE_IN_APP_VIDEO;
 		}
     	return retVal;
     }
@@ -535,8 +535,7 @@ final class VDOCommons {
 			 VDOAdObject = VDO.currentAdObject;
 		 }
 			 
-		 // 44290: in-app video, 44289: pre-app video, 44291: banner
-		 if ( adType == 44290){
+		 if ( adType == VDO.AD_TYPE_IN_APP_VIDEO){
 				if (bannerDismiss) {
 					VDO.interstitialDidDismiss(VDOAdObject);
 					VDO.currentAdObject = null;
@@ -547,7 +546,7 @@ final class VDOCommons {
 					VDO.playedInApp(VDOAdObject);
 				}
 			}
-		 else if ( adType == 44289){
+		 else if ( adType == VDO.AD_TYPE_PRE_APP_VIDEO){
 				if (bannerDismiss) {
 					VDO.interstitialDidDismiss(VDOAdObject);
 					VDO.currentAdObject = null;
@@ -558,7 +557,7 @@ final class VDOCommons {
 					VDO.playedPreApp(VDOAdObject);
 				}
 			}
-		 else if ( adType == 44291){
+		 else if ( adType == VDO.AD_TYPE_BANNER){
 			 if(bannerDismiss) {
 				VDO.bannerTapEnded(VDO.currentBannerView);
 				VDO.currentBannerView = null;
