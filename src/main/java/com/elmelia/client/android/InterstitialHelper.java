@@ -86,16 +86,15 @@ class InterstitialHelper extends ActivityHelper implements VDOWebViewClient.anim
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 5 swaps the splash for the ad, using the Bundle in msg.obj.
-				case 5: {
+				// Swaps the splash for the ad, using the Bundle in msg.obj.
+				case VDOCommons.MESSAGE_DISMISS_SPLASH: {
 					splashImage.setVisibility(View.GONE);
 					Bundle data = (Bundle) msg.obj;
 					updateActivityUI(data);
 				}
 					break;
-				// Message 6 closes without an ad, first starting a playlist fetch if none has
-				// loaded.
-				case 6: {
+				// Closes without an ad, first starting a playlist fetch if none has loaded.
+				case VDOCommons.MESSAGE_FAILURE_AD_DISMISS_SPLASH: {
 					if (!VDO.boLoaded.get()) {
 						BackgroundPlaylist.getInstance(activity
 								.getApplicationContext(),

@@ -14,10 +14,6 @@ class VDOAdController$1 extends Handler {
 
 	boolean status;        
 
-        /**
-         * Codes: 1 and 4 launch the ad activity, 2 the splash, 3 hands data to a banner, 7 reports
-         * failure, 8 and 9 feed renderAd.
-         */
         public void handleMessage(Message msg) {
         	
         	try {
@@ -25,14 +21,14 @@ class VDOAdController$1 extends Handler {
 		        Bundle data = msg.getData();
 		        switch(msg.what) {
 		        // Only the interstitial case records the current ad object before sharing the
-		        // launch code with case 4.
-		        case 1:
+		        // launch code with the banner click.
+		        case VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL:
 		            VDO.currentAdObject = adController.adObject;
 		            // falls through to launch the ad activity
-		        case 3:
-		        case 4:
+		        case VDOCommons.MESSAGE_TYPE_DATA_BANNER:
+		        case VDOCommons.MESSAGE_TYPE_DATA_BANNER_CLICK:
 		        	// Banners stop here after storing data; they do not start an activity.
-		        	if (msg.what==3) {
+		        	if (msg.what==VDOCommons.MESSAGE_TYPE_DATA_BANNER) {
 		        		adController.currentBannerView.adParseStatus(true, data, adController.messageHandler);
 		        		break;
 		        		
@@ -52,7 +48,7 @@ class VDOAdController$1 extends Handler {
 			        intent.putExtra("vdoAlpha", data.getString("vdoAlpha"));
 			        intent.putExtra("adCode", adController.adObject.returnAdtypeForObject());
 			        
-			        if(msg.what==4) {
+			        if(msg.what==VDOCommons.MESSAGE_TYPE_DATA_BANNER_CLICK) {
 			        	intent.putExtra("isClick", "1");
 			        	intent.putExtra("clickurl", data.getString("clickurl"));
 			        	VDO.bannerTapStarted(adController.currentBannerView);
@@ -73,7 +69,7 @@ class VDOAdController$1 extends Handler {
 		        
 		        // Marks the ad playing before launch so a second load with a splash sees it as
 		        // playing.
-		        case 2:
+		        case VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL_WITH_SPLASH:
 			    	// show  the splash screen
 
 			    	//set current AdObject
@@ -92,21 +88,21 @@ class VDOAdController$1 extends Handler {
 			        intent.putExtra("adCode",adController.adObject.returnAdtypeForObject());
 			        adController.acContext.startActivity(intent);
 		        	break;
-		        case 7:
+		        case VDOCommons.MESSAGE_FAILURE_AD_CLEAN_EXIT:
 		        	// Restarts the playlist loader when nothing was loaded before reporting the
 		        	// failure.
 		        	if (!VDO.boLoaded.get())
 		        		adController.initBackGroundPlaylist();
 		        	VDOCommons.invokeCallback(adController.adObject,-1,false,false);
 		        	break;
-		        case 8:
+		        case VDOCommons.MESSAGE_AD_DATA_RECEIVED:
 		        	// Copied so later reuse of the message bundle cannot change stored data.
 		        	adController.adDataReceived = new Bundle(data);
 		        	status=true;
 		        	adController.isReadyToDisplay = true;
 		        	adController.renderAd(status);
 		        	break;
-		        case 9:
+		        case VDOCommons.MESSAGE_NO_AD_DATA_RECEIVED:
 		        	status=false;
 		        	adController.isReadyToDisplay = false;
 		        	adController.renderAd(status);

@@ -29,7 +29,8 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 
 	//Main method that is used to start fetching ads and displaying ads
 	public void startLoadingInterstitial(VDOAdObject adObject, double timeOut,Bitmap img) {
-		// Cleared first, so isAdReady stays false until message 8 arrives for this request.
+		// Cleared first, so isAdReady stays false until the ad data message for this request
+		// arrives.
 		isReadyToDisplay = false;
 		this.adObject = adObject;
 		if (img != null) {
@@ -39,7 +40,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			// starts.
 			VDO.interstitialWillShow(adObject);
 			Message msh = new Message();
-	    	msh.what = 2; //request to show splash
+	    	msh.what = VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL_WITH_SPLASH;
 	    	// Sent to the front of the queue so the splash shows before any fetch result is
 	    	// handled.
 	    	messageHandler.sendMessageAtFrontOfQueue(msh);
@@ -87,7 +88,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 	public void adParseStatus(boolean isAdDataParsed,FetchedAdInfo adInfo) {
 		isDataParsed = isAdDataParsed;
 			// Parse results are handed to the handler so rendering happens on the handler's
-			// thread: 8 on success, 9 on failure.
+			// thread.
 			if (isDataParsed){
 				try {
 					Bundle b = new Bundle();
@@ -103,7 +104,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 							b.putBoolean("status", isDataParsed);				
 					Message message = new Message();
 					message.setData(b);
-					message.what = 8;
+					message.what = VDOCommons.MESSAGE_AD_DATA_RECEIVED;
 					messageHandler.sendMessageAtFrontOfQueue(message);
 				} catch (Exception ex) {
 					Elmelia.VLog.d(this, "Exception in adParseStatus" + Elmelia.getExceptionStack(ex) + ex);
@@ -112,7 +113,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 				Bundle b = null;
 		        Message message = new Message();
 		        message.setData(b);
-		        message.what = 9;
+		        message.what = VDOCommons.MESSAGE_NO_AD_DATA_RECEIVED;
 		        messageHandler.sendMessageAtFrontOfQueue(message);
 			}
 	}
@@ -138,7 +139,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 						// If the splash screen has not registered its handler yet, dismiss tells
 						// it to close once it does.
 						if (VDO.splashHandler != null) {
-							message.what = 5;
+							message.what = VDOCommons.MESSAGE_DISMISS_SPLASH;
 							VDO.splashHandler.sendMessageAtFrontOfQueue(message);
 							// Cleared so only one result message reaches the splash screen.
 							VDO.splashHandler = null;
@@ -146,17 +147,16 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 							VDO.dismiss = true;
 						}
 					} else {
-						// 3 passes data to the banner view; 1 launches the interstitial activity.
 						if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_BANNER)
-							message.what = 3;
+							message.what = VDOCommons.MESSAGE_TYPE_DATA_BANNER;
 						else
-							message.what = 1;
+							message.what = VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL;
 						messageHandler.sendMessageAtFrontOfQueue(message);
 					}
 				}
 			}else {
 				if (boShowSplash) {
-					message.what = 6;
+					message.what = VDOCommons.MESSAGE_FAILURE_AD_DISMISS_SPLASH;
 					if (VDO.splashHandler != null) {
 						VDO.splashHandler.sendMessageAtFrontOfQueue(message);
 						VDO.splashHandler = null;
@@ -164,7 +164,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 						VDO.dismiss = true;
 					}
 				}else{
-					message.what = 7;
+					message.what = VDOCommons.MESSAGE_FAILURE_AD_CLEAN_EXIT;
 					messageHandler.sendMessageAtFrontOfQueue(message);
 				}
 				// A failed render leaves the object not ready, so displayAd reports no ad.

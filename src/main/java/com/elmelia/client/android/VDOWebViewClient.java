@@ -175,7 +175,7 @@ class VDOWebViewClient extends RelativeLayout implements
 			}
 
 			// After a finger lift, the next load is diverted: the URL goes to the banner view as a
-			// what=4 message under "clickurl" and is not loaded here. The flag is cleared only
+			// banner-click message under "clickurl" and is not loaded here. The flag is cleared only
 			// when no ad is playing, so while one plays the click stays pending and nothing loads.
 			@Override
 			public void loadUrl(String url) {
@@ -183,7 +183,7 @@ class VDOWebViewClient extends RelativeLayout implements
 
 					if (!VDOCommons.checkIfAdIsPlaying(true)) {
 						Message message = new Message();
-						message.what = 4;
+						message.what = VDOCommons.MESSAGE_TYPE_DATA_BANNER_CLICK;
 						// This writes into bannerAdData, so every later click message carries the
 						// same bundle with the latest URL.
 						bannerAdData.putString("clickurl", url);
