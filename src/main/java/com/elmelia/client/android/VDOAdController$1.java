@@ -12,8 +12,6 @@ class VDOAdController$1 extends Handler {
          adController = controller;
 	}
 
-	boolean status;        
-
         public void handleMessage(Message msg) {
         	
         	try {
@@ -35,7 +33,7 @@ class VDOAdController$1 extends Handler {
 		        	} 
 		        
 		        	VDO.currentBannerView = adController.currentBannerView;
-		        	String adData = (String) data.getString("AdData");
+		        	String adData = data.getString("AdData");
 		            intent = new Intent();
 		            intent.setClass(adController.acContext, VDOWebActivity.class);
 		            intent.putExtra("AdData", adData);
@@ -98,14 +96,12 @@ class VDOAdController$1 extends Handler {
 		        case VDOCommons.MESSAGE_AD_DATA_RECEIVED:
 		        	// Copied so later reuse of the message bundle cannot change stored data.
 		        	adController.adDataReceived = new Bundle(data);
-		        	status=true;
 		        	adController.isReadyToDisplay = true;
-		        	adController.renderAd(status);
+		        	adController.renderAd(true);
 		        	break;
 		        case VDOCommons.MESSAGE_NO_AD_DATA_RECEIVED:
-		        	status=false;
 		        	adController.isReadyToDisplay = false;
-		        	adController.renderAd(status);
+		        	adController.renderAd(false);
 		        	break;
 		        default:
 		            break;
