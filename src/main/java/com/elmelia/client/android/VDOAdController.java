@@ -39,11 +39,11 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 			// With a splash image, the willShow callback and splash screen come before the fetch
 			// starts.
 			VDO.interstitialWillShow(adObject);
-			Message msh = new Message();
-	    	msh.what = VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL_WITH_SPLASH;
+			Message message = new Message();
+	    	message.what = VDOCommons.MESSAGE_TYPE_DATA_INTERSTITIAL_WITH_SPLASH;
 	    	// Sent to the front of the queue so the splash shows before any fetch result is
 	    	// handled.
-	    	messageHandler.sendMessageAtFrontOfQueue(msh);
+	    	messageHandler.sendMessageAtFrontOfQueue(message);
 		}
 		// -1 location and null size mark an interstitial request.
 		startLoadingAds(adObject,timeOut,APIkey,-1,null);
@@ -52,8 +52,8 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 	
 	//Fetch Ads from server for each display call
 	private void startLoadingAds(VDOAdObject adObject, double timeOut,String APIkey,int loc,String size) {
-		AdsFetchHelper afh = new AdsFetchHelper(adObject, timeOut, APIkey, loc, size, this, this);
-		afh.fetchAdsFromServer();
+		AdsFetchHelper fetchHelper = new AdsFetchHelper(adObject, timeOut, APIkey, loc, size, this, this);
+		fetchHelper.fetchAdsFromServer();
 		
 	}
 
@@ -78,7 +78,7 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 		// A failed fetch is reported only when displaying immediately; for loadAd it stays silent.
 		if (isAdDataFetched){
 			isDataFetched = isAdDataFetched;
-			adType = new String(type);
+			adType = type;
 		}else if (boDisplayImmediately){
 			adParseStatus(false, null);
 		}
@@ -181,14 +181,14 @@ public class VDOAdController implements AdsFetchHelper.AdFetchEventListener,VDOP
 	 * Reports no-ad to the listener for the object's type when offline, then returns the online
 	 * state.
 	 */
-	public boolean actIfDeviceNotOnline(VDOAdObject obj) {
+	public boolean actIfDeviceNotOnline(VDOAdObject adObject) {
 		boolean online = isOnline();
 		if (!online) {
-			if (obj.returnAdtypeForObject() == VDO.AD_TYPE_PRE_APP_VIDEO) {
-				VDO.noPreApp(obj);
-			} else if (obj.returnAdtypeForObject() == VDO.AD_TYPE_IN_APP_VIDEO) {
-				VDO.noInApp(obj);
-			} else if (obj.returnAdtypeForObject() == VDO.AD_TYPE_BANNER) {
+			if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_PRE_APP_VIDEO) {
+				VDO.noPreApp(adObject);
+			} else if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_IN_APP_VIDEO) {
+				VDO.noInApp(adObject);
+			} else if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_BANNER) {
 				VDO.noBanner(currentBannerView);
 			}
 		}
