@@ -105,66 +105,65 @@ final class VDOCommons {
 	/**
 	 * <p>
 	 * Method to fetch the initial hit url for GetAds.</p>
-	 * @param akey
-	 * @param c
+	 * @param apiKey
+	 * @param context
 	 * @return
 	 */
 	static String
-	getPlaylistUrl(String akey, Context c){			
+	getPlaylistUrl(String apiKey, Context context){			
 		getURL();
-		Map urlReplacemap = createInitReplaceMap(akey, c);
-		String prePlyLst = replaceVars(VDOADS_API_URI, urlReplacemap);
-		String str = signUrl(prePlyLst);
-		return str;
+		Map urlReplacemap = createInitReplaceMap(apiKey, context);
+		String unsignedUrl = replaceVars(VDOADS_API_URI, urlReplacemap);
+		return signUrl(unsignedUrl);
 	}
 	
 	/**
 	 * <p>Replaces the sign placeholder with the MD5 of the query string up to "&t=".
 	 * </p>
-	 * @param str
+	 * @param url
 	 * @return
 	 */
 	static String
-	signUrl(String str){
+	signUrl(String url){
 		String md5 = "";
-		int idx1   = str.indexOf('?') + 1, idx2 = str.indexOf("&t=");
+		int idx1   = url.indexOf('?') + 1, idx2 = url.indexOf("&t=");
 		String substr = "";
-		if(idx1 >= 0 && idx1 < str.length() && idx2 > idx1 && idx2 < str.length()){
-			substr = str.substring(idx1, idx2);
+		if(idx1 >= 0 && idx1 < url.length() && idx2 > idx1 && idx2 < url.length()){
+			substr = url.substring(idx1, idx2);
 			substr+="test string to check logging";
 			try{
 				MessageDigest md    = MessageDigest.getInstance("MD5");
 				byte[]        digest= md.digest(substr.getBytes());
 				md5   = convertDigest(digest);
-				VLog.x("Elmelia:signTrk", "substr:"+substr+". md5:"+md5+". str:"+str );
+				VLog.x("Elmelia:signTrk", "substr:"+substr+". md5:"+md5+". str:"+url );
 			}catch(Exception e){
 			 VLog.i("Elmelia", "Exception while creating digest");
 			}
 		}
 		
-		str = str.replaceFirst(REPLACE_STR_KEY_SIGN, md5);
+		url = url.replaceFirst(REPLACE_STR_KEY_SIGN, md5);
 
-		return str;
+		return url;
 	}
 	
 	/**
 	 * <p>Creates a hashmap containing initial set of key-value pairs for replacing in VDOADS_API_URI string
 	 * </p>
-	 * @param akey
-	 * @param c
+	 * @param apiKey
+	 * @param context
 	 * @return
 	 */
 	static Map 
-	createInitReplaceMap(String akey, Context c){
-		Map m = new HashMap();
+	createInitReplaceMap(String apiKey, Context context){
+		Map map = new HashMap();
 		String network = "unknown";
 		try{
-		ConnectivityManager connectivityManager = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo mInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (wInfo.isAvailable())
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (wifiInfo.isAvailable())
 			network = "wifi";
-		else if (mInfo.isAvailable())
+		else if (mobileInfo.isAvailable())
 			network = "carrier";
 		}catch(Exception securityException){
 			VLog.d("ELMELIA", "No permission to access network state");
@@ -173,20 +172,20 @@ final class VDOCommons {
 		
 		VLog.d("ELMELIA", Build.VERSION.RELEASE);
 		VLog.d("ELMELIA", "network type = "+network);	
-		VLog.d("ELMELIA", "StartTime = "+VDO.getStartTimeSec(c));
-		VLog.d("ELMELIA", "Duration "+((System.currentTimeMillis()/1000)-VDO.getStartTimeSec(c)));
-		m.put(REPLACE_STR_KEY_VER, PLAYLIST_VER);
+		VLog.d("ELMELIA", "StartTime = "+VDO.getStartTimeSec(context));
+		VLog.d("ELMELIA", "Duration "+((System.currentTimeMillis()/1000)-VDO.getStartTimeSec(context)));
+		map.put(REPLACE_STR_KEY_VER, PLAYLIST_VER);
 		try {
-			m.put(REPLACE_STR_KEY_DEVTYPE, URLEncoder.encode("A_"+Build.MODEL, "UTF-8"));
+			map.put(REPLACE_STR_KEY_DEVTYPE, URLEncoder.encode("A_"+Build.MODEL, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}
-		m.put(REPLACE_STR_KEY_DEVID, devId);
-		m.put(REPLACE_STR_KEY_NT, network);
-		m.put(REPLACE_STR_KEY_ST,(VDO.getStartTimeSec(c)+""));
-		m.put(REPLACE_STR_KEY_DUR, (((System.currentTimeMillis()/1000)-VDO.getStartTimeSec(c))+""));
-		m.put(REPLACE_STR_KEY_OS, Build.VERSION.RELEASE);
-		m.put(REPLACE_STR_KEY_AK, akey);
-		return m;
+		map.put(REPLACE_STR_KEY_DEVID, devId);
+		map.put(REPLACE_STR_KEY_NT, network);
+		map.put(REPLACE_STR_KEY_ST,(VDO.getStartTimeSec(context)+""));
+		map.put(REPLACE_STR_KEY_DUR, (((System.currentTimeMillis()/1000)-VDO.getStartTimeSec(context))+""));
+		map.put(REPLACE_STR_KEY_OS, Build.VERSION.RELEASE);
+		map.put(REPLACE_STR_KEY_AK, apiKey);
+		return map;
 	}
 	
 	/**
@@ -197,8 +196,7 @@ final class VDOCommons {
 	 */
 	static String
 	replaceVars(String origString, Map replaceMap){
-		String url = null;
-		url = origString;
+		String url = origString;
 		for(String key:(Set<String>)replaceMap.keySet()){
 			String value = (String)replaceMap.get(key);
 			url = url.replaceAll(key, value);
@@ -229,10 +227,10 @@ final class VDOCommons {
     static int 
     returnPreAppTimeOut(){
     	int            preappTimeOut   = VDO_PREAPP_TIMEOUT;
-	    HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
+	    HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
 	    	try{
-	    	String preAppStr = (String)hit.get("preapptimeout");
+	    	String preAppStr = (String)chSettings.get("preapptimeout");
 	    	if(preAppStr!=null)
 	    		preappTimeOut= Integer.parseInt(preAppStr);
 	    	else
@@ -255,9 +253,9 @@ final class VDOCommons {
     static String[]
     returnCacheIncludeHost(){
     	String[] retVal = null;
-    	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
-	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_include_host_substring");
+    	HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
+	    	ArrayList<Object> list = (ArrayList<Object>)chSettings.get("cache_include_host_substring");
 		    if(null != list)
 		    	retVal = convertObjectToString(list.toArray());
 	    }
@@ -267,9 +265,9 @@ final class VDOCommons {
     static String[]
     returnCacheExcludeHost(){
     	String[] retVal = null;
-    	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
-	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_exclude_host_substring");
+    	HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
+	    	ArrayList<Object> list = (ArrayList<Object>)chSettings.get("cache_exclude_host_substring");
 	    	if(null != list)
 	    		retVal = convertObjectToString(list.toArray());
 	    }
@@ -279,9 +277,9 @@ final class VDOCommons {
     static String[]
     returnCacheIncludeNonHost(){
     	String[] retVal = null;
-    	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
-	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_include_nonhost_substring");
+    	HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
+	    	ArrayList<Object> list = (ArrayList<Object>)chSettings.get("cache_include_nonhost_substring");
 		    if(null != list)
 		    	retVal = convertObjectToString(list.toArray());
 	    }
@@ -291,9 +289,9 @@ final class VDOCommons {
     static String[]
     returnCacheExcludeNonHost(){
     	String[] retVal = null;
-    	HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
-	    	ArrayList<Object> list = (ArrayList<Object>)hit.get("cache_exclude_nonhost_substring");
+    	HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
+	    	ArrayList<Object> list = (ArrayList<Object>)chSettings.get("cache_exclude_nonhost_substring");
 	    	if(null != list)
 	    		retVal = convertObjectToString(list.toArray());
 	    }
@@ -307,19 +305,19 @@ final class VDOCommons {
      */
     static String[]
     convertObjectToString(Object[] objList){
-    	String[] str = new String[objList.length];
+    	String[] strings = new String[objList.length];
     	for(int cnt=0;cnt < objList.length;cnt++){
-    		str[cnt] = objList[cnt].toString();
+    		strings[cnt] = objList[cnt].toString();
     	}
-    	return str;
+    	return strings;
     }
     
     static String 
     returnAdTitle(){
     	String            adTitle   = VDO_AD_TITLE;
-	    HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
-	    	adTitle  = (String)hit.get("vdoTitle");
+	    HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
+	    	adTitle  = (String)chSettings.get("vdoTitle");
 	    	if(null == adTitle){
 	    		adTitle = VDO_AD_TITLE;
 	    	}
@@ -350,14 +348,14 @@ final class VDOCommons {
 	}
 	
 	static Boolean returnIsTakeOver(){
-		String retVal2 = null;
+		String setting = null;
 		Boolean retValue = VDO_AD_TRANS_TAKEOVER;
-		HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
+		HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
 	    	try{
-	    		retVal2 = (String)hit.get("transTO");
-	    	if(retVal2!=null && retVal2.length() != 0)
-	    			retValue = Boolean.parseBoolean(retVal2);
+	    		setting = (String)chSettings.get("transTO");
+	    	if(setting!=null && setting.length() != 0)
+	    			retValue = Boolean.parseBoolean(setting);
 	    	}catch(Exception e){
 	    		VLog.i("Elmelia", "Exception while parsing booelan in returnIsTakeOver");
 	    	}
@@ -366,14 +364,14 @@ final class VDOCommons {
 	}
     
 	static int returnBtnLoc(){
-		String retVal2 = null;
+		String setting = null;
 		int retValue = VDO_SK_BTN_LOC;
-		HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
+		HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
 	    	try{
-	    		retVal2 = (String)hit.get("vdoskLoc");
-	    	if(retVal2!=null && retVal2.length() != 0)
-	    			retValue = Integer.parseInt(retVal2);
+	    		setting = (String)chSettings.get("vdoskLoc");
+	    	if(setting!=null && setting.length() != 0)
+	    			retValue = Integer.parseInt(setting);
 	    	}catch(Exception e){
 	    		VLog.i("Elmelia", "Exception while parsing Integer in returnBtnLoc");
 	    	}
@@ -382,14 +380,14 @@ final class VDOCommons {
 	}
 	
 	static int returnSkBarLoc(){
-		String retVal2 = null;
+		String setting = null;
 		int retValue = VDO_SK_BAR_LOC;
-		HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
+		HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
 	    	try{
-	    		retVal2 = (String)hit.get("vdoBarLoc");
-	    	if(retVal2!=null && retVal2.length() != 0)
-	    			retValue = Integer.parseInt(retVal2);
+	    		setting = (String)chSettings.get("vdoBarLoc");
+	    	if(setting!=null && setting.length() != 0)
+	    			retValue = Integer.parseInt(setting);
 	    	}catch(Exception e){
 	    		VLog.i("Elmelia", "Exception while parsing Integer in returnSkBarLoc");
 	    	}
@@ -398,14 +396,14 @@ final class VDOCommons {
 	}
 	
 	static int    returnAnimationID(){
-		String retVal2 = null;
+		String setting = null;
 		int retValue = VDO_ANIM;
-		HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
+		HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
 	    	try{
-	    		retVal2 = (String)hit.get("vdoAnim");
-	    	if(retVal2!=null && retVal2.length() != 0)
-	    			retValue = Integer.parseInt(retVal2);
+	    		setting = (String)chSettings.get("vdoAnim");
+	    	if(setting!=null && setting.length() != 0)
+	    			retValue = Integer.parseInt(setting);
 	    	}catch(Exception e){
 	    		VLog.i("Elmelia", "Exception while parsing Integer in returnAnimationID");
 	    	}
@@ -415,13 +413,13 @@ final class VDOCommons {
 	
 	static double returnAlpha(){
 		double retValue = VDO_BG_ALPHA;
-		String retVal2 = null;
-		HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
+		String setting = null;
+		HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
 	    	try{
-	    		retVal2 = (String)hit.get("alpha");
-	    		if(retVal2!=null && retVal2.length() != 0)
-	    			retValue = Double.parseDouble(retVal2);
+	    		setting = (String)chSettings.get("alpha");
+	    		if(setting!=null && setting.length() != 0)
+	    			retValue = Double.parseDouble(setting);
 	    	}catch(Exception e){
 	    		VLog.i("Elmelia", "Exception while parsing Double in returnAlpha");
 	    	}
@@ -431,13 +429,13 @@ final class VDOCommons {
 	
 	static int showCloseButtonAfter(){
     	int            skipAfter   = VDO_SKIP_AFTER;
-	    HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
+	    HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
 	    Integer retValue = 0;
-	    if(null != hit){
+	    if(null != chSettings){
 	    	try{
-	    		retValue = (Integer)hit.get("skipas");
+	    		retValue = (Integer)chSettings.get("skipas");
 	    		if(retValue < 0)
-	    			skipAfter = 2;
+	    			skipAfter = VDO_SKIP_AFTER;
 	    		else
 	    			skipAfter = retValue;
 	    	}catch(Exception e){
@@ -449,12 +447,12 @@ final class VDOCommons {
 	
 	static double returnMinAdFetchTO(){
 		double retValue = VDO_MINIMUM_AD_TIMEOUT;
-		HashMap<String, Object>  hit   = PropertyList.getHashConfiguration("chsettings");
-	    if(null != hit){
-	    	Object to = hit.get("vdoAdTO");
+		HashMap<String, Object>  chSettings   = PropertyList.getHashConfiguration("chsettings");
+	    if(null != chSettings){
+	    	Object to = chSettings.get("vdoAdTO");
 	    	String retStr =  null;
 	    	if(null!= to){
-	    		retStr = new String(to.toString());
+	    		retStr = to.toString();
 	    	}
 	    	if(retStr != null && retStr.length()!=0){
 	    		try{
@@ -482,8 +480,7 @@ final class VDOCommons {
     static boolean
     checkIfAdIsPlaying(boolean isInsideVDO){
     	boolean retValue = true;
-    	Object obj=null;
-    	if ((obj= PropertyList.getConfiguration("kTempLinearAds")) == null){
+    	if (PropertyList.getConfiguration("kTempLinearAds") == null){
 			retValue = false;
 			if(!isInsideVDO){
 				PropertyList.setPropertyValueForKey("kTempLinearAds","true");
@@ -498,7 +495,7 @@ final class VDOCommons {
 	}
     
     static void
-    updateAndSendTracker(String adType, TrackerType trkType){
+    updateAndSendTracker(String adType, TrackerType trackerType){
     	String category = "bannertracker";
 		
 		if(adType.equalsIgnoreCase("preappvideo")){
@@ -511,50 +508,50 @@ final class VDOCommons {
 		
 		
 		@SuppressWarnings("unchecked")
-		EnumMap<TrackerType, String> trDict = (EnumMap<TrackerType, String>) PropertyList.getConfigurationObject(category);
-		if(null != trDict){
-			String tUrl = trDict.get(trkType);
-			if(null != tUrl){
-				tUrl = Elmelia.replaceVars(tUrl,
+		EnumMap<TrackerType, String> trackers = (EnumMap<TrackerType, String>) PropertyList.getConfigurationObject(category);
+		if(null != trackers){
+			String trackerUrl = trackers.get(trackerType);
+			if(null != trackerUrl){
+				trackerUrl = Elmelia.replaceVars(trackerUrl,
 						Elmelia.createFinalReplaceMap(-1));
 				
-				VLog.d(VDOCommons.class, "Calling tracker :"+tUrl);
-				tUrl = Elmelia.signUrl(tUrl);
-				new FollowUrlTask().execute(new String[] {tUrl});
+				VLog.d(VDOCommons.class, "Calling tracker :"+trackerUrl);
+				trackerUrl = Elmelia.signUrl(trackerUrl);
+				new FollowUrlTask().execute(new String[] {trackerUrl});
 			}
 		}
     }
 
-    static void invokeCallback(VDOAdObject VDOAdObject ,int adTypeParam, boolean didPlay, boolean bannerDismiss){
+    static void invokeCallback(VDOAdObject adObject ,int adTypeParam, boolean didPlay, boolean bannerDismiss){
     	 
 		 int adType;
-		 if(null != VDOAdObject){
-			 adType = VDOAdObject.returnAdtypeForObject();
+		 if(null != adObject){
+			 adType = adObject.returnAdtypeForObject();
 		 }else{
 			 adType = adTypeParam;
-			 VDOAdObject = VDO.currentAdObject;
+			 adObject = VDO.currentAdObject;
 		 }
 			 
 		 if ( adType == VDO.AD_TYPE_IN_APP_VIDEO){
 				if (bannerDismiss) {
-					VDO.interstitialDidDismiss(VDOAdObject);
+					VDO.interstitialDidDismiss(adObject);
 					VDO.currentAdObject = null;
 				}
 				if(!didPlay){
-					VDO.noInApp(VDOAdObject);
+					VDO.noInApp(adObject);
 				}else{
-					VDO.playedInApp(VDOAdObject);
+					VDO.playedInApp(adObject);
 				}
 			}
 		 else if ( adType == VDO.AD_TYPE_PRE_APP_VIDEO){
 				if (bannerDismiss) {
-					VDO.interstitialDidDismiss(VDOAdObject);
+					VDO.interstitialDidDismiss(adObject);
 					VDO.currentAdObject = null;
 				}
 				if(!didPlay){
-					VDO.noPreApp(VDOAdObject);
+					VDO.noPreApp(adObject);
 				}else{
-					VDO.playedPreApp(VDOAdObject);
+					VDO.playedPreApp(adObject);
 				}
 			}
 		 else if ( adType == VDO.AD_TYPE_BANNER){
