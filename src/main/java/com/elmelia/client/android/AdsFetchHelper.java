@@ -46,24 +46,23 @@ public class AdsFetchHelper implements Runnable {
 		try {
 			// Form the request URL from the api key
 			String baseURI = new String(VDOCommons.AD_FETCH_URI);
-			adType = new String("preappvideo");
+			adType = "preappvideo";
 
 			// Banner requests also carry bannerSize and locbot, which are appended further down.
 			if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_BANNER) {
-				adType = new String("vdobanner");
+				adType = "vdobanner";
 				this.bannerSize = new String(bannerSize);
 			} else if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_IN_APP_VIDEO) {
-				adType = new String("inappvideo");
+				adType = "inappvideo";
 
 			}
 
-			baseURI = new String(String
-					.format(
-							"%s&caller=vdosdk&adFormat=%s&ak=%s&version=1.0&fullscreen=1&showClose=0&vdo=1&container=androidWeb&sleepAfter=0",
-							baseURI, adType, apiKey));
+			baseURI = String.format(
+					"%s&caller=vdosdk&adFormat=%s&ak=%s&version=1.0&fullscreen=1&showClose=0&vdo=1&container=androidWeb&sleepAfter=0",
+					baseURI, adType, apiKey);
 			if (adObject.returnAdtypeForObject() == VDO.AD_TYPE_BANNER) {
-				baseURI = new String(String.format("%s&bannerSize=%s&locbot=%d",
-						baseURI, bannerSize, locBot));
+				baseURI = String.format("%s&bannerSize=%s&locbot=%d",
+						baseURI, bannerSize, locBot);
 
 			}
 
@@ -72,7 +71,7 @@ public class AdsFetchHelper implements Runnable {
 			thd = new Thread(this);
 			this.adEventlistener = adEventlistener;
 			this.adParseEventlistener = parseEventListener;
-			strURL = new String(baseURI);
+			strURL = baseURI;
 			VLog.d(this, "URL request is " + strURL);
 
 			try {
@@ -92,8 +91,8 @@ public class AdsFetchHelper implements Runnable {
 	 */
 	public void fetchAdsFromServer() {
 		thd.start();
-		waitThread tmrThd = new waitThread(this);
-		tmrThd.start();
+		waitThread timerThread = new waitThread(this);
+		timerThread.start();
 	}
 
 	@Override
@@ -119,16 +118,16 @@ public class AdsFetchHelper implements Runnable {
 				in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				StringBuffer buffer = new StringBuffer("");
 				String line = "";
-				String NL = System.getProperty("line.separator");
+				String lineSeparator = System.getProperty("line.separator");
 				while (true) {
 					if ((line = in.readLine()) == null) {
 						break;
 					}
-					buffer.append(line + NL);
+					buffer.append(line + lineSeparator);
 				}
 				in.close();
 
-				fetchedData = new String(buffer.toString());
+				fetchedData = buffer.toString();
 				// Set only after the whole body is read, so a partial read never counts as
 				// success.
 				threadStatus = true;
@@ -170,9 +169,9 @@ public class AdsFetchHelper implements Runnable {
 	static class waitThread extends Thread {
 		final AdsFetchHelper helper;
 
-		waitThread(AdsFetchHelper helper_loc) {
+		waitThread(AdsFetchHelper helper) {
 			super();
-			helper = helper_loc;
+			this.helper = helper;
 		}
 
 		@Override
