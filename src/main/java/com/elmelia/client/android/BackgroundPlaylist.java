@@ -23,7 +23,7 @@ class BackgroundPlaylist implements Runnable {
 	private Thread thd = null;
 
 	/** The single instance. */
-	private static BackgroundPlaylist bgd = null;
+	private static BackgroundPlaylist instance = null;
 
 	/** The m ctx,to store the reference of the context. */
 	private Context mCtx = null;
@@ -39,30 +39,30 @@ class BackgroundPlaylist implements Runnable {
 	 * 
 	 * @param ctx
 	 *            - the ctx
-	 * @param lapiKey
+	 * @param apiKey
 	 *            - the API key
 	 * @return the instance
 	 */
 	static synchronized BackgroundPlaylist getInstance(Context ctx,
-			String lapiKey) {
+			String apiKey) {
 		// One shared instance; later calls replace the API key and restart the thread if it has
 		// finished.
-		if (bgd == null) {
-			bgd = new BackgroundPlaylist(ctx, lapiKey);
+		if (instance == null) {
+			instance = new BackgroundPlaylist(ctx, apiKey);
 		}
-		bgd.apiKey = lapiKey;
+		instance.apiKey = apiKey;
 
 		// Every call after the first, when the thread has terminated, runs a new playlist fetch
 		// with the latest key.
-		bgd.revive(ctx);
+		instance.revive(ctx);
 
-		return bgd;
+		return instance;
 
 	}
 
-	private BackgroundPlaylist(Context ctx, String lapiKey) {
+	private BackgroundPlaylist(Context ctx, String apiKey) {
 		this.mCtx = ctx;
-		apiKey = lapiKey;
+		this.apiKey = apiKey;
 
 		thd = new Thread(this);
 		thd.start();
@@ -100,8 +100,7 @@ class BackgroundPlaylist implements Runnable {
 		boolean retval = true;
 		try {
 				VLog.d(this, "Starting plist download");
-				String urlString = null;
-				urlString = VDOCommons.getPlaylistUrl(apiKey, mCtx);
+				String urlString = VDOCommons.getPlaylistUrl(apiKey, mCtx);
 				VLog.v(this, "PL url = " + urlString);
 				URLConnection connection = new URL(urlString).openConnection();
 				// Only a read timeout of 3 s is set; connecting has no explicit timeout.
@@ -143,27 +142,26 @@ class BackgroundPlaylist implements Runnable {
 
 		// One tracker map per ad type, stored under "<adtype>tracker"; a null base string stores
 		// null values.
-		for (AdType i : AdType.values()) {
+		for (AdType adType : AdType.values()) {
 			EnumMap<TrackerType, String> trackerMap = new EnumMap<TrackerType, String>(
 					TrackerType.class);
 
 			Map<String, String> templateMap = Elmelia.createInitReplaceMap(
-					"na", "na", i, "apiKey");
+					"na", "na", adType, "apiKey");
 
-			for (TrackerType j : TrackerType.values()) {
-				Elmelia.updateReplaceMap(templateMap, j);
+			for (TrackerType trackerType : TrackerType.values()) {
+				Elmelia.updateReplaceMap(templateMap, trackerType);
 
-				String trValue = null;
+				String trackerUrl = null;
 
 				if (baseTrackerString != null) {
-					trValue = new String(Elmelia.replaceVars(baseTrackerString,
-							templateMap));
+					trackerUrl = Elmelia.replaceVars(baseTrackerString,
+							templateMap);
 
 				}
 
-				trackerMap.put(j, trValue);
-				String s = new String(i.toString());
-				String key = new String(s.concat("tracker"));
+				trackerMap.put(trackerType, trackerUrl);
+				String key = adType.toString().concat("tracker");
 				VLog.d(this, "Created tracker :" + key + "And value :"
 						+ trackerMap);
 				// The same map is stored again after each tracker type is added, so the final map
