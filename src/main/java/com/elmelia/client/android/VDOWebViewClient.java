@@ -51,7 +51,7 @@ class VDOWebViewClient extends RelativeLayout implements
 
 	View topLeft;
 
-	private String BarTitle;
+	private String barTitle;
 
 	private DisplayMetrics metrics;
 	int statusBarHeight;
@@ -106,8 +106,8 @@ class VDOWebViewClient extends RelativeLayout implements
 
 	}
 
-	public void setEventListener(VDOBannerView b) {
-		bannerView = b;
+	public void setEventListener(VDOBannerView banner) {
+		bannerView = banner;
 	}
 
 	WebView webView;
@@ -117,7 +117,7 @@ class VDOWebViewClient extends RelativeLayout implements
 
 		super(act);
 		this.activity = act;
-		adFormat = new String("interstitial");
+		adFormat = "interstitial";
 
 		this.helper = helper;
 		// The data is copied, so later changes by the caller do not reach onEnterAnimationEnd.
@@ -140,7 +140,7 @@ class VDOWebViewClient extends RelativeLayout implements
 			VDOBannerView bannerView) {
 		super(aContext);
 		viewState = viewstateBanner;
-		adFormat = new String("banner");
+		adFormat = "banner";
 		this.ctx = aContext;
 
 		if (params != null) {
@@ -209,9 +209,9 @@ class VDOWebViewClient extends RelativeLayout implements
 			}
 
 			@Override
-			public void loadUrl(String a) {
+			public void loadUrl(String url) {
 				clearView();
-				super.loadUrl(a);
+				super.loadUrl(url);
 			}
 
 		};
@@ -283,38 +283,38 @@ class VDOWebViewClient extends RelativeLayout implements
 				if (!url.startsWith("replay:")) {
 					if (url.startsWith("tel:")) {
 						Elmelia.VLog.d(this, "Launching dialer for " + url);
-						Intent lIntent = Intent
+						Intent intent = Intent
 								.createChooser(new Intent(Intent.ACTION_DIAL,
 										Uri.parse(url)), "Choose Dialer");
 
 						if (activity != null) {
-							activity.startActivity(lIntent);
+							activity.startActivity(intent);
 						} else {
-							lIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							ctx.startActivity(lIntent);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							ctx.startActivity(intent);
 						}
 					} else if (url.startsWith("mailto:")) {
 						Elmelia.VLog.d(this, "Launching mailer for " + url);
-						Intent lIntent = Intent
+						Intent intent = Intent
 								.createChooser(new Intent(
 										Intent.ACTION_SENDTO, Uri.parse(url)),
 										"Send Message");
 						if (activity != null) {
-							activity.startActivity(lIntent);
+							activity.startActivity(intent);
 						} else {
-							lIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							ctx.startActivity(lIntent);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							ctx.startActivity(intent);
 						}
 					} else if (url.startsWith("geo:0,0?q=")) {
 						Elmelia.VLog.d(this, "Launching app for " + url);
-						Intent lIntent = Intent.createChooser(new Intent(
+						Intent intent = Intent.createChooser(new Intent(
 								Intent.ACTION_VIEW, Uri.parse(url)),
 								"Choose Viewer");
 						if (activity != null) {
-							activity.startActivity(lIntent);
+							activity.startActivity(intent);
 						} else {
-							lIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							ctx.startActivity(lIntent);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							ctx.startActivity(intent);
 						}
 					} else if (url.startsWith("sms")) {
 						Elmelia.VLog.d(this, "Launching sms app for " + url);
@@ -412,12 +412,12 @@ class VDOWebViewClient extends RelativeLayout implements
 		pbLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		topBar.addView(topRight, pbLayout); // pb
 
-		TextView t = new TextView(activity);
-		t.setText(BarTitle);
+		TextView title = new TextView(activity);
+		title.setText(barTitle);
 		RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		topBar.addView(t, centerParams);
+		topBar.addView(title, centerParams);
 
 		addDoneButton();
 	}
@@ -458,19 +458,19 @@ class VDOWebViewClient extends RelativeLayout implements
 				int height = (int) (metrics.heightPixels * 0.06);
 
 				int[] colors = { 0xaa000000, 0xaa000000 };
-				GradientDrawable gd = new GradientDrawable(
+				GradientDrawable background = new GradientDrawable(
 						GradientDrawable.Orientation.TOP_BOTTOM, colors);
-				gd.setCornerRadius(5f);
+				background.setCornerRadius(5f);
 
-				int[] colors1 = { 0xaa000001, 0xaa000001 };
-				GradientDrawable gd1 = new GradientDrawable(
-						GradientDrawable.Orientation.TOP_BOTTOM, colors1);
-				gd1.setCornerRadius(5f);
+				int[] pressedColors = { 0xaa000001, 0xaa000001 };
+				GradientDrawable pressedBackground = new GradientDrawable(
+						GradientDrawable.Orientation.TOP_BOTTOM, pressedColors);
+				pressedBackground.setCornerRadius(5f);
 
 				StateListDrawable roundButton = new StateListDrawable();
 				roundButton.addState(new int[] { android.R.attr.state_pressed },
-						gd1);
-				roundButton.addState(new int[] {}, gd);
+						pressedBackground);
+				roundButton.addState(new int[] {}, background);
 
 				btnClose.setBackgroundDrawable(roundButton);
 				btnClose.setTextColor(Color.RED);
@@ -522,13 +522,13 @@ class VDOWebViewClient extends RelativeLayout implements
 				translateOut
 						.setAnimationListener(new Animation.AnimationListener() {
 
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 							}
 
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 							}
 
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								btnClose.setVisibility(View.INVISIBLE);
 							}
 						});
@@ -541,8 +541,8 @@ class VDOWebViewClient extends RelativeLayout implements
 
 	private void createProgressBar() {
 		pb = new ProgressBar(activity);
-		RelativeLayout.LayoutParams pb_layout_params = new LayoutParams(30, 30);
-		pb.setLayoutParams(pb_layout_params);
+		RelativeLayout.LayoutParams pbLayoutParams = new LayoutParams(30, 30);
+		pb.setLayoutParams(pbLayoutParams);
 		pb.setIndeterminate(true);
 		pb.setClickable(false);
 		pb.setVisibility(View.INVISIBLE);
@@ -553,18 +553,18 @@ class VDOWebViewClient extends RelativeLayout implements
 		doneButton.setText("Done");
 		doneButton.setTextSize(12.0f);
 		int[] colors = { 0xaa7a9dea, 0xaa2463de };
-		GradientDrawable gd = new GradientDrawable(
+		GradientDrawable background = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, colors);
-		gd.setCornerRadius(10f);
+		background.setCornerRadius(10f);
 
-		int[] colors1 = { 0xaa2463de, 0xaa7a9dea };
-		GradientDrawable gd1 = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, colors1);
-		gd1.setCornerRadius(10f);
+		int[] pressedColors = { 0xaa2463de, 0xaa7a9dea };
+		GradientDrawable pressedBackground = new GradientDrawable(
+				GradientDrawable.Orientation.TOP_BOTTOM, pressedColors);
+		pressedBackground.setCornerRadius(10f);
 
 		StateListDrawable roundButton = new StateListDrawable();
-		roundButton.addState(new int[] { android.R.attr.state_pressed }, gd1);
-		roundButton.addState(new int[] {}, gd);
+		roundButton.addState(new int[] { android.R.attr.state_pressed }, pressedBackground);
+		roundButton.addState(new int[] {}, background);
 
 		doneButton.setBackgroundDrawable(roundButton);
 		doneButton.setPadding(10, 0, 10, 0);
@@ -822,9 +822,9 @@ class VDOWebViewClient extends RelativeLayout implements
 	public void loadPreferenceData(Bundle data) {
 
 		if (data.get("vdoTitle") != null) {
-			BarTitle = new String((String) data.get("vdoTitle"));
+			barTitle = (String) data.get("vdoTitle");
 		} else {
-			BarTitle = new String(VDOCommons.returnAdTitle());
+			barTitle = VDOCommons.returnAdTitle();
 		}
 
 		skipBtnLoc = VDOCommons.returnBtnLoc();
@@ -942,24 +942,24 @@ class VDOWebViewClient extends RelativeLayout implements
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			// After the slide, the background becomes black at alpha 128 (about 50%) and the page
 			// turns transparent, so the app shows dimmed behind the ad.
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				VDOWebViewClient.this.clearAnimation();
 				VDOWebViewClient.this.post(new Runnable() {
 					public void run() {
-						ColorDrawable cd = new ColorDrawable(Color.BLACK);
-						cd.setAlpha(128);
+						ColorDrawable dimmed = new ColorDrawable(Color.BLACK);
+						dimmed.setAlpha(128);
 
-						VDOWebViewClient.this.setBackgroundDrawable(cd);
+						VDOWebViewClient.this.setBackgroundDrawable(dimmed);
 						webView.setBackgroundColor(Color.TRANSPARENT);
 						listener.onEnterAnimationEnd(interstitialData);
 					}
 				});
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 		});
@@ -991,7 +991,7 @@ class VDOWebViewClient extends RelativeLayout implements
 		translate.setFillAfter(true);
 
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				// The post lets removal and destroy run after the animation callback returns, not
 				// during it.
@@ -1007,10 +1007,10 @@ class VDOWebViewClient extends RelativeLayout implements
 
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 		});
@@ -1020,7 +1020,7 @@ class VDOWebViewClient extends RelativeLayout implements
 	}
 
 	@Override
-	public void onImageReceived(String url, Bitmap Image, int width, int height) {
+	public void onImageReceived(String url, Bitmap image, int width, int height) {
 
 		try {
 			// A late image would replace the layout of a button already on screen, so it is
@@ -1029,14 +1029,14 @@ class VDOWebViewClient extends RelativeLayout implements
 				return;
 			}
 
-			if (Image == null) {
+			if (image == null) {
 				Elmelia.VLog.d(this, "Could not load picture '" + url + "'!");
 			} else {
 				// downloading successful
 				if (VDO.closeButtonImage == null) {
 					// The first image is copied into the shared cache; later images leave the
 					// cache unchanged.
-					VDO.closeButtonImage = Bitmap.createBitmap(Image);
+					VDO.closeButtonImage = Bitmap.createBitmap(image);
 				}
 
 				Bundle imgBundle = new Bundle();
@@ -1045,7 +1045,7 @@ class VDOWebViewClient extends RelativeLayout implements
 
 				Message msg = new Message();
 				msg.setData(imgBundle);
-				msg.obj = Image;
+				msg.obj = image;
 				msg.what = 1;
 				// Layout changes go through the handler, which runs on the thread that built this
 				// view. The message is put at the front so the layout is ready before the delayed
@@ -1090,23 +1090,20 @@ class VDOWebViewClient extends RelativeLayout implements
 		isTransparent = false;
 		try {
 			// A URL with several '?' uses only the text between the first and second.
-			String[] wa1 = url.split("\\?");
-			if (wa1.length >= 2) {
-				String part = new String(wa1[1]);
-				String[] wa2 = part.split("\\&");
-				if (wa2 != null) {
-					if (wa2.length != 0) {
-						for (int i = 0; i < wa2.length; i++) {
-							if (wa2[i].startsWith("vdotransparentview")) {
-								if (wa2[i].endsWith("true")) {
+			String[] urlParts = url.split("\\?");
+			if (urlParts.length >= 2) {
+				String query = urlParts[1];
+				String[] params = query.split("\\&");
+				if (params != null) {
+					if (params.length != 0) {
+						for (int i = 0; i < params.length; i++) {
+							if (params[i].startsWith("vdotransparentview")) {
+								if (params[i].endsWith("true")) {
 									isTransparent = true;
 									break;
 								}
 							}
 						}
-					} else {
-						String[] wa3 = new String[1];
-						wa3[0] = new String(part);
 					}
 				}
 			}
