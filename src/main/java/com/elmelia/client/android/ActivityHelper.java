@@ -18,10 +18,10 @@ abstract class ActivityHelper {
 	String adType;
 	int adCode;
 
-	ActivityHelper(Activity activity, String adtype, int type) {
+	ActivityHelper(Activity activity, String adType, int adCode) {
 		this.activity = activity;
-		this.adType = adtype;
-		this.adCode = type;
+		this.adType = adType;
+		this.adCode = adCode;
 	}
 
 	/**

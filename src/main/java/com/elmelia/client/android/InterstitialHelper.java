@@ -26,9 +26,9 @@ class InterstitialHelper extends ActivityHelper implements VDOWebViewClient.anim
 
 	Activity activity;
 
-	InterstitialHelper(Activity activity_loc, String type, int code) {
-		super(activity_loc, type, code);
-		activity = activity_loc;
+	InterstitialHelper(Activity activity, String adType, int adCode) {
+		super(activity, adType, adCode);
+		this.activity = activity;
 
 	}
 

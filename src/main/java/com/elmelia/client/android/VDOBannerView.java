@@ -35,8 +35,8 @@ public class VDOBannerView extends RelativeLayout {
         this(context, attr, 0, banner, location);
     }
 
-    VDOBannerView(Context context, AttributeSet attr, int i, String banner, int location) {
-        super(context, attr, i);
+    VDOBannerView(Context context, AttributeSet attr, int defStyle, String banner, int location) {
+        super(context, attr, defStyle);
 
         this.context = context;
         // Without a stored key the view stays invisible with no ad object, and the other fields
@@ -92,7 +92,7 @@ public class VDOBannerView extends RelativeLayout {
         if (bannerView != null) bannerView.destroy();
     }
 
-    public void sendMessage(android.os.Message message) {
+    public void sendMessage(Message message) {
         // Throws until adParseStatus has stored a handler.
         messageHandler.sendMessage(message);
     }
@@ -132,8 +132,8 @@ public class VDOBannerView extends RelativeLayout {
         BackgroundPlaylist.getInstance(context, VDO.getApiKey(context));
     }
 
-    public void setExpandState(boolean stat) {
-        isBannerExpanded = stat;
+    public void setExpandState(boolean expanded) {
+        isBannerExpanded = expanded;
     }
 
     public boolean isBannerExpanded() {
