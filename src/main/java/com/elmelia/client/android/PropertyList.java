@@ -43,8 +43,7 @@ public class PropertyList {
 
 	static synchronized String getConfigurationWithDefault(String _key,
 			String _default) {
-		String returnVal = null;
-		returnVal = getConfiguration(_key);
+		String returnVal = getConfiguration(_key);
 		if (returnVal == null) {
 			returnVal = _default;
 		}
@@ -58,8 +57,7 @@ public class PropertyList {
 
 	static synchronized Integer getConfigurationIntegerWithDefault(String _key,
 			Integer _default) {
-		Integer returnVal = null;
-		returnVal = getConfigurationInteger(_key);
+		Integer returnVal = getConfigurationInteger(_key);
 		if (returnVal == null) {
 			returnVal = _default;
 			return _default;
@@ -97,16 +95,16 @@ public class PropertyList {
 							dictionary.clear();
 							currentDict = dictionary;
 						} else if (inArray) {
-							HashMap dict1 = new HashMap();
-							array.add(dict1);
+							HashMap nestedDict = new HashMap();
+							array.add(nestedDict);
 							stack.push(currentDict);
-							currentDict = dict1;
+							currentDict = nestedDict;
 
 						} else {
-							HashMap dict1 = new HashMap();
-							currentDict.put(key, dict1);
+							HashMap nestedDict = new HashMap();
+							currentDict.put(key, nestedDict);
 							stack.push(currentDict);
-							currentDict = dict1;
+							currentDict = nestedDict;
 
 						}
 					} else if (name.equalsIgnoreCase("key")) {
@@ -203,14 +201,14 @@ public class PropertyList {
 		String[] keys = _key.split("\\.");
 		Object obj = null;
 		if (keys.length > 1 && mPlistHashMap != null) {
-			HashMap temp = mPlistHashMap;
+			HashMap map = mPlistHashMap;
 			int i;
 			for (i = 0; i < (keys.length); i++) {
 
-				obj = temp.get(keys[i]);
+				obj = map.get(keys[i]);
 
 				if (obj instanceof HashMap) {
-					temp = (HashMap) obj;
+					map = (HashMap) obj;
 				} else
 					return obj;
 
@@ -225,21 +223,21 @@ public class PropertyList {
 		return obj;
 	}
 
-	static synchronized void setPropertyValueForKey(String str,
-			String _PropertyValue) {
+	static synchronized void setPropertyValueForKey(String key,
+			String value) {
 		if (mPlistHashMap == null) {
 			mPlistHashMap = new HashMap();
 		}
-		mPlistHashMap.put(str, _PropertyValue);
+		mPlistHashMap.put(key, value);
 
 	}
 
-	static synchronized void setPropertyValueForKey(String str,
-			Object _PropertyValue) {
+	static synchronized void setPropertyValueForKey(String key,
+			Object value) {
 		if (mPlistHashMap == null) {
 			mPlistHashMap = new HashMap();
 		}
-		mPlistHashMap.put(str, _PropertyValue);
+		mPlistHashMap.put(key, value);
 
 	}
 }
