@@ -234,8 +234,7 @@ final class Elmelia {
 		}
 
 		File f = new File(cacheDir, filename);
-		FileOutputStream fos = new FileOutputStream(f);
-		return fos;
+		return new FileOutputStream(f);
 	}
 
 	static boolean checkAdFileValidity(Context context, String filename, String crc) {
@@ -269,8 +268,7 @@ final class Elmelia {
 	}
 
 	static File getCacheDir(Context ctx) {
-		File cacheDir = new File(ctx.getCacheDir(), VDO_DIR_NAME);
-		return cacheDir;
+		return new File(ctx.getCacheDir(), VDO_DIR_NAME);
 	}
 
 	static String getPlaylistUrl(String vdokey) {
@@ -284,9 +282,9 @@ final class Elmelia {
 	static String convertDigest(byte[] digest) {
 		StringBuffer digestStr = new StringBuffer();
 		for (int i = 0; i < digest.length; i++) {
-			if (((int) digest[i] & 0xff) < 0x10)
+			if ((digest[i] & 0xff) < 0x10)
 				digestStr.append("0");
-			digestStr.append(Integer.toHexString((int) digest[i] & 0xff));
+			digestStr.append(Integer.toHexString(digest[i] & 0xff));
 		}
 		return digestStr.toString();
 	}

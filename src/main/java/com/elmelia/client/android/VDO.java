@@ -253,7 +253,7 @@ public final class VDO {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // Milliseconds to seconds by integer division, e.g. 1500 ms gives 1; with no stored time,
         // -1 / 1000 gives 0.
-        return (long) (preferences.getLong("vdo_st", -1) / (long) 1000);
+        return preferences.getLong("vdo_st", -1) / 1000;
     }
 
 
