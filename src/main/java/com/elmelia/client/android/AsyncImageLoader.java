@@ -22,13 +22,13 @@ public class AsyncImageLoader extends Thread {
 	/**
 	 * Constructor for the class.
 	 * 
-	 * @param URL
+	 * @param url
 	 *            the url
 	 * @param callback
 	 *            the callback
 	 */
-	public AsyncImageLoader(String URL, AsyncImageCallback callback) {
-		this.mURL = URL;
+	public AsyncImageLoader(String url, AsyncImageCallback callback) {
+		this.mURL = url;
 		this.mCallback = callback;
 		// The thread starts from the constructor, so the callback can fire before the
 		// constructor's caller continues.
@@ -38,11 +38,11 @@ public class AsyncImageLoader extends Thread {
 	@Override
 	public void run() {
 		try {
-			HttpURLConnection mHttpURLConn = (HttpURLConnection) new URL(mURL)
+			HttpURLConnection connection = (HttpURLConnection) new URL(mURL)
 					.openConnection();
-			mHttpURLConn.setDoInput(true);
-			mHttpURLConn.connect();
-			InputStream inputStream = mHttpURLConn.getInputStream();
+			connection.setDoInput(true);
+			connection.connect();
+			InputStream inputStream = connection.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 			// A null bitmap and an IOException report the same thing: a null bitmap with size 0x0.
@@ -63,7 +63,7 @@ public class AsyncImageLoader extends Thread {
 		/**
 		 * Method called after image has been loaded asynchronously.
 		 * 
-		 * @param URL
+		 * @param url
 		 *            the url
 		 * @param bitmap
 		 *            the bitmap
@@ -72,6 +72,6 @@ public class AsyncImageLoader extends Thread {
 		 * @param height
 		 *            the height
 		 */
-		public void onImageReceived(String URL, Bitmap bitmap, int width, int height);
+		public void onImageReceived(String url, Bitmap bitmap, int width, int height);
 	}
 }
