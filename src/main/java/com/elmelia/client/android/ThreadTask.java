@@ -12,10 +12,10 @@ import java.util.concurrent.ThreadFactory;
 abstract class ThreadTask {
 	private static final ExecutorService serialExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		public Thread newThread(Runnable r) {
-			Thread thd = new Thread(r, "ThreadTask");
+			Thread thread = new Thread(r, "ThreadTask");
 			// A pending task never keeps the application alive.
-			thd.setDaemon(true);
-			return thd;
+			thread.setDaemon(true);
+			return thread;
 		}
 	});
 

@@ -203,7 +203,6 @@ class VDOWebViewClient extends RelativeLayout implements
 		webView = new WebView(act) {
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
-				event.getAction();
 				return super.onTouchEvent(event);
 
 			}
